@@ -19,7 +19,6 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 
 import com.lorvidor.bean.DataList;
-import com.lorvidor.bean.GenreAdapter;
 import com.lorvidor.bean.GenreAdapterAll;
 import com.lorvidor.bean.SongAdapterList;
 import com.lorvidor.bean.SongParcelableList;
@@ -315,7 +314,7 @@ public class Library extends Fragment  {
 			// "1" only means the cursor was not empty. If every row was dropped, an empty adapter
 			// is set instead of showing the toast.
 			if(result.equals("1")){
-				GenreAdapter adapter2 = new GenreAdapter(getActivity(), names);
+				GenreAdapterAll adapter2 = new GenreAdapterAll(getActivity(), names);
 				lv.setAdapter(adapter2);
 			}else{
         		Utils.showToast(getActivity(), "Song List Empty", true);

@@ -86,7 +86,7 @@ public class PlayList extends BaseActivity {
 				bundle.putInt("logStatus", logStatus);
 				
 				// Genre ids 1 to 3 open MySongPlaylist with a type. Id 4 opens MyPlayList and id 5
-				// opens SharedPlaylist. Any other id starts nothing.
+				// opens NewPlaylist, the shared playlists. Any other id starts nothing.
 				if (pilihan.getGenreId() == 1) {
 					bundle.putString("type", "latest");
 					Intent myIntent = new Intent(view.getContext(),
@@ -113,7 +113,7 @@ public class PlayList extends BaseActivity {
 					startActivityForResult(myIntent, 0);
 				} else if (pilihan.getGenreId() == 5) {
 					Intent myIntent = new Intent(view.getContext(),
-							SharedPlaylist.class);
+							NewPlaylist.class);
 					myIntent.putExtras(bundle);
 					startActivityForResult(myIntent, 0);
 				} else {
