@@ -43,6 +43,8 @@ public class StartApp {
 			}
 			return launcher.isFinishing() && !started.isEmpty();
 		}, 60000);
+		// The host hands out the most recent start first; the screens open in the order started.
+		java.util.Collections.reverse(started);
 		Activity top = launcher;
 		for (Intent intent : started) {
 			Class<? extends Activity> screen = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);

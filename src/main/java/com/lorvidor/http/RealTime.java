@@ -47,6 +47,7 @@ import java.util.ArrayList;
 import org.apache.http.util.ByteArrayBuffer;
 
 public class RealTime extends Fragment {
+	private boolean adapterSelection;
 	private static final String TAG = "RealTime";
 	public static final int Menu5 = Menu.FIRST + 5;
 	public static final int Menu7 = Menu.FIRST + 7;
@@ -144,10 +145,17 @@ public class RealTime extends Fragment {
 				R.layout.simple_spinner_item_black ); 
         adapter1.setDropDownViewResource(
 				android.R.layout.simple_spinner_dropdown_item);
+        adapterSelection = true;
         spinnerAction.setAdapter(adapter1); 
         spinnerAction.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int choice, long id) {
+    			// A new adapter selects its first row by itself on the next layout; only the user's
+    			// choices act.
+    			if (adapterSelection) {
+    				adapterSelection = false;
+    				return;
+    			}
     			// The spinner's adapter is swapped between item_menu_list and item_selected_list,
     			// so the same choice index means different actions depending on isSelectedMode.
     			if(isSelectedMode){
@@ -251,6 +259,7 @@ public class RealTime extends Fragment {
     							R.layout.simple_spinner_item_black ); 
     			        adapter1.setDropDownViewResource(
     							android.R.layout.simple_spinner_dropdown_item);
+    			        adapterSelection = true;
     			        spinnerAction.setAdapter(adapter1);
     				} else {
     					isSelectedMode = true;
@@ -270,6 +279,7 @@ public class RealTime extends Fragment {
     							R.layout.simple_spinner_item_black ); 
     			        adapter1.setDropDownViewResource(
     							android.R.layout.simple_spinner_dropdown_item);
+    			        adapterSelection = true;
     			        spinnerAction.setAdapter(adapter1);
     				}
     			} else {

@@ -41,6 +41,7 @@ import java.net.URLEncoder;
 import java.util.ArrayList;
 
 public class Search extends Fragment {
+	private boolean adapterSelection;
 
 	private static final String TAG = "Search";
 	private Button buttonPrev, buttonNext;
@@ -194,6 +195,7 @@ public class Search extends Fragment {
 				getActivity(), R.array.item_menu_list,
 				R.layout.simple_spinner_item_black);
 		adapter1.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+		adapterSelection = true;
 		spinnerAction.setAdapter(adapter1);
 
 		spinnerAction.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -201,6 +203,12 @@ public class Search extends Fragment {
 			@SuppressWarnings("unchecked")
 			public void onItemSelected(AdapterView<?> parent, View view,
 					int choice, long id) {
+// A new adapter selects its first row by itself on the next layout; only the user's
+// choices act.
+if (adapterSelection) {
+	adapterSelection = false;
+	return;
+}
 
 				// The spinner's item indexes depend on which adapter is set. In select mode it
 				// uses item_selected_list, where 0 adds to a playlist and 1 selects all. Otherwise
@@ -306,6 +314,7 @@ public class Search extends Fragment {
 								getActivity(), R.array.item_menu_list,
 								R.layout.simple_spinner_item_black);
 						adapter1.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+						adapterSelection = true;
 						spinnerAction.setAdapter(adapter1);
 
 					} else {
@@ -328,6 +337,7 @@ public class Search extends Fragment {
 								getActivity(), R.array.item_selected_list,
 								R.layout.simple_spinner_item_black);
 						adapter1.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+						adapterSelection = true;
 						spinnerAction.setAdapter(adapter1);
 					}
 				} else {

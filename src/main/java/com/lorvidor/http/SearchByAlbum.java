@@ -48,6 +48,7 @@ import java.util.ArrayList;
  * are set.
  */
 public class SearchByAlbum extends BaseActivity {
+	private boolean adapterSelection;
 
     
     private static final String TAG = "SearchByAlbum";
@@ -434,6 +435,7 @@ public class SearchByAlbum extends BaseActivity {
 		ArrayAdapter<CharSequence> adapter1 = ArrayAdapter.createFromResource(
 				this, R.array.item_menu_list, R.layout.simple_spinner_item_black);
 		adapter1.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+		adapterSelection = true;
 		spinnerAction.setAdapter(adapter1);
 
 		// Choice indexes follow item_selected_list while in select mode and item_menu_list
@@ -442,6 +444,12 @@ public class SearchByAlbum extends BaseActivity {
 			@Override
 			public void onItemSelected(AdapterView<?> parent, View view, int choice,
 					long id) {
+				// A new adapter selects its first row by itself on the next layout; only the user's
+				// choices act.
+				if (adapterSelection) {
+					adapterSelection = false;
+					return;
+				}
 				if (isSelectedMode) {
 					ArrayList<DataList> dataSelectedCopy = new ArrayList<DataList>(
 							dataSelected);
@@ -534,6 +542,7 @@ public class SearchByAlbum extends BaseActivity {
 								R.array.item_selected_list,
 								R.layout.simple_spinner_item_black);
 						adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+						adapterSelection = true;
 						spinnerAction.setAdapter(adapter);
 					} else {
 						isSelectedMode = false;
@@ -562,6 +571,7 @@ public class SearchByAlbum extends BaseActivity {
 								R.array.item_menu_list,
 								R.layout.simple_spinner_item_black);
 						adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+						adapterSelection = true;
 						spinnerAction.setAdapter(adapter);
 					}
 

@@ -52,6 +52,7 @@ import org.apache.http.util.ByteArrayBuffer;
  * selection mode lets several songs be played, downloaded or added to a playlist at once.
  */
 public class SongByGenre extends Fragment {
+	private boolean adapterSelection;
 	AlertDialog alert;
 	private GeneralTask task;
 
@@ -198,12 +199,19 @@ public class SongByGenre extends Fragment {
 				getActivity(), R.array.item_menu_list,
 				R.layout.simple_spinner_item_black);
 		adapter1.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+		adapterSelection = true;
 		spinnerAction.setAdapter(adapter1);
 
 		spinnerAction.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 			@Override
 			public void onItemSelected(AdapterView<?> adapterView, View view,
 					int choice, long id) {
+// A new adapter selects its first row by itself on the next layout; only the user's
+// choices act.
+if (adapterSelection) {
+	adapterSelection = false;
+	return;
+}
 
 				// The spinner holds the selection actions only in selection mode. Outside it,
 				// choice 0 enters selection mode.
@@ -317,6 +325,7 @@ public class SongByGenre extends Fragment {
 										R.layout.simple_spinner_item_black);
 
 						adapter1.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+						adapterSelection = true;
 						spinnerAction.setAdapter(adapter1);
 
 					} else {
@@ -349,6 +358,7 @@ public class SongByGenre extends Fragment {
 										R.layout.simple_spinner_item_black);
 
 						adapter1.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+						adapterSelection = true;
 						spinnerAction.setAdapter(adapter1);
 
 					}

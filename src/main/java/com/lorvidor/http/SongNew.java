@@ -51,6 +51,7 @@ import org.apache.http.util.ByteArrayBuffer;
  * rows in dataSelected for download, play or playlist actions.
  */
 public class SongNew extends Fragment  {
+	private boolean adapterSelection;
 	private static final String TAG = "SongNew";
 	
 	private GeneralTask task;
@@ -155,6 +156,7 @@ public class SongNew extends Fragment  {
 				getActivity(), R.array.item_menu_list,
 				R.layout.simple_spinner_item_black);
 		adapter1.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+		adapterSelection = true;
 		spinnerAction.setAdapter(adapter1);
 		
 		spinnerAction.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -162,6 +164,12 @@ public class SongNew extends Fragment  {
 			@Override
 			public void onItemSelected(AdapterView<?> parent, View view, int choice,
 					long id) {
+				// A new adapter selects its first row by itself on the next layout; only the user's
+				// choices act.
+				if (adapterSelection) {
+					adapterSelection = false;
+					return;
+				}
 				// In selection mode, choice 0 adds the selection to a playlist and choice 1
 				// selects every loaded row. Outside selection mode, choice 0 enters selection
 				// mode.
@@ -260,6 +268,7 @@ public class SongNew extends Fragment  {
 									getActivity(), R.array.item_menu_list,
 									R.layout.simple_spinner_item_black);
 							adapter1.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+							adapterSelection = true;
 							spinnerAction.setAdapter(adapter1);
 							
 					}else{
@@ -280,6 +289,7 @@ public class SongNew extends Fragment  {
 								getActivity(), R.array.item_selected_list,
 								R.layout.simple_spinner_item_black);
 						adapter1.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+						adapterSelection = true;
 						spinnerAction.setAdapter(adapter1);
 					}
 					

@@ -52,6 +52,7 @@ import org.apache.http.util.ByteArrayBuffer;
  * dataSelected for the spinner and footer actions.
  */
 public class Top100 extends Fragment{
+	private boolean adapterSelection;
 	private static final String TAG = "Top100";
 	private TodoDbAdapter dbHelper;
 	ListView lv;
@@ -153,11 +154,18 @@ public class Top100 extends Fragment{
 		
 		ArrayAdapter<CharSequence> adapter1 = ArrayAdapter.createFromResource(getActivity(), R.array.item_menu_list, R.layout.simple_spinner_item_black);
 		adapter1.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+		adapterSelection = true;
 		spinnerAction.setAdapter(adapter1);
 		spinnerAction.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
 	    	@Override
 	    	public void onItemSelected(AdapterView<?> parent, View view, int choice,long id) {
+	    		// A new adapter selects its first row by itself on the next layout; only the user's
+	    		// choices act.
+	    		if (adapterSelection) {
+	    			adapterSelection = false;
+	    			return;
+	    		}
 	    		if(isSelectedMode){
 	    			
 	    			// Copied for the same reason: the performClick at the end of this method
@@ -254,6 +262,7 @@ public class Top100 extends Fragment{
 	    				// index 0 enters selection mode.
 	    				ArrayAdapter<CharSequence> adapter1 = ArrayAdapter.createFromResource(getActivity(), R.array.item_menu_list, R.layout.simple_spinner_item_black);
 	    				adapter1.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+	    				adapterSelection = true;
 	    				spinnerAction.setAdapter(adapter1);
 	    				
 	    			}else{
@@ -274,6 +283,7 @@ public class Top100 extends Fragment{
 	    				// a playlist, index 1 selects all.
 	    				ArrayAdapter<CharSequence> adapter1 = ArrayAdapter.createFromResource(getActivity(), R.array.item_selected_list, R.layout.simple_spinner_item_black);
 	    				adapter1.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+	    				adapterSelection = true;
 	    				spinnerAction.setAdapter(adapter1);
 	    			}
 			}
