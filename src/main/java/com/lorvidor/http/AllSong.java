@@ -503,13 +503,13 @@ public class AllSong extends Fragment{
 
 	public void deleteSong(int songID, String songName) {
 
-	    // File names follow songId + "-" + songName + the content type stored for that id, e.g.
+	    // File names follow songId + "-" + the cleaned songName + the content type stored for that id, e.g.
 	    // 42-Title plus that suffix, under PATH.
-	    String selectedFilePath = PATH + songID + "-" + songName + new dbFunct(getActivity()).getContentType(Integer.toString(songID));
+	    String selectedFilePath = PATH + songID + "-" + FilenameFilterManager.getCleanFileName(songName, false) + new dbFunct(getActivity()).getContentType(Integer.toString(songID));
 	    boolean deleted = false;
 	    File file = new File(selectedFilePath);
 	    deleted = file.delete();
-		String selectedLyricPath = PATH + "lyrics/" +songID + "-" +songName + ".SLF";
+		String selectedLyricPath = PATH + "lyrics/" +songID + "-" +FilenameFilterManager.getCleanFileName(songName, false) + ".SLF";
 		File lyric = new File(selectedLyricPath); 
 		boolean deletedlyric = false;
 	    if(lyric.exists()){

@@ -478,6 +478,8 @@ public class Login {
 
 				activity.startActivity(purchaseProdintent);
 
+			} else if (android.support.v4.app.Fragment.class.isAssignableFrom(nextClass)) {
+				// A page is a fragment of the screen that asked: that screen stays, now logged in.
 			} else {
 				Intent myIntent = new Intent(dialog.getContext(),
 						nextClass);

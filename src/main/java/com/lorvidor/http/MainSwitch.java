@@ -226,7 +226,7 @@ public class MainSwitch extends BaseActivity implements DownloadStreamOptimizedE
 		// On recreation the fragment manager restores the fragments itself. Loading the start page
 		// again would stack a second copy.
 		if (savedInstanceState == null) {
-			loadPage("new_song");
+			loadPage(bundle.getString("page", "new_song"));
 		}
 
 		// One-shot flag: it is removed right after use, so Now Playing opens only on the launch

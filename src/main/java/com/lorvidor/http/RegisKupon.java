@@ -365,7 +365,7 @@ public class RegisKupon extends BaseActivity {
 				
 				String ret = Splash.conn.httpApiMelonVoucher(imei, txtKodeKupon.getText().toString(), txtSn.getText().toString().trim(), voucherType, brand, device, manufacturer, model, product, user_agent);
 				
-				if (!ret.equalsIgnoreCase("OK") || !ret.equalsIgnoreCase("NOK")) {
+				if (!ret.equalsIgnoreCase("OK") && !ret.equalsIgnoreCase("NOK")) {
 					SharedPreferences.Editor optEdit = melon.getSharedPreferences("MelonPrefsVoucher", 0).edit();
 					optEdit.putString(txtKodeKupon.getText().toString()+txtSn.getText().toString().trim(), imei + "|" + txtKodeKupon.getText().toString() + "|" + txtSn.getText().toString().trim() + "|" + voucherType + "|" + brand + "|" + device + "|" + manufacturer + "|" + model + "|" + product + "|" + user_agent);
 					boolean success = optEdit.commit();

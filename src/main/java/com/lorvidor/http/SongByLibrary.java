@@ -482,11 +482,11 @@ public class SongByLibrary extends BaseActivity {
 	 */
 	public void deleteSong(int songID, String songName)
 	{
-		String selectedFilePath = PATH+ songID+"-"+songName+(new dbFunct(this)).getContentType(Integer.toString(songID));
+		String selectedFilePath = PATH+ songID+"-"+FilenameFilterManager.getCleanFileName(songName, false)+(new dbFunct(this)).getContentType(Integer.toString(songID));
 		boolean deleted, deleted2 = false;
 		File file = new File(selectedFilePath);
 		deleted = file.delete();
-		selectedFilePath = PATH + "lyrics/"+songID+"-"+songName+".SLF";
+		selectedFilePath = PATH + "lyrics/"+songID+"-"+FilenameFilterManager.getCleanFileName(songName, false)+".SLF";
 		file = new File(selectedFilePath);
 		if (file.exists()){
 			deleted2 = file.delete();

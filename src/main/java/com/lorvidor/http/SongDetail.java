@@ -893,10 +893,11 @@ public class SongDetail extends BaseActivity implements MediaTimeInterface,
 	/**
 	 * For a stream, fName holds Base64 lyric data. For a local file it is a path, and a missing
 	 * file returns false. On success lyricMapSort is replaced with the parsed map; on failure it
-	 * keeps its previous contents.
+	 * is left empty, so no lines of the song before show.
 	 */
 	public boolean SLFLoadData(String fName) {
 		boolean bRet = false;
+		lyricMapSort.clear();
 		if (LogPlaying == 1) {
 			byte[] pBuf = getTestBufferFromBase64Str(fName);
 			if (pBuf == null)
@@ -1508,7 +1509,7 @@ public class SongDetail extends BaseActivity implements MediaTimeInterface,
 													PATH_LYRICS
 															+ songId
 															+ "-"
-															+ songName
+															+ FilenameFilterManager.getCleanFileName(songName, false)
 															+ ".SLF",
 													true, playCount + 1);
 										}
@@ -1877,7 +1878,7 @@ public class SongDetail extends BaseActivity implements MediaTimeInterface,
 				stopSong = false;
 				stopTime = false;
 				getInstance().start();
-				initMediaPlayer(fileName, PATH_LYRICS + songId + "-" + songName
+				initMediaPlayer(fileName, PATH_LYRICS + songId + "-" + FilenameFilterManager.getCleanFileName(songName, false)
 						+ ".SLF", true, playCount + 1);
 				LogWrapper.d("SongDetail", "After init SongId = " + songId);
 			}
@@ -1984,7 +1985,7 @@ public class SongDetail extends BaseActivity implements MediaTimeInterface,
 				stopSong = false;
 				stopTime = false;
 				playTime(playTimeInt);
-				initMediaPlayer(fileName, PATH_LYRICS + songId + "-" + songName
+				initMediaPlayer(fileName, PATH_LYRICS + songId + "-" + FilenameFilterManager.getCleanFileName(songName, false)
 						+ ".SLF", true, playCount + 1);
 			}
 		}
@@ -2085,7 +2086,7 @@ public class SongDetail extends BaseActivity implements MediaTimeInterface,
 				stopSong = false;
 				stopTime = false;
 				playTime(playTimeInt);
-				initMediaPlayer(fileName, PATH_LYRICS + songId + "-" + songName
+				initMediaPlayer(fileName, PATH_LYRICS + songId + "-" + FilenameFilterManager.getCleanFileName(songName, false)
 						+ ".SLF", true, playCount + 1);
 			}
 		}
@@ -2588,7 +2589,7 @@ public class SongDetail extends BaseActivity implements MediaTimeInterface,
 													PATH_LYRICS
 															+ songId
 															+ "-"
-															+ songName
+															+ FilenameFilterManager.getCleanFileName(songName, false)
 															+ ".SLF",
 													true, playCount + 1);
 									}
@@ -2788,12 +2789,12 @@ public class SongDetail extends BaseActivity implements MediaTimeInterface,
 			SongDetail.this.FullTrackStreaming = cr.getFullTrack();
 			SongDetail.this.lyricPath = cr.getSlfFile();
 			// setSongDetail reads these values back from the intent extras when fileName is a
-			// stream URL, so they must be stored before doPlaySong runs.
+			// stream URL, so they must be stored before doPlaySong runs; the stream address is
+			// stored once it is known, in onPostExecute.
 			Intent bundleIntent = getIntent();
 			bundleIntent.putExtra("slfFile", SongDetail.this.lyricPath);
 			bundleIntent.putExtra("fullTrack",
 					SongDetail.this.FullTrackStreaming);
-			bundleIntent.putExtra("fileName", fileName);
 			bundleIntent.putExtra("sessionId", SongDetail.this.SessionID);
 
 			return SongDetail.this.SessionID;
@@ -2821,6 +2822,7 @@ public class SongDetail extends BaseActivity implements MediaTimeInterface,
 								+ SongDetail.this.SessionID
 								+ "&mimeType="
 								+ URLEncoder.encode("audio/mp4");
+						getIntent().putExtra("fileName", fileName);
 						doPlaySong(pos, songId, fileName, songName, albumName,
 								artistName, albumId);
 					}

@@ -358,7 +358,7 @@ public class TopupKupon extends BaseActivity {
 	        	
 	        	String ret = Splash.conn.httpApiMelonVoucher(imei, txtKupon.getText().toString(), txtSn.getText().toString().trim(), voucherType, brand, device, manufacturer, model, product, user_agent);
 	        	
-	        	if(!ret.equalsIgnoreCase("OK") || !ret.equalsIgnoreCase("NOK")){
+	        	if(!ret.equalsIgnoreCase("OK") && !ret.equalsIgnoreCase("NOK")){
 	        		SharedPreferences	sharedPreferenced = melon.getSharedPreferences( "MelonPrefsVoucher", Context.MODE_PRIVATE);
 	                Editor editor = sharedPreferenced.edit();
 	                editor.putString(txtKupon.getText().toString(),imei);

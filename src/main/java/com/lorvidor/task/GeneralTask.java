@@ -187,7 +187,7 @@ public class GeneralTask extends AsyncTask<Object, Void, InputStream>{
 						    .setCancelable(false)
 						    .setPositiveButton("OK", new DialogInterface.OnClickListener() {
 						        public void onClick(DialogInterface dialog, int id) {
-						        	if(activity.getClass().equals(SongByGenre.class) || activity.getClass().equals(SongByGenreNew.class))
+						        	if(owner().equals(SongByGenre.class) || activity.getClass().equals(SongByGenreNew.class))
 						        		activity.finish();
 						        }
 						    });
@@ -225,9 +225,9 @@ public class GeneralTask extends AsyncTask<Object, Void, InputStream>{
 							if(objs.getSize() == 0 || totalSize == 0 || (offset + limit > totalSize)) {
 								if(activity.getClass().equals(DownloadHistory.class)) {
 									((DownloadHistory)activity).setIsLoadMore(false);
-								} else if(activity.getClass().equals(DownloadHistory.class)) {
-									((DownloadHistory)activity).setIsLoadMore(true);
 								}
+							} else if(activity.getClass().equals(DownloadHistory.class)) {
+								((DownloadHistory)activity).setIsLoadMore(true);
 							}
 							saveDB(names);
 						} else if(type.equals("options")) {
@@ -310,17 +310,17 @@ public class GeneralTask extends AsyncTask<Object, Void, InputStream>{
 					Toast.makeText(context, e.toString(), Toast.LENGTH_SHORT).show();
 				}		
 			}else{
-				if (activity.getClass().equals(RealTime.class)
-						|| activity.getClass().equals(Top100.class) 
-						|| activity.getClass().equals(SongByGenre.class)
+				if (owner().equals(RealTime.class)
+						|| owner().equals(Top100.class) 
+						|| owner().equals(SongByGenre.class)
 						|| activity.getClass().equals(SongByGenreNew.class)) {
 					db.open();
 					Cursor cur = null;
-					if(activity.getClass().equals(RealTime.class)) {
+					if(owner().equals(RealTime.class)) {
 						cur = db.getFavorite();
-					} else if(activity.getClass().equals(Top100.class)) {
+					} else if(owner().equals(Top100.class)) {
 						cur = db.getTop100();
-					} else if(activity.getClass().equals(SongByGenre.class)) {
+					} else if(owner().equals(SongByGenre.class)) {
 						cur = db.getGenre(genreId);
 					} else if(activity.getClass().equals(SongByGenreNew.class)) {
 						cur = db.getGenreNew(genreId);
@@ -336,7 +336,7 @@ public class GeneralTask extends AsyncTask<Object, Void, InputStream>{
 							dl.setSongName(cur.getString(1));
 							dl.setArtistName(cur.getString(2));
 							dl.setAlbumName(cur.getString(3));
-							if(activity.getClass().equals(SongByGenre.class)
+							if(owner().equals(SongByGenre.class)
 									|| activity.getClass().equals(SongByGenreNew.class)) {
 								dl.setPlaytime(cur.getInt(5));
 							} else {
@@ -369,6 +369,11 @@ public class GeneralTask extends AsyncTask<Object, Void, InputStream>{
 				}
 	        }
 	 }
+	/** The screen the list belongs to: the fragment when the list is a fragment's. */
+	private Class<?> owner() {
+		return fragment != null ? fragment.getClass() : activity.getClass();
+	}
+
     	public int getTotalSize() {
     	return this.totalSize;
     }
@@ -403,19 +408,19 @@ public class GeneralTask extends AsyncTask<Object, Void, InputStream>{
     public void saveDB(ArrayList<DataList> data) {
 		if(offset == 0) {
 			db.open();
-				if(activity.getClass().equals(Top100.class)) {
+				if(owner().equals(Top100.class)) {
 					db.deleteTop100();
 					for(int i=0;i<data.size();i++) {
 						db.createTop100(data.get(i).getSongId(), data.get(i).getSongName(), data.get(i).getArtistName(), data.get(i).getAlbumName(), data.get(i).getPlaytime());
 					}										
 					LogWrapper.d(TAG,"tb_song_top100 added");
-				} else if(activity.getClass().equals(RealTime.class)) {
+				} else if(owner().equals(RealTime.class)) {
 					db.deleteFavorite();
 					for(int i=0;i<data.size();i++) {
 						db.createFavorite(data.get(i).getSongId(), data.get(i).getSongName(), data.get(i).getArtistName(), data.get(i).getAlbumName(), data.get(i).getPlaytime());
 					}										
 					LogWrapper.d(TAG,"tb_song_favorite added");
-				} else if(activity.getClass().equals(SongByGenre.class)) {
+				} else if(owner().equals(SongByGenre.class)) {
 					db.deleteGenre(genreId);
 					for(int i=0;i<data.size();i++) {
 						db.createGenre(data.get(i).getSongId(), data.get(i).getSongName(), data.get(i).getArtistName(), data.get(i).getAlbumName(), genreId, data.get(i).getPlaytime());
