@@ -31,11 +31,14 @@ public final class Host {
 		return server;
 	}
 
-	/** Runs the main looper until the condition holds; false after the timeout. */
+	/**
+	 * Runs the main looper until the condition holds; false after the timeout. The app's clock
+	 * moves on with the real one, so its delayed work runs too.
+	 */
 	public static boolean waitFor(BooleanSupplier condition, long timeoutMs) {
 		long end = System.currentTimeMillis() + timeoutMs;
 		while (System.currentTimeMillis() < end) {
-			shadowOf(Looper.getMainLooper()).idle();
+			shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
 			if (condition.getAsBoolean()) {
 				return true;
 			}

@@ -15,7 +15,7 @@ import javax.crypto.Cipher;
 import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
-final class Media {
+public final class Media {
 
 	private static final int RATE = 8000;
 
@@ -23,7 +23,7 @@ final class Media {
 	}
 
 	/** A 440 Hz tone, 8 kHz 8-bit mono. */
-	static byte[] wav(int seconds) {
+	public static byte[] wav(int seconds) {
 		int n = RATE * seconds;
 		ByteArrayOutputStream out = new ByteArrayOutputStream(44 + n);
 		out.writeBytes("RIFF".getBytes(StandardCharsets.US_ASCII));
@@ -51,7 +51,7 @@ final class Media {
 	}
 
 	/** A 64x64 square in a colour taken from the seed. */
-	static byte[] png(int seed) {
+	public static byte[] png(int seed) {
 		int size = 64;
 		int rgb = 0x404040 | (seed * 0x9E3779B1 & 0xBFBFBF);
 		byte[] raw = new byte[size * (1 + 3 * size)];
@@ -106,7 +106,7 @@ final class Media {
 	 * An .SLF file: an ID3v2 tag holding an XSYL frame (size, flags, encoding, language, MIME type,
 	 * entry count, then per line: length 8 + text, time in ms, UTF-8 text).
 	 */
-	static byte[] slf(List<List<Object>> lyrics) {
+	public static byte[] slf(List<List<Object>> lyrics) {
 		ByteArrayOutputStream entries = new ByteArrayOutputStream();
 		for (List<Object> line : lyrics) {
 			byte[] text = ((String) line.get(1)).getBytes(StandardCharsets.UTF_8);
@@ -148,7 +148,7 @@ final class Media {
 	 * An OMA DRM v1 DCF: version 1, content type, content URI, headers (the rights issuer names
 	 * the buyer), then the IV and the AES-128-CBC content under a key kept by the licence server.
 	 */
-	static byte[] dcf(int songId, String name, String album, String artist, int playtime, int userId, byte[] content) {
+	public static byte[] dcf(int songId, String name, String album, String artist, int playtime, int userId, byte[] content) {
 		try {
 			byte[] type = "audio/mpeg".getBytes(StandardCharsets.US_ASCII);
 			byte[] uri = ("cid:song-" + songId + "@melon").getBytes(StandardCharsets.US_ASCII);

@@ -37,6 +37,9 @@ public abstract class AppTest {
 	@Before
 	public void device() {
 		server = Host.server();
+		// The host's media: whatever the player opens plays for four minutes.
+		org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(
+				source -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(240000, 10));
 	}
 
 	@After
@@ -44,9 +47,15 @@ public abstract class AppTest {
 		server.setPaid(USER, false);
 		// The next test's application reads the SIM before any of its own code runs.
 		ShadowSim.imsi = ShadowSim.CATALOGUE_IMSI;
-		Field helper = TodoDatabaseHelper.class.getDeclaredField("mInstance");
-		helper.setAccessible(true);
-		helper.set(null, null);
+		// What the app keeps once per process starts anew with the next test's process.
+		for (Field f : new Field[] { TodoDatabaseHelper.class.getDeclaredField("mInstance"),
+				com.lorvidor.http.SongDetail.class.getDeclaredField("listener"),
+				com.lorvidor.http.SongDetail.class.getDeclaredField("m_telephonyManager"),
+				com.lorvidor.http.SongDetail.class.getDeclaredField("mediaPlayer"),
+				com.lorvidor.http.Melon.class.getDeclaredField("playerNotification") }) {
+			f.setAccessible(true);
+			f.set(null, null);
+		}
 		Utils.setUserProduct(new int[] { 0, 0, 0 });
 	}
 

@@ -1,0 +1,208 @@
+package com.ixnelin.melon;
+
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.media.MediaPlayer;
+import android.media.audiofx.AudioEffect;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Looper;
+import android.telephony.TelephonyManager;
+import android.widget.TextView;
+
+import com.ixnelin.stub.Media;
+import com.lorvidor.db.TodoDbAdapter;
+import com.lorvidor.fermyth.db.dbFunct;
+import com.lorvidor.http.ImageViewActivity;
+import com.lorvidor.http.Melon;
+import com.lorvidor.http.PlayerNotificationActivity;
+import com.lorvidor.http.PurchaseProductActivity;
+import com.lorvidor.http.SongDetail;
+import com.lorvidor.http.SongDetailDummy;
+import com.lorvidor.http.WebViewActivity;
+
+import org.junit.Test;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.Arrays;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class PlayerTest extends AppTest {
+
+	/** Where the app keeps downloads; each test has its own storage. */
+	static String dir() {
+		return Environment.getExternalStorageDirectory() + "/download/melon/";
+	}
+
+	/** The queue and intent a song list gives the player (Top100.showPlayer). */
+	static Intent queue(boolean streaming, String fileName, int... songIds) {
+		open(com.lorvidor.http.PlayList.class);
+		TodoDbAdapter db = new TodoDbAdapter(app());
+		db.open();
+		db.deleteAllPlaying();
+		String[] names = { "Lautan Biru", "Senja di Dermaga", "Harbour Lights" };
+		for (int i = 0; i < songIds.length; i++) {
+			db.addPlaying(songIds[i], names[songIds[i] - 9001], 0, "Sheila Senja", 0, "", 701, "Lautan Biru", 212, 1, i);
+		}
+		return new Intent(app(), SongDetail.class).putExtra("pos", 0).putExtra("songId", songIds[0])
+				.putExtra("albumID", 701).putExtra("playTime", 212).putExtra("restart", 1)
+				.putExtra("streaming", streaming ? 1 : 0).putExtra("fileName", fileName)
+				.putExtra("songName", names[songIds[0] - 9001]).putExtra("albumName", "Lautan Biru")
+				.putExtra("artistName", "Sheila Senja");
+	}
+
+	static MediaPlayer player() {
+		return Melon.getInstance().getMediaPlayer();
+	}
+
+	static Cursor nowPlaying() {
+		TodoDbAdapter db = new TodoDbAdapter(app());
+		db.open();
+		Cursor c = db.fetchNowPlaying();
+		c.moveToFirst();
+		return c;
+	}
+
+	/** A downloaded song as DownloadFunction leaves it: file, lyric, tb_song row and content type. */
+	static File downloaded(int songId, String name, String type, byte[] content, boolean lyric) throws Exception {
+		new File(dir() + "lyrics").mkdirs();
+		new dbFunct(app()).initialisasiDB();
+		File f = new File(dir() + songId + "-" + name + type);
+		try (FileOutputStream out = new FileOutputStream(f)) {
+			out.write(content);
+		}
+		if (lyric) {
+			try (FileOutputStream out = new FileOutputStream(dir() + "lyrics/" + songId + "-" + name + ".SLF")) {
+				out.write(Media.slf(Arrays.asList(Arrays.<Object>asList(1000, "Di tepi lautan biru"),
+						Arrays.<Object>asList(5000, "Aku menunggu kamu"))));
+			}
+		}
+		TodoDbAdapter db = new TodoDbAdapter(app());
+		db.open();
+		db.addSong(songId, name, 501, "Sheila Senja", 1001, "", 701, "Lautan Biru", 212, 1, lyric ? "Y" : "N", USER);
+		new dbFunct(app()).insertType(Integer.toString(songId), type);
+		return f;
+	}
+
+	/** P1 + P5: a stream opens a session, plays its address and loads the session's lyrics. */
+	@Test
+	public void streamsSongWithSessionAndLyrics() {
+		SongDetail s = open(SongDetail.class, queue(true, null, 9001, 9002));
+		assertTrue(waitFor(() -> player().isPlaying()));
+		Cursor c = nowPlaying();
+		assertTrue(c.getString(5).startsWith("http://dn.music-store.example:8100/drm/download/streaming_android.jsp?sessionId="));
+		assertEquals("N", c.getString(12).split(":")[1]);
+		assertEquals("Lautan Biru", ((TextView) s.findViewById(com.ixnelin.melon.R.id.song)).getText().toString());
+		assertEquals(3, ((java.util.Map<?, ?>) BrowseTest.field(s, "lyricMapSort")).size());
+	}
+
+	/** P2 + P15: without a full track the stream stops at 60 s, reports its use and opens the purchase screen. */
+	@Test
+	public void previewEndsAtSixtySecondsWithPurchase() {
+		open(SongDetail.class, queue(true, null, 9001));
+		assertTrue(waitFor(() -> player().isPlaying()));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(62));
+		assertTrue(waitForStart(PurchaseProductActivity.class));
+		assertFalse(player().isPlaying());
+		assertTrue(waitFor(() -> server.reports.stream().anyMatch(r -> r.containsKey("sessionId") && r.containsKey("position"))));
+	}
+
+	/** P3 + P5: a downloaded MP3 plays from its file with the lyric file beside it. */
+	@Test
+	public void playsDownloadedMp3WithLyricFile() throws Exception {
+		File f = downloaded(9001, "Lautan Biru", ".mp3", Media.wav(1), true);
+		SongDetail s = open(SongDetail.class, queue(false, f.getPath(), 9001));
+		assertTrue(waitFor(() -> player().isPlaying()));
+		assertEquals(2, ((java.util.Map<?, ?>) BrowseTest.field(s, "lyricMapSort")).size());
+	}
+
+	/** P4: a DRM file has no licence; the install is refused and the user is told. */
+	@Test
+	public void drmFileLicenceInstallIsRefused() throws Exception {
+		logIn(false);
+		File f = downloaded(9001, "Lautan Biru", ".dcf", Media.dcf(9001, "Lautan Biru", "Lautan Biru", "Sheila Senja", 212, USER, Media.wav(1)), false);
+		open(SongDetail.class, queue(false, f.getPath(), 9001));
+		assertTrue(waitFor(() -> toast() != null));
+		System.out.println("TOASTS " + org.robolectric.shadows.ShadowToast.shownToastCount());
+		assertFalse(player().isPlaying());
+	}
+
+	/** P6: next, previous, shuffle and repeat move through the queue. */
+	@Test
+	public void transportMovesThroughQueue() {
+		SongDetail s = open(SongDetail.class, queue(true, null, 9001, 9002, 9003));
+		assertTrue(waitFor(() -> player().isPlaying()));
+		s.doForward();
+		assertTrue(waitFor(() -> "Senja di Dermaga".equals(((TextView) s.findViewById(com.ixnelin.melon.R.id.song)).getText().toString())));
+		s.doBackward();
+		assertTrue(waitFor(() -> "Lautan Biru".equals(((TextView) s.findViewById(com.ixnelin.melon.R.id.song)).getText().toString())));
+		s.doPlayPause();
+		assertFalse(player().isPlaying());
+		s.findViewById(com.ixnelin.melon.R.id.shuffle).performClick();
+		assertEquals(1, app().getSharedPreferences("player", 0).getInt("shuffle", 0));
+	}
+
+	/** P7: playing puts up the player notification; its screen opens on the song. */
+	@Test
+	public void notificationShowsAndOpensPlayer() {
+		open(SongDetail.class, queue(true, null, 9001));
+		assertTrue(waitFor(() -> player().isPlaying()));
+		NotificationManager nm = (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
+		assertTrue(waitFor(() -> !shadowOf(nm).getAllNotifications().isEmpty()));
+		PlayerNotificationActivity p = open(PlayerNotificationActivity.class,
+				new Intent(app(), PlayerNotificationActivity.class).putExtra("DO", "open").putExtra("isActivityRun", true));
+		settle();
+		assertNotNull(p);
+	}
+
+	/** P9: the equalizer button opens the audio effect panel for the player's session. */
+	@Test
+	public void equalizerOpensEffectPanel() {
+		SongDetail s = open(SongDetail.class, queue(true, null, 9001));
+		assertTrue(waitFor(() -> player().isPlaying()));
+		s.findViewById(com.ixnelin.melon.R.id.equalizer).performClick();
+		assertTrue(waitFor(() -> started().contains(AudioEffect.ACTION_DISPLAY_AUDIO_EFFECT_CONTROL_PANEL)));
+	}
+
+	/** P10: an incoming call pauses the song. */
+	@Test
+	public void incomingCallPauses() {
+		open(SongDetail.class, queue(true, null, 9001));
+		assertTrue(waitFor(() -> player().isPlaying()));
+		TelephonyManager tm = (TelephonyManager) app().getSystemService(Context.TELEPHONY_SERVICE);
+		shadowOf(tm).setCallState(TelephonyManager.CALL_STATE_RINGING, "0812");
+		assertTrue(waitFor(() -> !player().isPlaying()));
+	}
+
+	/** P11 + P12: the zoomed image and the web page screens. */
+	@Test
+	public void imageAndWebScreens() throws Exception {
+		File png = new File(app().getCacheDir(), "cover.png");
+		try (FileOutputStream out = new FileOutputStream(png)) {
+			out.write(Media.png(7));
+		}
+		ImageViewActivity img = open(ImageViewActivity.class, new Intent(app(), ImageViewActivity.class).setData(Uri.fromFile(png)));
+		assertFalse(img.isFinishing());
+		WebViewActivity web = open(WebViewActivity.class, new Intent(app(), WebViewActivity.class).putExtra("url", "http://music.example/"));
+		assertFalse(web.isFinishing());
+	}
+
+	/** P14: the hand-off screen starts the player with the song. */
+	@Test
+	public void handOffStartsPlayer() {
+		Intent i = queue(true, null, 9001);
+		i.setClass(app(), SongDetailDummy.class);
+		open(SongDetailDummy.class, i);
+		assertTrue(waitForStart(SongDetail.class));
+	}
+}
