@@ -1,0 +1,90 @@
+package com.ixnelin.melon;
+
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.lorvidor.bean.DataList;
+import com.lorvidor.http.Search;
+import com.lorvidor.http.SearchActivity;
+import com.lorvidor.http.SearchByAlbum;
+import com.lorvidor.http.SearchByAlbumFragment;
+import com.lorvidor.http.SearchByArtist;
+import com.lorvidor.http.SearchByArtistFragment;
+
+import org.junit.Test;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+public class SearchTest extends AppTest {
+
+	static SearchActivity search(String keyword) {
+		SearchActivity s = open(SearchActivity.class);
+		settle();
+		((EditText) s.findViewById(com.ixnelin.melon.R.id.searchText)).setText(keyword);
+		s.findViewById(com.ixnelin.melon.R.id.searchButton).performClick();
+		return s;
+	}
+
+	static ListView list(SearchActivity s, Class<? extends android.support.v4.app.Fragment> tab) {
+		return BrowseTest.list(BrowseTest.fragment(s, tab));
+	}
+
+	/** Q1: songs by keyword, a page at a time. */
+	@Test
+	public void songsByKeyword() {
+		SearchActivity s = search("lagu");
+		ListView lv = list(s, Search.class);
+		assertTrue(waitFor(() -> BrowseTest.loaded(lv, 17)));
+		assertEquals("Lagu Nomor 8", ((DataList) lv.getAdapter().getItem(0)).getSongName());
+	}
+
+	/** Q1: an empty keyword finds nothing. */
+	@Test
+	public void emptyKeywordFindsNothing() {
+		SearchActivity s = search("");
+		settle();
+		ListView lv = list(s, Search.class);
+		assertTrue(lv.getAdapter() == null || !BrowseTest.loaded(lv, 2));
+	}
+
+	/** Q2: artists -> the artist's albums -> an album's songs. */
+	@Test
+	public void artistToAlbumsToSongs() {
+		SearchActivity s = search("sheila");
+		ListView artists = list(s, SearchByArtistFragment.class);
+		assertTrue(waitFor(() -> BrowseTest.loaded(artists, 1)));
+		artists.performItemClick(artists.getAdapter().getView(0, null, artists), 0, 0);
+		Intent albumsIntent = startedIntent(SearchByAlbum.class);
+		assertEquals(501, albumsIntent.getIntExtra("artistId", 0));
+		SearchByAlbum albums = open(SearchByAlbum.class, albumsIntent);
+		ListView al = (ListView) albums.findViewById(com.ixnelin.melon.R.id.listSong);
+		assertTrue(waitFor(() -> al.getAdapter() != null && al.getAdapter().getCount() > 0));
+	}
+
+	/** Q3: albums -> the album's songs. */
+	@Test
+	public void albumToSongs() {
+		SearchActivity s = search("night");
+		ListView albums = list(s, SearchByAlbumFragment.class);
+		assertTrue(waitFor(() -> BrowseTest.loaded(albums, 1)));
+		albums.performItemClick(albums.getAdapter().getView(0, null, albums), 0, 0);
+		Intent songsIntent = startedIntent(SearchByAlbum.class);
+		assertEquals(702, songsIntent.getIntExtra("albumId", 0));
+		SearchByAlbum songs = open(SearchByAlbum.class, songsIntent);
+		ListView sl = (ListView) songs.findViewById(com.ixnelin.melon.R.id.listSong);
+		assertTrue(waitFor(() -> sl.getAdapter() != null && sl.getAdapter().getCount() > 0));
+		assertEquals(702, ((DataList) sl.getAdapter().getItem(0)).getAlbumId());
+	}
+
+	/** Q5: the SearchByArtist screen lists the artists found. */
+	@Test
+	public void searchByArtistScreen() {
+		SearchByArtist a = open(SearchByArtist.class, new Intent(app(), SearchByArtist.class).putExtra("keyword", "raka")
+				.putExtra("searchBy", 1).putExtra("artistId", 0));
+		ListView lv = (ListView) a.findViewById(com.ixnelin.melon.R.id.listSong);
+		assertTrue(waitFor(() -> BrowseTest.loaded(lv, 1)));
+		assertEquals("Raka Dewangga", ((DataList) lv.getAdapter().getItem(0)).getGenreName());
+	}
+}
