@@ -73,6 +73,8 @@ public abstract class AppTest {
 		db.insertUser(USER, ShadowSim.CATALOGUE_IMSI, flag, flag, flag, 1, 1);
 		db.close();
 		Utils.setUserProduct(new int[] { flag, flag, flag });
+		com.lorvidor.http.Melon.setAutoRenewal(paid ? "Y" : "N");
+		com.lorvidor.http.Melon.setProduct(paid);
 	}
 
 	static <T extends Activity> T open(Class<T> screen, Intent intent) {
