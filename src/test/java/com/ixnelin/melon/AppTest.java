@@ -66,6 +66,8 @@ public abstract class AppTest {
 	/** The user logged in as Splash leaves it: prefs, tb_user and the service flags. */
 	void logIn(boolean paid) {
 		server.setPaid(USER, paid);
+		com.lorvidor.http.Splash.conn.httpMelonImsiLogin(
+				com.lorvidor.lib.Connection.MAPI_ADDRESS + "/mapi/authentication/ixnelin", ShadowSim.CATALOGUE_IMSI);
 		int flag = paid ? 1 : 0;
 		app().getSharedPreferences("login", 0).edit().putInt("userId", USER).putInt("logStatus", 1).commit();
 		TodoDbAdapter db = new TodoDbAdapter(app());

@@ -183,6 +183,22 @@ public class BrowseTest extends AppTest {
 		assertEquals(20, db.fetchAllPlaying().getCount());
 	}
 
+	/** B7: a row's options box plays the song and opens sharing. */
+	@Test
+	public void rowOptionsPlayAndShare() {
+		MainSwitch m = songPage();
+		Top100 top = fragment(m, Top100.class);
+		assertTrue(waitFor(() -> loaded(list(top), 1)));
+		top.showOptionsMenu(0);
+		android.app.Dialog options = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+		assertEquals("Lautan Biru", ((TextView) options.findViewById(com.ixnelin.melon.R.id.txtSong)).getText().toString());
+		options.findViewById(com.ixnelin.melon.R.id.txtPlay).performClick();
+		assertTrue(waitForStart(SongDetail.class));
+		top.showOptionsMenu(0);
+		org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(com.ixnelin.melon.R.id.txtShare).performClick();
+		assertNotNull(org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(com.ixnelin.melon.R.id.radioFB));
+	}
+
 	static Object field(Object o, String name) {
 		try {
 			java.lang.reflect.Field f = o.getClass().getDeclaredField(name);

@@ -165,6 +165,19 @@ public class PlayerTest extends AppTest {
 		assertNotNull(p);
 	}
 
+	/** P8: the sleep timer is set from its dialog in hours and minutes. */
+	@Test
+	public void sleepTimerIsSet() {
+		SongDetail s = open(SongDetail.class, queue(true, null, 9001));
+		assertTrue(waitFor(() -> player().isPlaying()));
+		new com.lorvidor.menu.MenuFunction(s, s, 0, 0).doMenuSleep();
+		android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+		((android.widget.Spinner) d.findViewById(com.ixnelin.melon.R.id.menitsleep)).setSelection(1);
+		d.findViewById(com.ixnelin.melon.R.id.sleepOk).performClick();
+		assertEquals(15 * 60, app().getSharedPreferences("sleep", 0).getInt("sleeptime", 0));
+		assertEquals(1, app().getSharedPreferences("sleep", 0).getInt("sleepStat", 0));
+	}
+
 	/** P9: the equalizer button opens the audio effect panel for the player's session. */
 	@Test
 	public void equalizerOpensEffectPanel() {

@@ -191,6 +191,18 @@ public class ShellTest extends AppTest {
 				&& ShadowDialog.getLatestDialog().findViewById(R.id.promo_other_product) == null));
 	}
 
+	/** M12: when the server has ended the session, a list call logs in again silently. */
+	@Test
+	public void expiredSessionLogsInAgain() {
+		logIn(false);
+		server.expireSession(USER);
+		int before = server.requests.size();
+		open(com.lorvidor.http.MyPlayList.class);
+		assertTrue(waitFor(() -> server.requests.subList(before, server.requests.size()).stream()
+				.anyMatch(r -> r.startsWith("POST") && r.contains("/mapi/authentication/ixnelin"))));
+		assertEquals(USER, app().getSharedPreferences("login", 0).getInt("userId", 0));
+	}
+
 	/** M11: Logout clears the login and goes back to MainSwitch. */
 	@Test
 	public void logoutClearsLogin() {
