@@ -291,7 +291,9 @@ public class TodoDbAdapter {
 				+ "play_time, text_lyric, pos, play_date FROM tb_song_streaming WHERE song_id = ?", args(songId)));
 	}
 
+	/** Marks the song as streamed (lyric flag "Y"), adding its row the first time. */
 	public boolean updatePlayStreaming(int songId) {
+		database.execSQL("INSERT OR IGNORE INTO tb_song_streaming (song_id) VALUES (?)", args(songId));
 		ContentValues v = new ContentValues();
 		v.put("text_lyric", "Y");
 		return database.update("tb_song_streaming", v, "song_id = ?", args(songId)) > 0;

@@ -18,6 +18,7 @@ import com.lorvidor.fermyth.db.dbFunct;
 import com.lorvidor.http.ImageViewActivity;
 import com.lorvidor.http.Melon;
 import com.lorvidor.http.PlayerNotificationActivity;
+import com.lorvidor.http.PlayList;
 import com.lorvidor.http.PurchaseProductActivity;
 import com.lorvidor.http.SongDetail;
 import com.lorvidor.http.SongDetailDummy;
@@ -208,6 +209,29 @@ public class PlayerTest extends AppTest {
 		assertFalse(img.isFinishing());
 		WebViewActivity web = open(WebViewActivity.class, new Intent(app(), WebViewActivity.class).putExtra("url", "http://music.example/"));
 		assertFalse(web.isFinishing());
+	}
+
+	/** P13: the other player opens a streaming session for its song. */
+	@Test
+	public void otherPlayerStreams() {
+		com.lorvidor.bean.SongParcelable songs = new com.lorvidor.bean.SongParcelable();
+		songs.add(new com.lorvidor.bean.Song(9001, "Lautan Biru", "Sheila Senja", "Lautan Biru", null, 701, 212, 1001, "Y"));
+		Intent i = new Intent(app(), com.lorvidor.streaming.MainStreaming.class).putExtra("songId", 9001)
+				.putExtra("songName", "Lautan Biru").putExtra("artistName", "Sheila Senja").putExtra("albumName", "Lautan Biru")
+				.putExtra("dataParcer", songs).putExtra("pos", 0).putExtra("albumID", 701);
+		open(PlayList.class);
+		com.lorvidor.streaming.MainStreaming s = open(com.lorvidor.streaming.MainStreaming.class, i);
+		assertTrue(waitFor(() -> server.requests.stream().anyMatch(r -> r.contains("/drm/download/streaming"))));
+		assertFalse(s.isFinishing());
+	}
+
+	/** P14: the streaming hand-off screen opens a session and hands the song to the player. */
+	@Test
+	public void streamingHandOffStartsPlayer() {
+		Intent i = queue(true, null, 9001);
+		i.setClass(app(), com.lorvidor.http.StreamingDummy.class);
+		open(com.lorvidor.http.StreamingDummy.class, i);
+		assertTrue(waitForStart(SongDetail.class));
 	}
 
 	/** P14: the hand-off screen starts the player with the song. */
