@@ -152,8 +152,9 @@ public class RealTime extends Fragment {
             public void onItemSelected(AdapterView<?> parent, View view, int choice, long id) {
     			// A new adapter selects its first row by itself on the next layout; only the user's
     			// choices act.
-    			if (adapterSelection) {
-    				adapterSelection = false;
+    			boolean automatic = adapterSelection && choice == 0;
+    			adapterSelection = false;
+    			if (automatic) {
     				return;
     			}
     			// The spinner's adapter is swapped between item_menu_list and item_selected_list,

@@ -203,12 +203,13 @@ public class Search extends Fragment {
 			@SuppressWarnings("unchecked")
 			public void onItemSelected(AdapterView<?> parent, View view,
 					int choice, long id) {
-// A new adapter selects its first row by itself on the next layout; only the user's
-// choices act.
-if (adapterSelection) {
-	adapterSelection = false;
-	return;
-}
+				// A new adapter selects its first row by itself on the next layout; only the user's
+				// choices act.
+				boolean automatic = adapterSelection && choice == 0;
+				adapterSelection = false;
+				if (automatic) {
+					return;
+				}
 
 				// The spinner's item indexes depend on which adapter is set. In select mode it
 				// uses item_selected_list, where 0 adds to a playlist and 1 selects all. Otherwise

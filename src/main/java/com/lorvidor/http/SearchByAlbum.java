@@ -446,8 +446,9 @@ public class SearchByAlbum extends BaseActivity {
 					long id) {
 				// A new adapter selects its first row by itself on the next layout; only the user's
 				// choices act.
-				if (adapterSelection) {
-					adapterSelection = false;
+				boolean automatic = adapterSelection && choice == 0;
+				adapterSelection = false;
+				if (automatic) {
 					return;
 				}
 				if (isSelectedMode) {

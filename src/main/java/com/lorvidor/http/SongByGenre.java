@@ -206,12 +206,13 @@ public class SongByGenre extends Fragment {
 			@Override
 			public void onItemSelected(AdapterView<?> adapterView, View view,
 					int choice, long id) {
-// A new adapter selects its first row by itself on the next layout; only the user's
-// choices act.
-if (adapterSelection) {
-	adapterSelection = false;
-	return;
-}
+				// A new adapter selects its first row by itself on the next layout; only the user's
+				// choices act.
+				boolean automatic = adapterSelection && choice == 0;
+				adapterSelection = false;
+				if (automatic) {
+					return;
+				}
 
 				// The spinner holds the selection actions only in selection mode. Outside it,
 				// choice 0 enters selection mode.

@@ -166,8 +166,9 @@ public class SongNew extends Fragment  {
 					long id) {
 				// A new adapter selects its first row by itself on the next layout; only the user's
 				// choices act.
-				if (adapterSelection) {
-					adapterSelection = false;
+				boolean automatic = adapterSelection && choice == 0;
+				adapterSelection = false;
+				if (automatic) {
 					return;
 				}
 				// In selection mode, choice 0 adds the selection to a playlist and choice 1

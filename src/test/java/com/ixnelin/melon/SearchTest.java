@@ -31,13 +31,42 @@ public class SearchTest extends AppTest {
 		return BrowseTest.list(BrowseTest.fragment(s, tab));
 	}
 
-	/** Q1: songs by keyword, a page at a time. */
+	/** Q1: songs by keyword, and the next page when the list is scrolled to its end. */
 	@Test
-	public void songsByKeyword() {
-		SearchActivity s = search("lagu");
+	public void songsByKeywordLoadMore() {
+		SearchActivity s = search("a");
 		ListView lv = list(s, Search.class);
-		assertTrue(waitFor(() -> BrowseTest.loaded(lv, 17)));
-		assertEquals("Lagu Nomor 8", ((DataList) lv.getAdapter().getItem(0)).getSongName());
+		assertTrue(waitFor(() -> BrowseTest.loaded(lv, 20)));
+		assertTrue(((DataList) lv.getAdapter().getItem(0)).getSongName().toLowerCase().contains("a"));
+		// Typing searched already; the list scrolls once the last search has answered.
+		Search songs = BrowseTest.fragment(s, Search.class);
+		assertTrue(waitFor(() -> ((android.os.AsyncTask<?, ?, ?>) BrowseTest.field(songs, "task")).getStatus() == android.os.AsyncTask.Status.FINISHED));
+		lv.setSelection(lv.getAdapter().getCount() - 1);
+		assertTrue(waitFor(() -> BrowseTest.loaded(lv, 24)));
+	}
+
+	static void selectAll(android.support.v4.app.Fragment list) {
+		list.getView().findViewById(com.ixnelin.melon.R.id.txtSelectItem).performClick();
+		settle();
+		((android.widget.Spinner) list.getView().findViewById(com.ixnelin.melon.R.id.spinnerAction)).setSelection(1);
+		settle();
+	}
+
+	/** Q4: results are selected and downloaded behind the purchase gate, or played as the queue. */
+	@Test
+	public void resultsDownloadGateAndPlay() {
+		logIn(false);
+		SearchActivity s = search("lagu");
+		Search songs = BrowseTest.fragment(s, Search.class);
+		assertTrue(waitFor(() -> BrowseTest.loaded(BrowseTest.list(songs), 17)));
+		selectAll(songs);
+		songs.getView().findViewById(com.ixnelin.melon.R.id.txtPlayItem).performClick();
+		assertTrue(waitForStart(com.lorvidor.http.SongDetail.class));
+		Search again = BrowseTest.fragment(search("lagu"), Search.class);
+		assertTrue(waitFor(() -> BrowseTest.loaded(BrowseTest.list(again), 17)));
+		selectAll(again);
+		again.getView().findViewById(com.ixnelin.melon.R.id.txtDownloadItem).performClick();
+		assertTrue(waitForStart(com.lorvidor.http.PurchaseProductActivity.class));
 	}
 
 	/** Q1: an empty keyword finds nothing. */
