@@ -121,6 +121,11 @@ public class LibraryTest extends AppTest {
 		assertEquals(1, i.getIntExtra("playListId", 0));
 		SongByAndroidPlaylist p = open(SongByAndroidPlaylist.class, i);
 		assertTrue(waitFor(() -> BrowseTest.loaded(listOf(p), 2)));
+		@SuppressWarnings("unchecked")
+		java.util.List<DataList> selected = (java.util.List<DataList>) BrowseTest.field(p, "dataSelected");
+		selected.add((DataList) listOf(p).getAdapter().getItem(0));
+		p.findViewById(com.ixnelin.melon.R.id.btn_add).performClick();
+		assertEquals(1, db.getAllPlaylistDetail(1).getCount());
 	}
 
 	/** L5: a server playlist is created, listed in MyPlayList, renamed and its songs listed. */
@@ -138,6 +143,26 @@ public class LibraryTest extends AppTest {
 		assertTrue(waitFor(() -> BrowseTest.loaded(listOf(songs), 2)));
 		MyPlayList again = open(MyPlayList.class);
 		assertTrue(waitFor(() -> listOf(again).getAdapter() != null && ((DataList) listOf(again).getAdapter().getItem(0)).getPlaylistName().equals("Senja")));
+	}
+
+	/** L5: a server playlist is shared, then deleted. */
+	@Test
+	public void serverPlaylistShareAndDelete() {
+		logIn(true);
+		com.lorvidor.http.Splash.conn.httpMelonPlayListPost(USER, "Malam", "9003");
+		MyPlayList my = open(MyPlayList.class);
+		assertTrue(waitFor(() -> listOf(my).getAdapter() != null && listOf(my).getAdapter().getCount() >= 1));
+		int id = ((DataList) listOf(my).getAdapter().getItem(0)).getPlaylistId();
+		MenuFunction menu = new MenuFunction(my, my, USER, 1);
+		menu.doMenuSharePlaylist(id, MyPlayList.class);
+		assertTrue(waitFor(() -> server.requests.stream().anyMatch(r -> r.contains("/playlists/" + id + "/publish"))));
+		NewPlaylist shared = open(NewPlaylist.class);
+		assertTrue(waitFor(() -> BrowseTest.loaded(listOf(shared), 3)));
+		menu.doMenuDeletePlaylist(id);
+		assertTrue(waitFor(() -> server.requests.stream().anyMatch(r -> r.startsWith("DELETE") && r.contains("/playlists/" + id))));
+		MyPlayList after = open(MyPlayList.class);
+		settle();
+		assertTrue(listOf(after).getAdapter() == null || listOf(after).getAdapter().getCount() <= 1);
 	}
 
 	/** L5: shared playlists (NewPlaylist) open with shared=1. */
