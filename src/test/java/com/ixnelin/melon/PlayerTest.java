@@ -211,7 +211,7 @@ public class PlayerTest extends AppTest {
 		assertFalse(web.isFinishing());
 	}
 
-	/** P13: the other player opens a streaming session for its song. */
+	/** P13 + P5: the other player streams its song, and the lyric engine follows the lines with the player. */
 	@Test
 	public void otherPlayerStreams() {
 		com.lorvidor.bean.SongParcelable songs = new com.lorvidor.bean.SongParcelable();
@@ -223,6 +223,10 @@ public class PlayerTest extends AppTest {
 		com.lorvidor.streaming.MainStreaming s = open(com.lorvidor.streaming.MainStreaming.class, i);
 		assertTrue(waitFor(() -> server.requests.stream().anyMatch(r -> r.contains("/drm/download/streaming"))));
 		assertFalse(s.isFinishing());
+		TextView lyric = (TextView) s.findViewById(com.ixnelin.melon.R.id.lyric);
+		assertTrue(waitFor(() -> "Di tepi lautan biru".equals(lyric.getText().toString().trim())));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+		assertTrue(waitFor(() -> "Aku menunggu kamu".equals(lyric.getText().toString().trim())));
 	}
 
 	/** P14: the streaming hand-off screen opens a session and hands the song to the player. */
