@@ -52,6 +52,7 @@ public abstract class AppTest {
 				com.lorvidor.http.SongDetail.class.getDeclaredField("listener"),
 				com.lorvidor.http.SongDetail.class.getDeclaredField("m_telephonyManager"),
 				com.lorvidor.http.SongDetail.class.getDeclaredField("mediaPlayer"),
+				com.lorvidor.streaming.StreamingMediaPlayer.class.getDeclaredField("mediaPlayer"),
 				com.lorvidor.http.Melon.class.getDeclaredField("playerNotification") }) {
 			f.setAccessible(true);
 			f.set(null, null);
