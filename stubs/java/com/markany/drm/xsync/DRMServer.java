@@ -12,7 +12,6 @@ public class DRMServer {
 
 	private State state = State.Stopped;
 	private String lastError = "";
-	private String userId = "";
 
 	public DRMServer(String root, String storagePath) {
 	}
@@ -29,11 +28,6 @@ public class DRMServer {
 	}
 
 	public void SetUserID(String userId) {
-		this.userId = userId;
-	}
-
-	String GetUserID() {
-		return userId;
 	}
 
 	public void SetTimeServer(String url) {
