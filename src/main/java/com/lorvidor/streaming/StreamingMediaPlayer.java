@@ -43,7 +43,7 @@ public class StreamingMediaPlayer {
     private static final int INTIAL_KB_BUFFER = 96 * 10 / 8;// assume 96kbps*10secs/8bits per byte
     /**
      * This field is static, so every instance shares one player. getMediaPlayer() creates it
-     * lazily, and testMediaBuffer() treats null as "not started yet".
+     * lazily; testMediaBuffer() starts this stream's own player at its first snapshot.
      */
     private static MediaPlayer mediaPlayer = null;
     private File downloadingMediaFile;
@@ -205,8 +205,8 @@ public class StreamingMediaPlayer {
 
                 LogWrapper.d(TAG, "TestMediaBuffer do run");
 
-                if (mediaPlayer == null) {
-                    LogWrapper.d(TAG, "MediaPlayer == null");
+                if (counter == 0) {
+                    LogWrapper.d(TAG, "No snapshot played yet");
                     // Only create the MediaPlayer once we have the minimum buffered data
                     if (totalKbRead >= INTIAL_KB_BUFFER) {
                         try {

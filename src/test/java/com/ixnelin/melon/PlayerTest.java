@@ -210,11 +210,12 @@ public class PlayerTest extends AppTest {
 		assertFalse(web.isFinishing());
 	}
 
-	/** P13: the other player opens a streaming session for its song. */
+	/** P13 + P5: the other player streams a guest's minute of each song, and the lyric engine follows the lines with the player. */
 	@Test
 	public void otherPlayerStreams() {
 		com.lorvidor.bean.SongParcelable songs = new com.lorvidor.bean.SongParcelable();
 		songs.add(new com.lorvidor.bean.Song(9001, "Lautan Biru", "Sheila Senja", "Lautan Biru", null, 701, 212, 1001, "Y"));
+		songs.add(new com.lorvidor.bean.Song(9002, "Senja di Dermaga", "Sheila Senja", "Lautan Biru", null, 701, 198, 1001, "Y"));
 		Intent i = new Intent(app(), com.lorvidor.streaming.MainStreaming.class).putExtra("songId", 9001)
 				.putExtra("songName", "Lautan Biru").putExtra("artistName", "Sheila Senja").putExtra("albumName", "Lautan Biru")
 				.putExtra("dataParcer", songs).putExtra("pos", 0).putExtra("albumID", 701);
@@ -222,6 +223,15 @@ public class PlayerTest extends AppTest {
 		com.lorvidor.streaming.MainStreaming s = open(com.lorvidor.streaming.MainStreaming.class, i);
 		assertTrue(waitFor(() -> server.requests.stream().anyMatch(r -> r.contains("/drm/download/streaming"))));
 		assertFalse(s.isFinishing());
+		assertEquals("1:00", ((TextView) s.findViewById(com.ixnelin.melon.R.id.playtime)).getText().toString());
+		TextView lyric = (TextView) s.findViewById(com.ixnelin.melon.R.id.lyric);
+		assertTrue(waitFor(() -> "Di tepi lautan biru".equals(lyric.getText().toString().trim())));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+		assertTrue(waitFor(() -> "Aku menunggu kamu".equals(lyric.getText().toString().trim())));
+		// A guest hears a minute of each song, then the next one streams.
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(55));
+		TextView song = (TextView) s.findViewById(com.ixnelin.melon.R.id.song);
+		assertTrue(waitFor(() -> "Senja di Dermaga".equals(song.getText().toString())));
 	}
 
 	/** P14: the streaming hand-off screen opens a session and hands the song to the player. */
