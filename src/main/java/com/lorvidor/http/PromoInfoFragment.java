@@ -16,9 +16,6 @@ import com.lorvidor.util.Utils;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.ixnelin.melon.R;
 
-import java.io.InputStreamReader;
-import java.util.Scanner;
-
 import org.json.JSONObject;
 
 /**
@@ -51,8 +48,7 @@ public class PromoInfoFragment extends Fragment {
 		@Override
 		protected JSONObject doInBackground(Void... params) {
 			try {
-				Scanner s = new Scanner(new InputStreamReader(Connection.openHttp(INFO_URL), "UTF-8")).useDelimiter("\\A");
-				return new JSONObject(s.next());
+				return new JSONObject(Utils.readStream(Connection.openHttp(INFO_URL)));
 			} catch (Exception e) {
 				LogWrapper.e(TAG, "Info not read : " + e.getMessage());
 				return null;

@@ -6,6 +6,7 @@ import android.content.Intent;
 import com.lorvidor.http.BaseActivity;
 import com.lorvidor.lib.Connection;
 import com.lorvidor.util.LogWrapper;
+import com.lorvidor.util.Utils;
 
 import org.json.JSONObject;
 
@@ -25,7 +26,7 @@ public class PromoNewsService extends IntentService {
 	@Override
 	protected void onHandleIntent(Intent intent) {
 		try {
-			JSONObject answer = new JSONObject(PromoProductService.read(Connection.openHttp(NEWS_URL)));
+			JSONObject answer = new JSONObject(Utils.readStream(Connection.openHttp(NEWS_URL)));
 			if (answer.has("news")) {
 				Intent result = new Intent(BaseActivity.ACTION_NEWS_RESP);
 				result.putExtra("NEWS", answer.getJSONObject("news").toString());

@@ -7,10 +7,8 @@ import com.lorvidor.http.BaseActivity;
 import com.lorvidor.http.Melon;
 import com.lorvidor.lib.Connection;
 import com.lorvidor.util.LogWrapper;
+import com.lorvidor.util.Utils;
 
-import java.io.ByteArrayOutputStream;
-import java.io.IOException;
-import java.io.InputStream;
 import java.net.URLEncoder;
 
 import org.json.JSONObject;
@@ -28,23 +26,10 @@ public class PromoProductService extends IntentService {
 		super(TAG);
 	}
 
-	static String read(InputStream in) throws IOException {
-		if (in == null) {
-			throw new IOException("No answer");
-		}
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		byte[] buf = new byte[4096];
-		int n;
-		while ((n = in.read(buf)) != -1) {
-			out.write(buf, 0, n);
-		}
-		return out.toString("UTF-8");
-	}
-
 	@Override
 	protected void onHandleIntent(Intent intent) {
 		try {
-			JSONObject offer = new JSONObject(read(Connection.openHttp(PRODUCT_URL + "?imsi="
+			JSONObject offer = new JSONObject(Utils.readStream(Connection.openHttp(PRODUCT_URL + "?imsi="
 					+ URLEncoder.encode(Melon.getIMSI(), "UTF-8"))));
 			if (offer.has("banner") && offer.has("product")) {
 				Intent result = new Intent(BaseActivity.ACTION_PRODUCT_RESP);

@@ -6,6 +6,7 @@ import android.content.Intent;
 import com.lorvidor.http.BaseActivity;
 import com.lorvidor.lib.Connection;
 import com.lorvidor.util.LogWrapper;
+import com.lorvidor.util.Utils;
 
 import org.json.JSONObject;
 
@@ -25,7 +26,7 @@ public class UpdateCheckerService extends IntentService {
 	@Override
 	protected void onHandleIntent(Intent intent) {
 		try {
-			JSONObject version = new JSONObject(PromoProductService.read(Connection.openHttp(VERSION_URL)));
+			JSONObject version = new JSONObject(Utils.readStream(Connection.openHttp(VERSION_URL)));
 			Intent result = new Intent(BaseActivity.ACTION_RESP);
 			result.putExtra("RESULT", Integer.toString(version.getInt("versionCode")));
 			sendBroadcast(result);

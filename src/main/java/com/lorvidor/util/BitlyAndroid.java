@@ -2,7 +2,6 @@ package com.lorvidor.util;
 
 import com.google.gson.Gson;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -44,13 +43,7 @@ public class BitlyAndroid {
 		con.setReadTimeout(15000);
 		try {
 			InputStream in = con.getResponseCode() >= 400 ? con.getErrorStream() : con.getInputStream();
-			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			byte[] buf = new byte[4096];
-			int n;
-			while (in != null && (n = in.read(buf)) != -1) {
-				out.write(buf, 0, n);
-			}
-			BitlyReply reply = new Gson().fromJson(out.toString("UTF-8"), BitlyReply.class);
+			BitlyReply reply = new Gson().fromJson(Utils.readStream(in), BitlyReply.class);
 			if (reply == null || reply.errorCode == null) {
 				throw new IOException("No bit.ly answer (HTTP " + con.getResponseCode() + ")");
 			}

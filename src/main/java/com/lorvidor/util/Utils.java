@@ -147,17 +147,25 @@ public class Utils {
 		return id > 0 ? context.getResources().getDimensionPixelSize(id) : 0;
 	}
 
+	/** The whole text of a stream, read as UTF-8. */
+	public static String readStream(InputStream in) throws IOException {
+		if (in == null) {
+			throw new IOException("No answer");
+		}
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		byte[] buf = new byte[4096];
+		int n;
+		while ((n = in.read(buf)) != -1) {
+			out.write(buf, 0, n);
+		}
+		return out.toString("UTF-8");
+	}
+
 	/** The text of a raw resource. */
 	public static CharSequence readFile(Context context, int rawId) {
 		InputStream in = context.getResources().openRawResource(rawId);
 		try {
-			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			byte[] buf = new byte[4096];
-			int n;
-			while ((n = in.read(buf)) != -1) {
-				out.write(buf, 0, n);
-			}
-			return out.toString("UTF-8");
+			return readStream(in);
 		} catch (IOException e) {
 			LogWrapper.e(TAG, "IOException Occurred : " + e.getMessage(), e);
 			return "";
