@@ -10,7 +10,6 @@ import com.lorvidor.util.LogWrapper;
 import com.lorvidor.util.Utils;
 
 import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -61,19 +60,6 @@ public class Connection {
 		return con;
 	}
 
-	private static byte[] read(InputStream in) throws IOException {
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		if (in != null) {
-			byte[] buf = new byte[8192];
-			int n;
-			while ((n = in.read(buf)) != -1) {
-				out.write(buf, 0, n);
-			}
-			in.close();
-		}
-		return out.toByteArray();
-	}
-
 	static String form(String... namesAndValues) {
 		StringBuilder sb = new StringBuilder();
 		try {
@@ -103,7 +89,7 @@ public class Connection {
 			}
 			Answer a = new Answer();
 			a.code = con.getResponseCode();
-			a.body = new String(read(a.code >= 400 ? con.getErrorStream() : con.getInputStream()), "UTF-8");
+			a.body = Utils.readStream(a.code >= 400 ? con.getErrorStream() : con.getInputStream());
 			LogWrapper.d(TAG, method + " " + url + " -> " + a.code);
 			return a;
 		} finally {

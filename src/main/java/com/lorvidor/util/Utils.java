@@ -147,16 +147,16 @@ public class Utils {
 		return id > 0 ? context.getResources().getDimensionPixelSize(id) : 0;
 	}
 
-	/** The whole text of a stream, read as UTF-8. */
+	/** The whole text of a stream, read as UTF-8 and closed; "" when there is no stream. */
 	public static String readStream(InputStream in) throws IOException {
-		if (in == null) {
-			throw new IOException("No answer");
-		}
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		byte[] buf = new byte[4096];
-		int n;
-		while ((n = in.read(buf)) != -1) {
-			out.write(buf, 0, n);
+		if (in != null) {
+			byte[] buf = new byte[8192];
+			int n;
+			while ((n = in.read(buf)) != -1) {
+				out.write(buf, 0, n);
+			}
+			in.close();
 		}
 		return out.toString("UTF-8");
 	}
