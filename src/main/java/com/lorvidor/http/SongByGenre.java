@@ -440,7 +440,7 @@ public class SongByGenre extends Fragment {
 				task,
 				new Object[] { "http://203.0.113.10:8000/mapi/songs/genre",
 						"&limit=" + limit + "&genreId=" + genreId,
-						Melon.ClientType.C });
+						Melon.ClientType.C, Integer.toString(genreId) });
 		
 		lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			RelativeLayout rowLayout;
@@ -528,7 +528,8 @@ public class SongByGenre extends Fragment {
 							new Object[] {
 									"http://203.0.113.10:8000/mapi/songs/genre",
 									"&limit=" + limit + "&genreId=" + genreId
-									+ "&offset=" + offset, Melon.ClientType.CU });
+									+ "&offset=" + offset, Melon.ClientType.CU,
+									Integer.toString(genreId) });
 				}
 			}
 

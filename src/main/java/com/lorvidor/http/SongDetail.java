@@ -1571,10 +1571,9 @@ public class SongDetail extends BaseActivity implements MediaTimeInterface,
 				Integer nextKey = null;
 				int pos = -1;
 				// pos starts at -1, so the first interval is [0, first key). Example: keys {5, 12,
-				// 20} give the intervals [0,5), [5,12) and [12,20). At 14 s the first line shows
-				// the text at 12 and the second line the text at 20. From the last key on nothing
-				// matches, and both lines keep their text.
-				for (Map.Entry<Integer, String> entry : lyricMapSort.entrySet()) {
+				// 20} give the intervals [0,5), [5,12), [12,20) and [20, end of song). At 14 s the
+				// first line shows the text at 12 and the second line the text at 20.
+				for (int i = 0; i <= lyricMapSort.size(); i++) {
 					try {
 						key = pos == -1 ? 0
 								: (new ArrayList<Integer>(lyricMapSort.keySet()))

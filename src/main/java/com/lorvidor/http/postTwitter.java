@@ -49,7 +49,7 @@ public class postTwitter extends Dialog implements View.OnClickListener {
         post = (Button) findViewById(R.id.postTweet);
         cancel = (Button) findViewById(R.id.cancelTweet);
         
-        String eText = title+" by "+artist+" "+"http://goo.gl/O2xbv3"+" Keren!! via aplikasi Ixnelin Gudang Musik #SyneTra.";
+        String eText = title+" by "+artist+" "+url+" Keren!! via aplikasi Ixnelin Gudang Musik #SyneTra.";
         tweet.setText(eText);      
         
         post.setOnClickListener(this);

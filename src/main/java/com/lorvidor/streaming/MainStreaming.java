@@ -354,9 +354,9 @@ public class MainStreaming extends Activity implements MediaTimeInterface,
 			this.startManagingCursor(cursor);
 		}
 		dbHelper.close();
-		playTime(songId);
-		// Start streaming
+		// Start streaming; it adds the song's tb_song_streaming row that playTime reads.
 		start(userId, songId);
+		playTime(songId);
 
 	}
 	

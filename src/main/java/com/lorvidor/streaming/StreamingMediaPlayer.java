@@ -390,23 +390,26 @@ public class StreamingMediaPlayer {
         }
 
         // This reschedules itself every second while the shared player is playing, and stops once
-        // it pauses.
+        // it pauses. Each stream keeps one pending update, so a restarted loop replaces the old one.
         if (getMediaPlayer().isPlaying()) {
-            Runnable notification = new Runnable() {
-                public void run() {
-                    startPlayProgressUpdater();
-                }
-            };
-            handler.postDelayed(notification, 1000);
+            handler.removeCallbacks(progressUpdater);
+            handler.postDelayed(progressUpdater, 1000);
         }
     }
 
+    private final Runnable progressUpdater = new Runnable() {
+        public void run() {
+            startPlayProgressUpdater();
+        }
+    };
+
     /**
-     * Setting the flag ends the download loop on its next pass. The call after it pauses playback
-     * right away.
+     * Setting the flag ends the download loop on its next pass and this stream's progress
+     * updates. The call after it pauses playback right away.
      */
     public void interrupt() {
         isInterrupted = true;
+        handler.removeCallbacks(progressUpdater);
         validateNotInterrupted();
     }
 
@@ -565,9 +568,10 @@ public class StreamingMediaPlayer {
             th.start();
 
             LogWrapper.d(TAG, "Next Song,  SongId now = " + (songId) + " SongId Next = " + ms.dataParcer.get(ms.pos[ms.songPos]).getSongId());
-            // ms.start begins streaming the newly selected song for ms.userId.
-            ms.playTime(ms.dataParcer.get(ms.pos[ms.songPos]).getSongId());
+            // ms.start begins streaming the newly selected song for ms.userId and adds the
+            // song's streaming row that ms.playTime reads.
             ms.start(ms.userId, ms.dataParcer.get(ms.pos[ms.songPos]).getSongId());
+            ms.playTime(ms.dataParcer.get(ms.pos[ms.songPos]).getSongId());
 
         }
     }

@@ -187,7 +187,7 @@ public class GeneralTask extends AsyncTask<Object, Void, InputStream>{
 						    .setCancelable(false)
 						    .setPositiveButton("OK", new DialogInterface.OnClickListener() {
 						        public void onClick(DialogInterface dialog, int id) {
-						        	if(owner().equals(SongByGenre.class) || activity.getClass().equals(SongByGenreNew.class))
+						        	if(activity.getClass().equals(SongByGenre.class) || activity.getClass().equals(SongByGenreNew.class))
 						        		activity.finish();
 						        }
 						    });

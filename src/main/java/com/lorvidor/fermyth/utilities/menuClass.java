@@ -4,15 +4,15 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
 
+import com.lorvidor.http.Library;
 import com.lorvidor.http.MainSwitch;
 import com.lorvidor.http.Search;
 import com.lorvidor.http.SearchActivity;
 
 /**
  * The bottom bar's navigation. Pages that are fragments open in their host: Search in
- * SearchActivity, the others in MainSwitch.
+ * SearchActivity, Library on MainSwitch's My Library page.
  */
 public class menuClass {
 
@@ -26,12 +26,15 @@ public class menuClass {
 
 	public void bottomMenu(Class<?> target, int userId, int logStatus) {
 		Class<?> screen = target;
+		String page = null;
 		if (target.equals(Search.class)) {
 			screen = SearchActivity.class;
-		} else if (Fragment.class.isAssignableFrom(target)) {
+		} else if (target.equals(Library.class)) {
 			screen = MainSwitch.class;
+			page = "my_library";
 		}
 		Bundle bundle = new Bundle();
+		bundle.putString("page", page);
 		bundle.putInt("userId", userId);
 		bundle.putInt("logStatus", logStatus);
 		// MainSwitch ends the app unless it is opened with logClose 1.
