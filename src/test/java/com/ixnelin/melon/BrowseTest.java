@@ -150,15 +150,15 @@ public class BrowseTest extends AppTest {
 	public void subgenreSongs() {
 		ArrayList<DataList> subs = new ArrayList<>();
 		DataList pop = new DataList();
-		pop.setGenreId(1001);
+		pop.setGenreId(100010);
 		pop.setGenreName("Pop Indonesia");
 		subs.add(pop);
 		Intent i = new Intent(app(), GenreSongActivity.class).putExtra("pageTitle", "Indonesia").putExtra("names", subs)
-				.putExtra("subGenreId", 1001).putExtra("position", 0);
+				.putExtra("subGenreId", 100010).putExtra("position", 0);
 		GenreSongActivity g = open(GenreSongActivity.class, i);
 		assertTrue(waitFor(() -> fragment(g, SongByGenre.class) != null && loaded(list(fragment(g, SongByGenre.class)), 3)));
 		for (int k = 0; k < 3; k++) {
-			assertEquals(1001, row(list(fragment(g, SongByGenre.class)), k).getGenreId());
+			assertEquals(100010, row(list(fragment(g, SongByGenre.class)), k).getGenreId());
 		}
 	}
 
@@ -237,7 +237,7 @@ public class BrowseTest extends AppTest {
 		assertTrue(waitFor(() -> gl.getAdapter() != null && gl.getAdapter().getCount() == 2));
 		gl.performItemClick(gl.getChildAt(0), 0, 0);
 		Intent songs = startedIntent(SongByGenreNew.class);
-		assertEquals(2001, songs.getIntExtra("genreId", 0));
+		assertEquals(200010, songs.getIntExtra("genreId", 0));
 		SongByGenreNew s = open(SongByGenreNew.class, songs);
 		ListView sl = (ListView) s.findViewById(com.ixnelin.melon.R.id.listSong);
 		assertTrue(waitFor(() -> sl.getAdapter() != null && sl.getAdapter().getCount() > 0));

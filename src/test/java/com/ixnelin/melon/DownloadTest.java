@@ -40,7 +40,7 @@ public class DownloadTest extends AppTest {
 		dl.setArtistName("Sheila Senja");
 		dl.setAlbumId(701);
 		dl.setAlbumName("Lautan Biru");
-		dl.setGenreId(1001);
+		dl.setGenreId(100010);
 		dl.setPlaytime(212);
 		dl.setSlfLyricYN("Y");
 		return dl;
@@ -106,7 +106,7 @@ public class DownloadTest extends AppTest {
 		logIn(true);
 		TodoDbAdapter db = new TodoDbAdapter(app());
 		db.open();
-		db.addSongDownload(9002, "Senja di Dermaga", 501, "Sheila Senja", 1001, "", 701, "Lautan Biru", 198, 0, "Y", USER, "", "77");
+		db.addSongDownload(9002, "Senja di Dermaga", 501, "Sheila Senja", 100010, "", 701, "Lautan Biru", 198, 0, "Y", USER, "", "77");
 		DownloadQue q = open(DownloadQue.class);
 		settle();
 		assertEquals(1, ((ListView) q.findViewById(com.ixnelin.melon.R.id.listSong)).getAdapter().getCount());
@@ -130,7 +130,7 @@ public class DownloadTest extends AppTest {
 		download(song(9001, "Lautan Biru"));
 		assertTrue(waitFor(() -> file("lyrics/9001-Lautan Biru.SLF").exists() && file("9001-Lautan Biru.dcf").length() > 0));
 		settle();
-		SongByLibrary lib = open(SongByLibrary.class, new Intent(app(), SongByLibrary.class).putExtra("genreId", 1001)
+		SongByLibrary lib = open(SongByLibrary.class, new Intent(app(), SongByLibrary.class).putExtra("genreId", 100010)
 				.putExtra("logLibrary", 3).putExtra("logTitle", "Pop"));
 		lib.deleteSong(9001, "Lautan Biru");
 		assertFalse(file("9001-Lautan Biru.dcf").exists());

@@ -46,8 +46,8 @@ public class LibraryTest extends AppTest {
 		new dbFunct(app()).initialisasiDB();
 		TodoDbAdapter db = new TodoDbAdapter(app());
 		db.open();
-		db.addSong(9001, "Lautan Biru", 501, "Sheila Senja", 1001, "", 701, "Lautan Biru", 212, 1, "Y", USER);
-		db.addSong(9003, "Harbour Lights", 502, "The Harbour Lights", 2001, "", 702, "Night Ferry", 241, 1, "Y", USER);
+		db.addSong(9001, "Lautan Biru", 501, "Sheila Senja", 100010, "", 701, "Lautan Biru", 212, 1, "Y", USER);
+		db.addSong(9003, "Harbour Lights", 502, "The Harbour Lights", 200010, "", 702, "Night Ferry", 241, 1, "Y", USER);
 		db.updatePlayCount(9003, 4);
 	}
 

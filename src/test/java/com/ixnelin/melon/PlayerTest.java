@@ -90,7 +90,7 @@ public class PlayerTest extends AppTest {
 		}
 		TodoDbAdapter db = new TodoDbAdapter(app());
 		db.open();
-		db.addSong(songId, name, 501, "Sheila Senja", 1001, "", 701, "Lautan Biru", 212, 1, lyric ? "Y" : "N", USER);
+		db.addSong(songId, name, 501, "Sheila Senja", 100010, "", 701, "Lautan Biru", 212, 1, lyric ? "Y" : "N", USER);
 		new dbFunct(app()).insertType(Integer.toString(songId), type);
 		return f;
 	}
@@ -214,8 +214,8 @@ public class PlayerTest extends AppTest {
 	@Test
 	public void otherPlayerStreams() {
 		com.lorvidor.bean.SongParcelable songs = new com.lorvidor.bean.SongParcelable();
-		songs.add(new com.lorvidor.bean.Song(9001, "Lautan Biru", "Sheila Senja", "Lautan Biru", null, 701, 212, 1001, "Y"));
-		songs.add(new com.lorvidor.bean.Song(9002, "Senja di Dermaga", "Sheila Senja", "Lautan Biru", null, 701, 198, 1001, "Y"));
+		songs.add(new com.lorvidor.bean.Song(9001, "Lautan Biru", "Sheila Senja", "Lautan Biru", null, 701, 212, 100010, "Y"));
+		songs.add(new com.lorvidor.bean.Song(9002, "Senja di Dermaga", "Sheila Senja", "Lautan Biru", null, 701, 198, 100010, "Y"));
 		Intent i = new Intent(app(), com.lorvidor.streaming.MainStreaming.class).putExtra("songId", 9001)
 				.putExtra("songName", "Lautan Biru").putExtra("artistName", "Sheila Senja").putExtra("albumName", "Lautan Biru")
 				.putExtra("dataParcer", songs).putExtra("pos", 0).putExtra("albumID", 701);
