@@ -13,10 +13,6 @@ public class ClientBean {
 		this.clientKey = clientKey;
 	}
 
-	public String getClientId() {
-		return clientId;
-	}
-
 	public String getClientKey() {
 		return clientKey;
 	}

@@ -91,10 +91,6 @@ public class DataList implements Serializable {
 		return userId;
 	}
 
-	public void setUserId(int userId) {
-		this.userId = userId;
-	}
-
 	public int getPlaytime() {
 		return playtime;
 	}
@@ -227,56 +223,28 @@ public class DataList implements Serializable {
 		return albumLImgPath;
 	}
 
-	public void setAlbumLImgPath(String albumLImgPath) {
-		this.albumLImgPath = albumLImgPath;
-	}
-
 	public String getArtistMImgPath() {
 		return artistMImgPath;
-	}
-
-	public void setArtistMImgPath(String artistMImgPath) {
-		this.artistMImgPath = artistMImgPath;
 	}
 
 	public String getNationality() {
 		return nationality;
 	}
 
-	public void setNationality(String nationality) {
-		this.nationality = nationality;
-	}
-
 	public String getPaymentProdName() {
 		return paymentProdName;
-	}
-
-	public void setPaymentProdName(String paymentProdName) {
-		this.paymentProdName = paymentProdName;
 	}
 
 	public String getUseStartDate() {
 		return useStartDate;
 	}
 
-	public void setUseStartDate(String useStartDate) {
-		this.useStartDate = useStartDate;
-	}
-
 	public String getUseEndDate() {
 		return useEndDate;
 	}
 
-	public void setUseEndDate(String useEndDate) {
-		this.useEndDate = useEndDate;
-	}
-
 	public String getProductYN() {
 		return productYN;
-	}
-
-	public void setProductYN(String productYN) {
-		this.productYN = productYN;
 	}
 
 	public String getAutoRetentionYN() {
@@ -289,10 +257,6 @@ public class DataList implements Serializable {
 
 	public String getLastIp() {
 		return lastIp;
-	}
-
-	public void setLastIp(String lastIp) {
-		this.lastIp = lastIp;
 	}
 
 	public boolean isCheckBefore() {
@@ -309,10 +273,6 @@ public class DataList implements Serializable {
 
 	public void setSelectedItem(boolean selectedItem) {
 		this.selectedItem = selectedItem;
-	}
-
-	public boolean isBolProgress() {
-		return bolProgress;
 	}
 
 	public void setBolProgress(boolean bolProgress) {

@@ -12,6 +12,7 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
+import android.support.v4.app.Fragment;
 import android.widget.Toast;
 
 import com.google.gson.Gson;
@@ -478,7 +479,7 @@ public class Login {
 
 				activity.startActivity(purchaseProdintent);
 
-			} else if (android.support.v4.app.Fragment.class.isAssignableFrom(nextClass)) {
+			} else if (Fragment.class.isAssignableFrom(nextClass)) {
 				// A page is a fragment of the screen that asked: that screen stays, now logged in.
 			} else {
 				Intent myIntent = new Intent(dialog.getContext(),

@@ -466,7 +466,8 @@ public class PromoDetailActivity extends BaseActivity implements NotifyingAsyncQ
 				   if(actionType.equals("top_100")) {
 					   
 						Intent myIntent = new Intent(view.getContext(), MainSwitch.class);
-						myIntent.putExtra("logClose", 1).putExtra("page", "top_100");
+						myIntent.putExtra("logClose", 1);
+						myIntent.putExtra("page", "top_100");
 						startActivity(myIntent);
 						
 				   } else if (actionType.equals("new_song")) {

@@ -47,7 +47,6 @@ import java.util.ArrayList;
 import org.apache.http.util.ByteArrayBuffer;
 
 public class RealTime extends Fragment {
-	private boolean adapterSelection;
 	private static final String TAG = "RealTime";
 	public static final int Menu5 = Menu.FIRST + 5;
 	public static final int Menu7 = Menu.FIRST + 7;
@@ -84,6 +83,7 @@ public class RealTime extends Fragment {
     TextView txtDownloadItem;
     TextView txtPlayItem;
     Spinner spinnerAction;
+    private boolean adapterSelection;
     ImageView imgActionOptions, img3Dot;
 	
 	public static RealTime newInstance() {

@@ -41,7 +41,6 @@ import java.net.URLEncoder;
 import java.util.ArrayList;
 
 public class Search extends Fragment {
-	private boolean adapterSelection;
 
 	private static final String TAG = "Search";
 	private Button buttonPrev, buttonNext;
@@ -87,6 +86,7 @@ public class Search extends Fragment {
 
 	TextView txtActionItem, txtSelectItem, txtPlayItem, txtDownloadItem;
 	Spinner spinnerAction;
+	private boolean adapterSelection;
 	ImageView imgActionOptions, img3Dot;
 
 	@Override

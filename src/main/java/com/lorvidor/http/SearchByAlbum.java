@@ -48,7 +48,6 @@ import java.util.ArrayList;
  * are set.
  */
 public class SearchByAlbum extends BaseActivity {
-	private boolean adapterSelection;
 
     
     private static final String TAG = "SearchByAlbum";
@@ -98,6 +97,7 @@ public class SearchByAlbum extends BaseActivity {
 	//USED FOR SELECTED ITEM
     boolean isSelectedMode = false;
     Spinner spinnerAction;
+    private boolean adapterSelection;
 
     /** Called when the activity is first created. */
     @Override

@@ -52,7 +52,6 @@ import org.apache.http.util.ByteArrayBuffer;
  * selection mode lets several songs be played, downloaded or added to a playlist at once.
  */
 public class SongByGenre extends Fragment {
-	private boolean adapterSelection;
 	AlertDialog alert;
 	private GeneralTask task;
 
@@ -102,6 +101,7 @@ public class SongByGenre extends Fragment {
 	private static final String KEY_ID = "SongByGenre:Id";
 
 	Spinner spinnerAction;
+	private boolean adapterSelection;
 	TextView txtSelectItem, txtActionItem, txtDownloadItem, txtPlayItem;
 	ImageView imgActionOptions, img3Dot;
 	ShareBox shareBox;

@@ -51,7 +51,6 @@ import org.apache.http.util.ByteArrayBuffer;
  * rows in dataSelected for download, play or playlist actions.
  */
 public class SongNew extends Fragment  {
-	private boolean adapterSelection;
 	private static final String TAG = "SongNew";
 	
 	private GeneralTask task;
@@ -93,6 +92,7 @@ public class SongNew extends Fragment  {
 	TextView txtDownloadItem;
 	TextView txtPlayItem;
 	Spinner spinnerAction;
+	private boolean adapterSelection;
 	ImageView imgActionOptions;
 	ImageView img3Dot;
 	boolean isSelectedMode = false;

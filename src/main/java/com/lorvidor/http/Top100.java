@@ -52,7 +52,6 @@ import org.apache.http.util.ByteArrayBuffer;
  * dataSelected for the spinner and footer actions.
  */
 public class Top100 extends Fragment{
-	private boolean adapterSelection;
 	private static final String TAG = "Top100";
 	private TodoDbAdapter dbHelper;
 	ListView lv;
@@ -83,6 +82,7 @@ public class Top100 extends Fragment{
 	TextView txtActionItem, txtDownloadItem, txtPlayItem, txtSelectItem;
 	ImageView imgActionOptions,img3Dot;
 	Spinner spinnerAction;
+	private boolean adapterSelection;
 	boolean isSelectedMode = false;
 	public static Top100 newInstance(){
 		Top100 fragment = new Top100();

@@ -258,11 +258,11 @@ public class Connection {
 
 	/**
 	 * Opens a song or lyric file for reading and sets length; null when the server refuses or
-	 * can't be reached. An optimized download asks for the lower bit rate.
+	 * can't be reached.
 	 */
 	public InputStream httpMelonDownload(String url, boolean optimized) {
 		try {
-			HttpURLConnection con = open(optimized ? url + (url.contains("?") ? "&" : "?") + "bitrate=64" : url, "GET");
+			HttpURLConnection con = open(url, "GET");
 			if (con.getResponseCode() >= 400) {
 				con.disconnect();
 				length = -1;

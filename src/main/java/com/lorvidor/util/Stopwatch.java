@@ -16,18 +16,12 @@ public class Stopwatch {
 	}
 
 	public Stopwatch start() {
-		if (running) {
-			throw new IllegalStateException("This stopwatch is already running.");
-		}
 		running = true;
 		startTick = System.nanoTime();
 		return this;
 	}
 
 	public Stopwatch stop() {
-		if (!running) {
-			throw new IllegalStateException("This stopwatch is already stopped.");
-		}
 		elapsedNanos += System.nanoTime() - startTick;
 		running = false;
 		return this;

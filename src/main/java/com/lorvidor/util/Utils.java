@@ -163,18 +163,11 @@ public class Utils {
 
 	/** The text of a raw resource. */
 	public static CharSequence readFile(Context context, int rawId) {
-		InputStream in = context.getResources().openRawResource(rawId);
 		try {
-			return readStream(in);
+			return readStream(context.getResources().openRawResource(rawId));
 		} catch (IOException e) {
 			LogWrapper.e(TAG, "IOException Occurred : " + e.getMessage(), e);
 			return "";
-		} finally {
-			try {
-				in.close();
-			} catch (IOException e) {
-				// nothing left to do
-			}
 		}
 	}
 
