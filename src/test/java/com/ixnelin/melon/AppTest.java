@@ -45,6 +45,7 @@ public abstract class AppTest {
 	@After
 	public void reset() throws Exception {
 		server.setPaid(USER, false);
+		server.forget(USER);
 		// The next test's application reads the SIM before any of its own code runs.
 		ShadowSim.imsi = ShadowSim.CATALOGUE_IMSI;
 		// What the app keeps once per process starts anew with the next test's process.

@@ -145,20 +145,35 @@ public class BrowseTest extends AppTest {
 		assertEquals("Pop Indonesia", subs.getString(2));
 	}
 
-	/** B5: a subgenre's songs, from GenreSongActivity. */
-	@Test
-	public void subgenreSongs() {
+	/** A subgenre's songs, from GenreSongActivity, once its first page shows. */
+	static ListView subgenre(int genreId, String name) {
 		ArrayList<DataList> subs = new ArrayList<>();
-		DataList pop = new DataList();
-		pop.setGenreId(100010);
-		pop.setGenreName("Pop Indonesia");
-		subs.add(pop);
+		DataList sub = new DataList();
+		sub.setGenreId(genreId);
+		sub.setGenreName(name);
+		subs.add(sub);
 		Intent i = new Intent(app(), GenreSongActivity.class).putExtra("pageTitle", "Indonesia").putExtra("names", subs)
-				.putExtra("subGenreId", 100010).putExtra("position", 0);
+				.putExtra("subGenreId", genreId).putExtra("position", 0);
 		GenreSongActivity g = open(GenreSongActivity.class, i);
 		assertTrue(waitFor(() -> fragment(g, SongByGenre.class) != null && loaded(list(fragment(g, SongByGenre.class)), 3)));
-		for (int k = 0; k < 3; k++) {
-			assertEquals(100010, row(list(fragment(g, SongByGenre.class)), k).getGenreId());
+		return list(fragment(g, SongByGenre.class));
+	}
+
+	/** B5 + M13: each subgenre shows its own songs, online and, from the cache, offline. */
+	@Test
+	public void subgenreSongs() {
+		int[] genres = { 100010, 100045 };
+		int[] first = new int[2];
+		for (int g = 0; g < 2; g++) {
+			ListView lv = subgenre(genres[g], "");
+			for (int k = 0; k < 3; k++) {
+				assertEquals(genres[g], row(lv, k).getGenreId());
+			}
+			first[g] = row(lv, 0).getSongId();
+		}
+		offline();
+		for (int g = 0; g < 2; g++) {
+			assertEquals(first[g], row(subgenre(genres[g], ""), 0).getSongId());
 		}
 	}
 
@@ -222,24 +237,27 @@ public class BrowseTest extends AppTest {
 		assertTrue(waitFor(() -> hl.getAdapter() != null && hl.getAdapter().getCount() == 2));
 	}
 
-	/** B8: Categories -> Genre, and CategoriesNew -> GenreNew -> SongByGenreNew. */
+	/** B8: Categories -> Genre, and CategoriesNew -> GenreNew -> SongByGenreNew by taps. */
 	@Test
 	public void categoriesLeadToGenresAndSongs() {
 		Categories c = open(Categories.class);
 		ListView lv = (ListView) c.findViewById(com.ixnelin.melon.R.id.listSong);
 		assertTrue(waitFor(() -> lv.getAdapter() != null && lv.getAdapter().getCount() == 2));
 		lv.performItemClick(lv.getChildAt(0), 0, 0);
-		Intent genre = startedIntent(Genre.class);
-		assertEquals(10, genre.getIntExtra("genreId", 0));
-		open(CategoriesNew.class);
-		GenreNew g = open(GenreNew.class, new Intent(app(), GenreNew.class).putExtra("genreId", 20).putExtra("loggender", "Barat"));
+		assertEquals(10, startedIntent(Genre.class).getIntExtra("genreId", 0));
+		CategoriesNew cn = open(CategoriesNew.class);
+		ListView cl = (ListView) cn.findViewById(com.ixnelin.melon.R.id.listSong);
+		assertTrue(waitFor(() -> cl.getAdapter() != null && cl.getAdapter().getCount() == 2));
+		cl.performItemClick(cl.getAdapter().getView(1, null, cl), 1, 1);
+		GenreNew g = open(GenreNew.class, shadowOf(app()).getNextStartedActivity());
 		ListView gl = (ListView) g.findViewById(com.ixnelin.melon.R.id.listSong);
 		assertTrue(waitFor(() -> gl.getAdapter() != null && gl.getAdapter().getCount() == 2));
-		gl.performItemClick(gl.getChildAt(0), 0, 0);
-		Intent songs = startedIntent(SongByGenreNew.class);
+		gl.performItemClick(gl.getAdapter().getView(0, null, gl), 0, 0);
+		Intent songs = shadowOf(app()).getNextStartedActivity();
 		assertEquals(200010, songs.getIntExtra("genreId", 0));
 		SongByGenreNew s = open(SongByGenreNew.class, songs);
 		ListView sl = (ListView) s.findViewById(com.ixnelin.melon.R.id.listSong);
 		assertTrue(waitFor(() -> sl.getAdapter() != null && sl.getAdapter().getCount() > 0));
+		assertEquals(200010, row(sl, 0).getGenreId());
 	}
 }

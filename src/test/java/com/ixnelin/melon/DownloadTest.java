@@ -1,5 +1,6 @@
 package com.ixnelin.melon;
 
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.database.Cursor;
@@ -18,9 +19,13 @@ import com.lorvidor.http.PlayList;
 import com.lorvidor.http.PurchaseProductActivity;
 import com.lorvidor.http.SongByLibrary;
 
+import com.ixnelin.stub.Media;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -94,13 +99,14 @@ public class DownloadTest extends AppTest {
 		for (int i = 0; i < 5; i++) {
 			com.lorvidor.http.Splash.conn.httpMelonPurchase(USER, 9001 + i, "D", "", "Y");
 		}
+		int before = server.requests.size();
 		download(song(9006, "Goyang Malam"));
-		assertTrue(waitFor(() -> "Downloadable Limit Count is over".equals(toast()) || toast() != null));
+		assertTrue(waitFor(() -> "Downloadable Limit Count is over".equals(toast())));
 		settle();
-		assertFalse(file("9006-Goyang Malam.dcf").exists());
+		assertFalse(server.requests.subList(before, server.requests.size()).stream().anyMatch(r -> r.contains("/drm/ri/downloadProc.jsp")));
 	}
 
-	/** D2: the queue screen lists what waits, and the download notification is up. */
+	/** D2: the queue screen lists what waits. */
 	@Test
 	public void queueScreenListsWaitingSongs() {
 		logIn(true);
@@ -123,17 +129,19 @@ public class DownloadTest extends AppTest {
 		assertEquals(9003, ((DataList) lv.getAdapter().getItem(0)).getSongId());
 	}
 
-	/** D4: deleting a downloaded song removes its file, lyric and row. */
+	/** D4: deleting a downloaded song from the library's row options removes its file, lyric and row. */
 	@Test
 	public void deleteRemovesFileLyricAndRow() throws Exception {
-		logIn(true);
-		download(song(9001, "Lautan Biru"));
-		assertTrue(waitFor(() -> file("lyrics/9001-Lautan Biru.SLF").exists() && file("9001-Lautan Biru.dcf").length() > 0));
-		settle();
-		SongByLibrary lib = open(SongByLibrary.class, new Intent(app(), SongByLibrary.class).putExtra("genreId", 100010)
+		File dcf = PlayerTest.downloaded(9001, "Lautan Biru", ".dcf", Media.dcf(9001, "Lautan Biru", "Lautan Biru", "Sheila Senja", 212, USER, Media.wav(1)), true);
+		SongByLibrary lib = open(SongByLibrary.class, new Intent(app(), SongByLibrary.class).putExtra("id", 100010)
 				.putExtra("logLibrary", 3).putExtra("logTitle", "Pop"));
-		lib.deleteSong(9001, "Lautan Biru");
-		assertFalse(file("9001-Lautan Biru.dcf").exists());
+		ListView lv = (ListView) lib.findViewById(com.ixnelin.melon.R.id.listSong);
+		assertTrue(waitFor(() -> lv.getAdapter() != null && lv.getAdapter().getCount() == 1));
+		lv.getAdapter().getView(0, null, lv).findViewById(com.ixnelin.melon.R.id.imgOptions).performClick();
+		ShadowDialog.getLatestDialog().findViewById(com.ixnelin.melon.R.id.txtDelete).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		assertTrue(waitFor(() -> ShadowToast.showedToast("Song(s) deleted")));
+		assertFalse(dcf.exists());
 		assertFalse(file("lyrics/9001-Lautan Biru.SLF").exists());
 		TodoDbAdapter db = new TodoDbAdapter(app());
 		db.open();

@@ -1,8 +1,12 @@
 package com.ixnelin.melon;
 
+import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Intent;
 import android.database.Cursor;
-import android.widget.Button;
+import android.view.ContextMenu;
+import android.view.View;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -27,10 +31,11 @@ import com.lorvidor.http.SearchActivity;
 import com.lorvidor.http.SongByAndroidPlaylist;
 import com.lorvidor.http.SongByLibrary;
 import com.lorvidor.http.SongByPlayList;
-import com.lorvidor.menu.MenuFunction;
 import com.lorvidor.menu.ScanSDCard;
 
 import org.junit.Test;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -39,6 +44,7 @@ import java.io.FileOutputStream;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 public class LibraryTest extends AppTest {
 
@@ -101,68 +107,120 @@ public class LibraryTest extends AppTest {
 		assertEquals("Jalan Pulang", c.getString(1));
 	}
 
-	/** L4: a local playlist is created, songs added, and listed for playing. */
+	/** L4: "+ Create New Playlist" names a local playlist, the song picker adds songs, and a song is removed from it. */
 	@Test
 	public void localPlaylistCreateAddList() {
 		songs();
 		MainSwitch m = BrowseTest.songPage();
 		m.loadPage("my_playlist");
 		assertTrue(waitFor(() -> BrowseTest.fragment(m, AndroidPlaylist.class) != null && BrowseTest.fragment(m, AndroidPlaylist.class).getView() != null));
-		TodoDbAdapter db = new TodoDbAdapter(app());
-		db.open();
-		db.createPlaylist("Pagi");
-		db.addToPlaylist(1, 9001);
-		db.addToPlaylist(1, 9003);
 		ListView lv = BrowseTest.list(BrowseTest.fragment(m, AndroidPlaylist.class));
-		BrowseTest.fragment(m, AndroidPlaylist.class).onResume();
-		assertEquals(2, lv.getAdapter().getCount());
-		lv.performItemClick(lv.getAdapter().getView(1, null, lv), 1, 1);
-		Intent i = startedIntent(SongByAndroidPlaylist.class);
-		assertEquals(1, i.getIntExtra("playListId", 0));
-		SongByAndroidPlaylist p = open(SongByAndroidPlaylist.class, i);
+		lv.performItemClick(lv.getAdapter().getView(0, null, lv), 0, 0);
+		Dialog create = ShadowDialog.getLatestDialog();
+		((EditText) create.findViewById(com.ixnelin.melon.R.id.playlistName)).setText("Pagi");
+		create.findViewById(com.ixnelin.melon.R.id.playlistOk).performClick();
+		Dialog picker = ShadowDialog.getLatestDialog();
+		ListView songs = (ListView) picker.findViewById(com.ixnelin.melon.R.id.listSong);
+		for (int k = 0; k < 2; k++) {
+			songs.performItemClick(songs.getAdapter().getView(k, null, songs), k, k);
+		}
+		picker.findViewById(com.ixnelin.melon.R.id.addOk).performClick();
+		SongByAndroidPlaylist p = open(SongByAndroidPlaylist.class, startedIntent(SongByAndroidPlaylist.class));
+		assertEquals("Pagi", p.getIntent().getStringExtra("logtitle"));
 		assertTrue(waitFor(() -> BrowseTest.loaded(listOf(p), 2)));
+		// The playlist's remove button (btn_add) takes the selected song out.
 		@SuppressWarnings("unchecked")
 		java.util.List<DataList> selected = (java.util.List<DataList>) BrowseTest.field(p, "dataSelected");
 		selected.add((DataList) listOf(p).getAdapter().getItem(0));
 		p.findViewById(com.ixnelin.melon.R.id.btn_add).performClick();
-		assertEquals(1, db.getAllPlaylistDetail(1).getCount());
+		TodoDbAdapter db = new TodoDbAdapter(app());
+		db.open();
+		assertEquals(1, db.getAllPlaylistDetail(p.getIntent().getIntExtra("playListId", 0)).getCount());
 	}
 
-	/** L5: a server playlist is created, listed in MyPlayList, renamed and its songs listed. */
+	/** MyPlayList once its list shows playlists. */
+	static MyPlayList myPlaylists() {
+		MyPlayList my = open(MyPlayList.class);
+		assertTrue(waitFor(() -> rows(listOf(my)) > 0));
+		return my;
+	}
+
+	/** The rows a list shows, its footer left out. */
+	static int rows(ListView lv) {
+		return lv.getAdapter() == null ? 0 : lv.getAdapter().getCount() - lv.getFooterViewsCount();
+	}
+
+	static DataList playlist(MyPlayList my, int row) {
+		return (DataList) listOf(my).getAdapter().getItem(row);
+	}
+
+	/** A row's action from MyPlayList's context menu, chosen by its title. */
+	static void playlistAction(MyPlayList my, int row, String title) {
+		ListView lv = listOf(my);
+		View v = lv.getAdapter().getView(row, null, lv);
+		my.onContextItemSelected(new RoboMenuItem(lv.getId()) {
+			@Override
+			public ContextMenu.ContextMenuInfo getMenuInfo() {
+				return new AdapterView.AdapterContextMenuInfo(v, row, row);
+			}
+
+			@Override
+			public CharSequence getTitle() {
+				return title;
+			}
+		});
+	}
+
+	/** L5: a server playlist is created from MyPlayList's menu with picked songs, listed, renamed, and its songs listed. */
 	@Test
 	public void serverPlaylistCreateListRename() {
 		logIn(true);
-		String answer = com.lorvidor.http.Splash.conn.httpMelonPlayListPost(USER, "Sore", "9001,9002");
-		assertTrue(answer.contains("Complete Successfully."));
+		songs();
 		MyPlayList my = open(MyPlayList.class);
-		assertTrue(waitFor(() -> listOf(my).getAdapter() != null && ((DataList) listOf(my).getAdapter().getItem(0)).getPlaylistName().equals("Sore")));
-		int id = ((DataList) listOf(my).getAdapter().getItem(0)).getPlaylistId();
-		com.lorvidor.http.Splash.conn.httpMelonPlayListRename(USER, Integer.toString(id), "Senja");
-		SongByPlayList songs = open(SongByPlayList.class, new Intent(app(), SongByPlayList.class).putExtra("playListId", id)
+		my.onOptionsItemSelected(new RoboMenuItem(MyPlayList.Menu2));
+		Dialog create = ShadowDialog.getLatestDialog();
+		((EditText) create.findViewById(com.ixnelin.melon.R.id.playlistName)).setText("Sore");
+		create.findViewById(com.ixnelin.melon.R.id.playlistOk).performClick();
+		AlertDialog picker = ShadowAlertDialog.getLatestAlertDialog();
+		ListView songs = (ListView) shadowOf(picker).getView();
+		for (int k = 0; k < 2; k++) {
+			songs.performItemClick(songs.getAdapter().getView(k, null, songs), k, k);
+		}
+		picker.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		assertTrue(waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != picker));
+		assertEquals("Playlist created", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		MyPlayList listed = myPlaylists();
+		assertEquals("Sore", playlist(listed, 0).getPlaylistName());
+		int id = playlist(listed, 0).getPlaylistId();
+		playlistAction(listed, 0, "Rename Playlist");
+		Dialog rename = ShadowDialog.getLatestDialog();
+		((EditText) rename.findViewById(com.ixnelin.melon.R.id.playlistRename)).setText("Senja");
+		rename.findViewById(com.ixnelin.melon.R.id.renamePlaylistOk).performClick();
+		assertTrue(waitFor(() -> "Rename playlist success".equals(toast())));
+		assertEquals("Senja", playlist(myPlaylists(), 0).getPlaylistName());
+		SongByPlayList songList = open(SongByPlayList.class, new Intent(app(), SongByPlayList.class).putExtra("playListId", id)
 				.putExtra("logtitle", "Senja").putExtra("shared", 0).putExtra("logMenu", 1));
-		assertTrue(waitFor(() -> BrowseTest.loaded(listOf(songs), 2)));
-		MyPlayList again = open(MyPlayList.class);
-		assertTrue(waitFor(() -> listOf(again).getAdapter() != null && ((DataList) listOf(again).getAdapter().getItem(0)).getPlaylistName().equals("Senja")));
+		assertTrue(waitFor(() -> BrowseTest.loaded(listOf(songList), 2)));
 	}
 
-	/** L5: a server playlist is shared, then deleted. */
+	/** L5: one server playlist is shared and another deleted, from MyPlayList's context menu. */
 	@Test
 	public void serverPlaylistShareAndDelete() {
 		logIn(true);
 		com.lorvidor.http.Splash.conn.httpMelonPlayListPost(USER, "Malam", "9003");
-		MyPlayList my = open(MyPlayList.class);
-		assertTrue(waitFor(() -> listOf(my).getAdapter() != null && listOf(my).getAdapter().getCount() >= 1));
-		int id = ((DataList) listOf(my).getAdapter().getItem(0)).getPlaylistId();
-		MenuFunction menu = new MenuFunction(my, my, USER, 1);
-		menu.doMenuSharePlaylist(id, MyPlayList.class);
-		assertTrue(waitFor(() -> server.requests.stream().anyMatch(r -> r.contains("/playlists/" + id + "/publish"))));
+		com.lorvidor.http.Splash.conn.httpMelonPlayListPost(USER, "Pagi", "9001");
+		MyPlayList my = myPlaylists();
+		int malam = "Malam".equals(playlist(my, 0).getPlaylistName()) ? 0 : 1;
+		int id = playlist(my, malam).getPlaylistId();
+		playlistAction(my, malam, "Share Playlist");
+		assertTrue(waitFor(() -> "Share playlist success".equals(toast())));
 		NewPlaylist shared = open(NewPlaylist.class);
 		assertTrue(waitFor(() -> BrowseTest.loaded(listOf(shared), 3)));
-		menu.doMenuDeletePlaylist(id);
-		assertTrue(waitFor(() -> server.requests.stream().anyMatch(r -> r.startsWith("DELETE") && r.contains("/playlists/" + id))));
-		MyPlayList after = open(MyPlayList.class);
-		settle();
-		assertTrue(listOf(after).getAdapter() == null || listOf(after).getAdapter().getCount() <= 1);
+		playlistAction(my, 1 - malam, "Delete Playlist");
+		assertTrue(waitFor(() -> "Delete playlist success".equals(toast())));
+		MyPlayList after = myPlaylists();
+		assertEquals(1, rows(listOf(after)));
+		assertEquals(id, playlist(after, 0).getPlaylistId());
 	}
 
 	/** L5: shared playlists (NewPlaylist) open with shared=1. */
@@ -174,12 +232,16 @@ public class LibraryTest extends AppTest {
 		assertEquals(1, startedIntent(SongByPlayList.class).getIntExtra("shared", 0));
 	}
 
-	/** L6: the PlayList hub opens its lists, and the bottom bar goes home and to search. */
+	/** L6: the PlayList hub's bottom bar goes home, to My Library and to search. */
 	@Test
 	public void playlistHubAndBottomBar() {
 		PlayList p = open(PlayList.class);
 		p.findViewById(com.ixnelin.melon.R.id.homeList).performClick();
 		assertEquals(1, startedIntent(MainSwitch.class).getIntExtra("logClose", 0));
+		ShellTest.acceptEula();
+		p.findViewById(com.ixnelin.melon.R.id.libraryList).performClick();
+		MainSwitch library = open(MainSwitch.class, shadowOf(app()).getNextStartedActivity());
+		assertTrue(waitFor(() -> BrowseTest.fragment(library, MyLibraryFragment.class) != null));
 		p.findViewById(com.ixnelin.melon.R.id.searchList).performClick();
 		assertNotNull(startedIntent(SearchActivity.class));
 	}

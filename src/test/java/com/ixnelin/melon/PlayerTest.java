@@ -105,6 +105,10 @@ public class PlayerTest extends AppTest {
 		assertEquals("N", c.getString(12).split(":")[1]);
 		assertEquals("Lautan Biru", ((TextView) s.findViewById(com.ixnelin.melon.R.id.song)).getText().toString());
 		assertEquals(3, ((java.util.Map<?, ?>) BrowseTest.field(s, "lyricMapSort")).size());
+		// From the last line's time (9 s) to the end of the song the last line is the current one.
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+		TextView lyric = (TextView) s.findViewById(com.ixnelin.melon.R.id.lyric);
+		assertTrue(waitFor(() -> "Ombak membawa rindu".equals(lyric.getText().toString().trim())));
 	}
 
 	/** P2 + P15: without a full track the stream stops at 60 s, reports its use and opens the purchase screen. */
@@ -152,17 +156,16 @@ public class PlayerTest extends AppTest {
 		assertEquals(1, app().getSharedPreferences("player", 0).getInt("shuffle", 0));
 	}
 
-	/** P7: playing puts up the player notification; its screen opens on the song. */
+	/** P7: playing puts up the player notification; its play button pauses the song. */
 	@Test
-	public void notificationShowsAndOpensPlayer() {
+	public void notificationShowsAndPausesPlayer() {
 		open(SongDetail.class, queue(true, null, 9001));
 		assertTrue(waitFor(() -> player().isPlaying()));
 		NotificationManager nm = (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
 		assertTrue(waitFor(() -> !shadowOf(nm).getAllNotifications().isEmpty()));
-		PlayerNotificationActivity p = open(PlayerNotificationActivity.class,
-				new Intent(app(), PlayerNotificationActivity.class).putExtra("DO", "open").putExtra("isActivityRun", true));
-		settle();
-		assertNotNull(p);
+		open(PlayerNotificationActivity.class,
+				new Intent(app(), PlayerNotificationActivity.class).putExtra("DO", "play").putExtra("isActivityRun", true));
+		assertTrue(waitFor(() -> !player().isPlaying()));
 	}
 
 	/** P8: the sleep timer is set from its dialog in hours and minutes. */
@@ -205,14 +208,15 @@ public class PlayerTest extends AppTest {
 			out.write(Media.png(7));
 		}
 		ImageViewActivity img = open(ImageViewActivity.class, new Intent(app(), ImageViewActivity.class).setData(Uri.fromFile(png)));
-		assertFalse(img.isFinishing());
-		WebViewActivity web = open(WebViewActivity.class, new Intent(app(), WebViewActivity.class).putExtra("url", "http://music.example/"));
-		assertFalse(web.isFinishing());
+		assertNotNull(((android.widget.ImageView) img.findViewById(com.ixnelin.melon.R.id.image)).getDrawable());
+		WebViewActivity web = open(WebViewActivity.class, new Intent(app(), WebViewActivity.class)
+				.putExtra(WebViewActivity.INTENT_PARAM_URL, "http://music.example/"));
+		android.webkit.WebView view = (android.webkit.WebView) web.findViewById(com.ixnelin.melon.R.id.webview);
+		assertEquals("http://music.example/", shadowOf(view).getLastLoadedUrl());
 	}
 
-	/** P13 + P5: the other player streams a guest's minute of each song, and the lyric engine follows the lines with the player. */
-	@Test
-	public void otherPlayerStreams() {
+	/** The other player (MainStreaming) opened from the host with a queue of two songs. */
+	static com.lorvidor.streaming.MainStreaming otherPlayer() {
 		com.lorvidor.bean.SongParcelable songs = new com.lorvidor.bean.SongParcelable();
 		songs.add(new com.lorvidor.bean.Song(9001, "Lautan Biru", "Sheila Senja", "Lautan Biru", null, 701, 212, 100010, "Y"));
 		songs.add(new com.lorvidor.bean.Song(9002, "Senja di Dermaga", "Sheila Senja", "Lautan Biru", null, 701, 198, 100010, "Y"));
@@ -220,7 +224,13 @@ public class PlayerTest extends AppTest {
 				.putExtra("songName", "Lautan Biru").putExtra("artistName", "Sheila Senja").putExtra("albumName", "Lautan Biru")
 				.putExtra("dataParcer", songs).putExtra("pos", 0).putExtra("albumID", 701);
 		open(PlayList.class);
-		com.lorvidor.streaming.MainStreaming s = open(com.lorvidor.streaming.MainStreaming.class, i);
+		return open(com.lorvidor.streaming.MainStreaming.class, i);
+	}
+
+	/** P13 + P5: the other player streams a guest's minute of each song, and the lyric engine follows the lines with the player. */
+	@Test
+	public void otherPlayerStreams() {
+		com.lorvidor.streaming.MainStreaming s = otherPlayer();
 		assertTrue(waitFor(() -> server.requests.stream().anyMatch(r -> r.contains("/drm/download/streaming"))));
 		assertFalse(s.isFinishing());
 		assertEquals("1:00", ((TextView) s.findViewById(com.ixnelin.melon.R.id.playtime)).getText().toString());
@@ -232,6 +242,20 @@ public class PlayerTest extends AppTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(55));
 		TextView song = (TextView) s.findViewById(com.ixnelin.melon.R.id.song);
 		assertTrue(waitFor(() -> "Senja di Dermaga".equals(song.getText().toString())));
+		// The queue moves once: song 2 keeps playing.
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		settle();
+		assertEquals("Senja di Dermaga", song.getText().toString());
+	}
+
+	/** P13: a logged-in user's first stream of a song plays with its time shown. */
+	@Test
+	public void otherPlayerStreamsForLoggedInUser() {
+		logIn(true);
+		com.lorvidor.streaming.MainStreaming s = otherPlayer();
+		assertTrue(waitFor(() -> com.lorvidor.streaming.StreamingMediaPlayer.getMediaPlayer().isPlaying()));
+		TextView time = (TextView) s.findViewById(com.ixnelin.melon.R.id.currenttime);
+		assertTrue(waitFor(() -> !"00:00".equals(time.getText().toString())));
 	}
 
 	/** P14: the streaming hand-off screen opens a session and hands the song to the player. */

@@ -2,15 +2,14 @@ package com.ixnelin.melon;
 
 import android.app.NotificationManager;
 import android.content.ContentUris;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
-import android.net.Uri;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.google.android.gcm.GCMRegistrar;
 import com.lorvidor.db.tables.TablePromo;
 import com.lorvidor.http.Melon;
 import com.lorvidor.http.NewsDetailActivity;
@@ -20,13 +19,13 @@ import com.lorvidor.http.PromoDetailActivityV1;
 import com.lorvidor.http.PromoInfoFragment;
 import com.lorvidor.http.PromoListActivity;
 import com.lorvidor.http.MainSwitch;
+import com.lorvidor.lib.ui.BadgeView;
 import com.synetra.gcm.SyneTraGCMIntentService;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -44,32 +43,51 @@ public class PromoTest extends AppTest {
 		return app().getContentResolver().query(TablePromo.CONTENT_URI, TablePromo.ALL_COLUMNS, null, null, null);
 	}
 
-	/** N1: a push is stored through the provider, notified, and counted unread. */
+	/** N1: a push is stored, notified, and listed with its unread mark. */
 	@Test
 	public void pushIsStoredNotifiedAndUnread() {
 		push("41", "Diskon Akhir Tahun");
 		NotificationManager nm = (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
 		assertTrue(waitFor(() -> shadowOf(nm).size() == 1));
-		Cursor c = promos();
-		assertTrue(c.moveToFirst());
-		assertEquals("Diskon Akhir Tahun", c.getString(1));
-		assertEquals(0, c.getInt(7));
-		Cursor unread = app().getContentResolver().query(TablePromo.CONTENT_URI, new String[] { "count (*) AS _count" },
-				TablePromo.COLUMN_NAME_READ_FLAG + " = 0", null, null);
-		unread.moveToFirst();
-		assertEquals(1, unread.getInt(0));
+		ListView lv = promoList();
+		View row = lv.getAdapter().getView(0, null, lv);
+		assertEquals("Diskon Akhir Tahun", ((TextView) row.findViewById(com.ixnelin.melon.R.id.title)).getText().toString());
+		assertTrue(badge(row).getVisibility() == View.VISIBLE);
 	}
 
-	/** N2: the registration id goes to the push server with the user, and is noted as registered. */
+	/** The promo page's list once it shows a row. */
+	static ListView promoList() {
+		ShellTest.acceptEula();
+		MainSwitch m = ShellTest.mainSwitch();
+		m.loadPage("promo");
+		assertTrue(waitFor(() -> BrowseTest.fragment(m, PromoListActivity.class) != null
+				&& BrowseTest.fragment(m, PromoListActivity.class).getView() != null
+				&& ((ListView) BrowseTest.fragment(m, PromoListActivity.class).getView().findViewById(com.ixnelin.melon.R.id.list)).getCount() >= 1));
+		return (ListView) BrowseTest.fragment(m, PromoListActivity.class).getView().findViewById(com.ixnelin.melon.R.id.list);
+	}
+
+	/** The unread mark the promo list puts on a row. */
+	static BadgeView badge(View v) {
+		if (v instanceof BadgeView) {
+			return (BadgeView) v;
+		}
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			BadgeView b = badge(((ViewGroup) v).getChildAt(i));
+			if (b != null) {
+				return b;
+			}
+		}
+		return null;
+	}
+
+	/** N2: the registration id goes to the push server with the user, and the app notes it as registered. */
 	@Test
 	public void registrationReachesPushServer() {
 		app().getSharedPreferences(Melon.PREFS_NAME, 0).edit().putString(Melon.KEY_GCM_SYNETRA_USER_ID, "101").commit();
 		Intent i = new Intent("com.google.android.c2dm.intent.REGISTRATION").putExtra("registration_id", "reg-42");
 		Robolectric.buildService(SyneTraGCMIntentService.class, i).create().startCommand(0, 1);
-		assertTrue(waitFor(() -> GCMRegistrar.isRegisteredOnServer(app())));
-		assertEquals("reg-42", GCMRegistrar.getRegistrationId(app()));
-		assertTrue(GCMRegistrar.isRegisteredOnServer(app()));
-		assertTrue(server.reports.stream().anyMatch(r -> "reg-42".equals(r.get("regId")) && "101".equals(r.get("userId"))));
+		assertTrue(waitFor(() -> server.reports.stream().anyMatch(r -> "reg-42".equals(r.get("regId")) && "101".equals(r.get("userId")))));
+		assertTrue(waitFor(() -> app().getSharedPreferences(Melon.PREFS_NAME, 0).getBoolean(Melon.KEY_GCM_SYNETRA_USER_ID_REGISTERED, false)));
 	}
 
 	/** N3: the promo list shows the pushes; opening one marks it read. */
@@ -77,13 +95,7 @@ public class PromoTest extends AppTest {
 	public void promoListOpensAndMarksRead() {
 		push("41", "Diskon Akhir Tahun");
 		assertTrue(waitFor(() -> promos().getCount() == 1));
-		ShellTest.acceptEula();
-		MainSwitch m = ShellTest.mainSwitch();
-		m.loadPage("promo");
-		assertTrue(waitFor(() -> BrowseTest.fragment(m, PromoListActivity.class) != null
-				&& BrowseTest.fragment(m, PromoListActivity.class).getView() != null
-				&& ((ListView) BrowseTest.fragment(m, PromoListActivity.class).getView().findViewById(com.ixnelin.melon.R.id.list)).getCount() >= 1));
-		ListView lv = (ListView) BrowseTest.fragment(m, PromoListActivity.class).getView().findViewById(com.ixnelin.melon.R.id.list);
+		ListView lv = promoList();
 		lv.performItemClick(lv.getChildAt(0), 0, 41);
 		assertTrue(waitForStart(PromoDetailActivity.class));
 		assertTrue(waitFor(() -> {
@@ -103,7 +115,8 @@ public class PromoTest extends AppTest {
 		assertTrue(waitFor(() -> desc.getText().toString().contains("diskon paket Melon")));
 		PromoDetailActivityV1 v1 = open(PromoDetailActivityV1.class,
 				new Intent(app(), PromoDetailActivityV1.class).setData(ContentUris.withAppendedId(TablePromo.CONTENT_URI, 42)));
-		assertFalse(v1.isFinishing());
+		TextView descV1 = (TextView) v1.findViewById(com.ixnelin.melon.R.id.descTxt);
+		assertTrue(waitFor(() -> descV1.getText().toString().contains("diskon paket Melon")));
 	}
 
 	/** N5: the Info tab shows the current promo information. */

@@ -69,13 +69,16 @@ public class SearchTest extends AppTest {
 		assertTrue(waitForStart(com.lorvidor.http.PurchaseProductActivity.class));
 	}
 
-	/** Q1: an empty keyword finds nothing. */
+	/** Q1: the results follow the typed keyword: emptied, it lists no songs. */
 	@Test
 	public void emptyKeywordFindsNothing() {
-		SearchActivity s = search("");
-		settle();
+		SearchActivity s = search("lagu");
 		ListView lv = list(s, Search.class);
-		assertTrue(lv.getAdapter() == null || !BrowseTest.loaded(lv, 2));
+		assertTrue(waitFor(() -> BrowseTest.loaded(lv, 17)));
+		Search songs = BrowseTest.fragment(s, Search.class);
+		assertTrue(waitFor(() -> ((android.os.AsyncTask<?, ?, ?>) BrowseTest.field(songs, "task")).getStatus() == android.os.AsyncTask.Status.FINISHED));
+		((EditText) s.findViewById(com.ixnelin.melon.R.id.searchText)).setText("");
+		assertTrue(waitFor(() -> !BrowseTest.loaded(lv, 2)));
 	}
 
 	/** Q2: artists -> the artist's albums -> an album's songs. */

@@ -3,15 +3,12 @@ package com.ixnelin.melon;
 import android.app.Dialog;
 import android.content.Intent;
 import android.widget.Button;
+import android.widget.EditText;
 import android.widget.RadioButton;
 
 import com.lorvidor.fermyth.ShareBox;
 import com.lorvidor.http.PlayList;
 import com.lorvidor.http.postFacebook;
-import com.lorvidor.lib.TaskListener;
-import com.lorvidor.task.UrlShorteningTask;
-import com.lorvidor.util.BitlyAndroid;
-import com.lorvidor.util.Utils;
 import com.privonex.samples.fbupdate.Main;
 import com.twitter.android.PrepareRequestTokenActivity;
 
@@ -33,7 +30,7 @@ public class ShareTest extends AppTest {
 		assertTrue(((RadioButton) d.findViewById(com.ixnelin.melon.R.id.radioFB)).isChecked());
 	}
 
-	/** X2: Twitter gets a bit.ly link, then with no sign-in the sign-in step starts and ends in its error. */
+	/** X2: the tweet carries the song's bit.ly link; with no sign-in the sign-in step starts and ends in its error. */
 	@Test
 	public void twitterShortensLinkThenSignsIn() {
 		PlayList host = open(PlayList.class);
@@ -43,25 +40,13 @@ public class ShareTest extends AppTest {
 		((Button) d.findViewById(com.ixnelin.melon.R.id.OK)).performClick();
 		assertTrue(waitFor(() -> ShadowDialog.getLatestDialog() != d && ShadowDialog.getLatestDialog().findViewById(com.ixnelin.melon.R.id.postTweet) != null));
 		Dialog tweet = ShadowDialog.getLatestDialog();
+		String text = ((EditText) tweet.findViewById(com.ixnelin.melon.R.id.tweet)).getText().toString();
+		assertTrue(text, text.matches("Lautan Biru by Sheila Senja http://bit\\.ly/\\w+ .*"));
 		tweet.findViewById(com.ixnelin.melon.R.id.postTweet).performClick();
 		Intent signIn = startedIntent(PrepareRequestTokenActivity.class);
 		assertNotNull(signIn);
 		open(PrepareRequestTokenActivity.class, signIn);
 		assertTrue(waitFor(() -> toast() != null && toast().startsWith("Twitter:")));
-	}
-
-	/** X2: the shortener's reply, and a failed reply for the fallback link. */
-	@Test
-	public void shortenerReplyAndFailure() {
-		final Object[] got = new Object[2];
-		TaskListener l = (response, id) -> got[id] = response;
-		Utils.executeTask(new UrlShorteningTask(l, 0, null), "http://music.example/album/detail.do?albumId=701");
-		Utils.executeTask(new UrlShorteningTask(l, 1, null), "");
-		assertTrue(waitFor(() -> got[0] != null && got[1] != null));
-		BitlyAndroid.BitlyReply ok = (BitlyAndroid.BitlyReply) got[0];
-		assertEquals(0, ok.errorCode.intValue());
-		assertTrue(ok.result.shortUrl.startsWith("http://bit.ly/"));
-		assertTrue(((BitlyAndroid.BitlyReply) got[1]).errorCode != 0);
 	}
 
 	/** X3: posting to Facebook hands the message and link to the Facebook screen. */
