@@ -40,9 +40,14 @@ public class SearchTest extends AppTest {
 		assertTrue(((DataList) lv.getAdapter().getItem(0)).getSongName().toLowerCase().contains("a"));
 		// Typing searched already; the list scrolls once the last search has answered.
 		Search songs = BrowseTest.fragment(s, Search.class);
-		assertTrue(waitFor(() -> ((android.os.AsyncTask<?, ?, ?>) BrowseTest.field(songs, "task")).getStatus() == android.os.AsyncTask.Status.FINISHED));
+		assertTrue(waitFor(() -> searched(songs)));
 		lv.setSelection(lv.getAdapter().getCount() - 1);
 		assertTrue(waitFor(() -> BrowseTest.loaded(lv, 24)));
+	}
+
+	/** The song tab's last search has answered. */
+	static boolean searched(Search songs) {
+		return ((android.os.AsyncTask<?, ?, ?>) BrowseTest.field(songs, "task")).getStatus() == android.os.AsyncTask.Status.FINISHED;
 	}
 
 	static void selectAll(android.support.v4.app.Fragment list) {
@@ -76,7 +81,7 @@ public class SearchTest extends AppTest {
 		ListView lv = list(s, Search.class);
 		assertTrue(waitFor(() -> BrowseTest.loaded(lv, 17)));
 		Search songs = BrowseTest.fragment(s, Search.class);
-		assertTrue(waitFor(() -> ((android.os.AsyncTask<?, ?, ?>) BrowseTest.field(songs, "task")).getStatus() == android.os.AsyncTask.Status.FINISHED));
+		assertTrue(waitFor(() -> searched(songs)));
 		((EditText) s.findViewById(com.ixnelin.melon.R.id.searchText)).setText("");
 		assertTrue(waitFor(() -> !BrowseTest.loaded(lv, 2)));
 	}
