@@ -107,6 +107,17 @@ public class Connection {
 		}
 	}
 
+	/** The body of an accepted answer; "false" when the server refuses or can't be reached. */
+	private static String accepted(String method, String url, String body) {
+		try {
+			Answer a = call(method, url, body);
+			return a.code < 400 ? a.body : "false";
+		} catch (IOException e) {
+			LogWrapper.e(TAG, "IOException Occurred : " + e.getMessage(), e);
+			return "false";
+		}
+	}
+
 	/** {code: the HTTP status, message: the body}; code "-1" with a text when unreachable. */
 	private static Hashtable<String, String> table(String url, String body) {
 		Hashtable<String, String> result = new Hashtable<String, String>();
@@ -225,12 +236,12 @@ public class Connection {
 	}
 
 	public String httpMelonPlayListPost(int userId, String playlistName, String songIds) {
-		return text("POST", MAPI + "/" + userId + "/playlists?" + auth(Melon.ClientType.CU),
+		return accepted("POST", MAPI + "/" + userId + "/playlists?" + auth(Melon.ClientType.CU),
 				form("playlistName", playlistName, "songIds", songIds));
 	}
 
 	public String httpMelonPlayListAddPut(int userId, String playlistId, String playlistName, String songIds) {
-		return text("PUT", MAPI + "/" + userId + "/playlists/" + playlistId + "/song/add?" + auth(Melon.ClientType.CU),
+		return accepted("PUT", MAPI + "/" + userId + "/playlists/" + playlistId + "/song/add?" + auth(Melon.ClientType.CU),
 				form("songIds", songIds));
 	}
 

@@ -6,6 +6,7 @@ import android.database.Cursor;
 import android.net.ConnectivityManager;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -207,6 +208,9 @@ public class BrowseTest extends AppTest {
 		top.showOptionsMenu(0);
 		android.app.Dialog options = org.robolectric.shadows.ShadowDialog.getLatestDialog();
 		assertEquals("Lautan Biru", ((TextView) options.findViewById(com.ixnelin.melon.R.id.txtSong)).getText().toString());
+		// The chart handles neither MP3 nor Delete, so its box doesn't offer them.
+		assertEquals(View.GONE, options.findViewById(com.ixnelin.melon.R.id.txtMP3Song).getVisibility());
+		assertEquals(View.GONE, options.findViewById(com.ixnelin.melon.R.id.txtDelete).getVisibility());
 		options.findViewById(com.ixnelin.melon.R.id.txtPlay).performClick();
 		assertTrue(waitForStart(SongDetail.class));
 		top.showOptionsMenu(0);

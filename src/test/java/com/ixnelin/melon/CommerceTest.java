@@ -9,12 +9,15 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.lorvidor.http.AutoRenewalActivity;
+import com.lorvidor.http.MainSwitch;
+import com.lorvidor.http.Melon;
 import com.lorvidor.http.Product;
 import com.lorvidor.http.Promo;
 import com.lorvidor.http.PurchaseProductActivity;
 import com.lorvidor.http.PurchaseProductActivityV1;
 import com.lorvidor.http.RegisChoice;
 import com.lorvidor.http.RegisKupon;
+import com.lorvidor.http.Splash;
 import com.lorvidor.http.TopupKupon;
 
 import org.junit.Test;
@@ -104,7 +107,7 @@ public class CommerceTest extends AppTest {
 		assertTrue(waitFor(() -> alertSays("tidak berlaku")));
 	}
 
-	/** C6: auto-renewal can't be switched without a product; with one the server confirms. */
+	/** C6: auto-renewal can't be switched without a product; with one the server keeps the choice for the next start. */
 	@Test
 	public void autoRenewalNeedsProduct() {
 		logIn(false);
@@ -115,6 +118,14 @@ public class CommerceTest extends AppTest {
 		AutoRenewalActivity b = open(AutoRenewalActivity.class);
 		b.findViewById(com.ixnelin.melon.R.id.auto_renewal_btn).performClick();
 		assertTrue(waitFor(() -> alertSays("Complete Successfully.")));
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		assertTrue(waitFor(() -> "N".equals(Melon.getAutoRenewal())));
+		// The next start reads the choice back from the server's login answer.
+		Melon.setAutoRenewal("Y");
+		open(Splash.class);
+		assertTrue(waitForStart(MainSwitch.class));
+		TextView status = (TextView) open(AutoRenewalActivity.class).findViewById(com.ixnelin.melon.R.id.txtDetailAutoRenewal);
+		assertEquals("Saat ini status auto renewal anda tidak aktif.", status.getText().toString());
 	}
 
 	/** C7: the partner and events pages open in the browser. */

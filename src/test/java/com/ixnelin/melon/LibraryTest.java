@@ -201,6 +201,26 @@ public class LibraryTest extends AppTest {
 		SongByPlayList songList = open(SongByPlayList.class, new Intent(app(), SongByPlayList.class).putExtra("playListId", id)
 				.putExtra("logtitle", "Senja").putExtra("shared", 0).putExtra("logMenu", 1));
 		assertTrue(waitFor(() -> BrowseTest.loaded(listOf(songList), 2)));
+		// A song only on this device (scanned, negative id) is refused and the playlist keeps its songs.
+		TodoDbAdapter db = new TodoDbAdapter(app());
+		db.open();
+		db.addSong(-7, "Rekaman Rumah", 0, "", 0, "Rumah.dcf", 0, "", 95, 1, "N", USER);
+		songList.onOptionsItemSelected(new RoboMenuItem(SongByPlayList.Menu3));
+		AlertDialog add = ShadowAlertDialog.getLatestAlertDialog();
+		ListView local = (ListView) shadowOf(add).getView();
+		for (int k = 0; k < local.getAdapter().getCount(); k++) {
+			if (((DataList) local.getAdapter().getItem(k)).getSongId() < 0) {
+				local.performItemClick(local.getAdapter().getView(k, null, local), k, k);
+			}
+		}
+		add.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		assertTrue(waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != add));
+		AlertDialog told = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("Failed to add song", shadowOf(told).getMessage().toString());
+		told.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		assertTrue(waitForStart(SongByPlayList.class));
+		SongByPlayList again = open(SongByPlayList.class, startedIntent(SongByPlayList.class));
+		assertTrue(waitFor(() -> BrowseTest.loaded(listOf(again), 2)));
 	}
 
 	/** L5: one server playlist is shared and another deleted, from MyPlayList's context menu. */

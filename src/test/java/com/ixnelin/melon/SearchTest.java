@@ -113,6 +113,7 @@ public class SearchTest extends AppTest {
 		ListView sl = (ListView) songs.findViewById(com.ixnelin.melon.R.id.listSong);
 		assertTrue(waitFor(() -> sl.getAdapter() != null && sl.getAdapter().getCount() > 0));
 		assertEquals(702, ((DataList) sl.getAdapter().getItem(0)).getAlbumId());
+		assertTrue(songs.findViewById(com.ixnelin.melon.R.id.layoutSelectItem).isShown());
 	}
 
 	/** Q5: the SearchByArtist screen lists the artists found. */
