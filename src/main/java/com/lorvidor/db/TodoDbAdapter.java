@@ -6,6 +6,8 @@ import android.database.Cursor;
 import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
 
+import com.lorvidor.bean.Song;
+
 /**
  * Reads and writes the song, playlist, user, setting and cache tables of "melon_db" (the schema is
  * TodoDatabaseHelper's). Callers read the cursors by column position, so each query below names
@@ -289,6 +291,13 @@ public class TodoDbAdapter {
 	public Cursor fetchSongStreaming(int songId) {
 		return first(database.rawQuery("SELECT song_id, song_name, artist_id, artist_name, genre_id, genre, album_id, album_name, "
 				+ "play_time, text_lyric, pos, play_date FROM tb_song_streaming WHERE song_id = ?", args(songId)));
+	}
+
+	/** Holds a queued song's details for the streaming player, its play time at 8. */
+	public long addSongStreaming(Song s) {
+		ContentValues v = chartSong(s.getSongId(), s.getSongName(), s.getArtistName(), s.getAlbumName(), s.getPlayTime());
+		v.put("album_id", s.getAlbumId());
+		return database.insertWithOnConflict("tb_song_streaming", null, v, SQLiteDatabase.CONFLICT_REPLACE);
 	}
 
 	/** Marks the song as streamed (lyric flag "Y"), adding its row the first time. */

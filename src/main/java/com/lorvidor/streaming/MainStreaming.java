@@ -196,8 +196,10 @@ public class MainStreaming extends Activity implements MediaTimeInterface,
 		// non-empty list, so every later pos[songPos] needs at least one song in dataParcer.
 		if (dataParcer.size() > 0) {
 			pos = new int[dataParcer.size()];
+			dbHelper.open();
 			for (int i = 0; i < dataParcer.size(); i++) {
 				pos[i] = i;
+				dbHelper.addSongStreaming(dataParcer.get(i));
 			}
 		}
 
@@ -354,9 +356,9 @@ public class MainStreaming extends Activity implements MediaTimeInterface,
 			this.startManagingCursor(cursor);
 		}
 		dbHelper.close();
-		// Start streaming; it adds the song's tb_song_streaming row that playTime reads.
-		start(userId, songId);
 		playTime(songId);
+		// Start streaming
+		start(userId, songId);
 
 	}
 	

@@ -89,6 +89,9 @@ public class BrowseTest extends AppTest {
 		ListView lv = list(fragment(m, SongNew.class));
 		assertTrue(waitFor(() -> loaded(lv, 20)));
 		assertEquals(9024, row(lv, 0).getSongId());
+		// A row offers Download, Playlist and Share; MP3 has no handler, so it isn't shown.
+		View first = lv.getAdapter().getView(0, null, lv);
+		assertEquals(View.GONE, ((View) first.findViewById(com.ixnelin.melon.R.id.imgMp3).getParent()).getVisibility());
 		lv.setSelection(lv.getAdapter().getCount() - 1);
 		assertTrue(waitFor(() -> loaded(lv, 24)));
 	}

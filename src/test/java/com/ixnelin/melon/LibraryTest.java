@@ -187,8 +187,7 @@ public class LibraryTest extends AppTest {
 			songs.performItemClick(songs.getAdapter().getView(k, null, songs), k, k);
 		}
 		picker.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		assertTrue(waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != picker));
-		assertEquals("Playlist created", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		assertTrue(waitFor(() -> "Playlist created".equals(CommerceTest.alert())));
 		MyPlayList listed = myPlaylists();
 		assertEquals("Sore", playlist(listed, 0).getPlaylistName());
 		int id = playlist(listed, 0).getPlaylistId();
@@ -214,9 +213,8 @@ public class LibraryTest extends AppTest {
 			}
 		}
 		add.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		assertTrue(waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != add));
+		assertTrue(waitFor(() -> "Failed to add song".equals(CommerceTest.alert())));
 		AlertDialog told = ShadowAlertDialog.getLatestAlertDialog();
-		assertEquals("Failed to add song", shadowOf(told).getMessage().toString());
 		told.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		assertTrue(waitForStart(SongByPlayList.class));
 		SongByPlayList again = open(SongByPlayList.class, startedIntent(SongByPlayList.class));

@@ -248,14 +248,23 @@ public class PlayerTest extends AppTest {
 		assertEquals("Senja di Dermaga", song.getText().toString());
 	}
 
-	/** P13: a logged-in user's first stream of a song plays with its time shown. */
+	/** P13: a logged-in user hears each queued song whole, its length shown, then the next one. */
 	@Test
 	public void otherPlayerStreamsForLoggedInUser() {
 		logIn(true);
+		int before = server.requests.size();
 		com.lorvidor.streaming.MainStreaming s = otherPlayer();
 		assertTrue(waitFor(() -> com.lorvidor.streaming.StreamingMediaPlayer.getMediaPlayer().isPlaying()));
 		TextView time = (TextView) s.findViewById(com.ixnelin.melon.R.id.currenttime);
 		assertTrue(waitFor(() -> !"00:00".equals(time.getText().toString())));
+		TextView length = (TextView) s.findViewById(com.ixnelin.melon.R.id.playtime);
+		assertEquals("3:32", length.getText().toString());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(212));
+		TextView song = (TextView) s.findViewById(com.ixnelin.melon.R.id.song);
+		assertTrue(waitFor(() -> "Senja di Dermaga".equals(song.getText().toString())));
+		assertEquals("3:18", length.getText().toString());
+		assertTrue(waitFor(() -> server.requests.subList(before, server.requests.size()).stream()
+				.filter(r -> r.contains("/drm/download/streaming.jsp?sessionId=")).count() == 2));
 	}
 
 	/** P14: the streaming hand-off screen opens a session and hands the song to the player. */

@@ -15,6 +15,7 @@ import com.lorvidor.http.SearchByArtistFragment;
 import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 public class SearchTest extends AppTest {
@@ -92,6 +93,10 @@ public class SearchTest extends AppTest {
 		SearchActivity s = search("sheila");
 		ListView artists = list(s, SearchByArtistFragment.class);
 		assertTrue(waitFor(() -> BrowseTest.loaded(artists, 1)));
+		// The tab binds neither the search nor the select controls of the layout it shares, so they stay hidden.
+		android.view.View tab = BrowseTest.fragment(s, SearchByArtistFragment.class).getView();
+		assertFalse(tab.findViewById(com.ixnelin.melon.R.id.btn_play2).isShown());
+		assertFalse(tab.findViewById(com.ixnelin.melon.R.id.searchButton).isShown());
 		artists.performItemClick(artists.getAdapter().getView(0, null, artists), 0, 0);
 		Intent albumsIntent = startedIntent(SearchByAlbum.class);
 		assertEquals(501, albumsIntent.getIntExtra("artistId", 0));
