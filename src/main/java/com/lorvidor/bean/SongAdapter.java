@@ -129,13 +129,15 @@ public class SongAdapter extends BaseAdapter {
 			second = "" + secs;
 		}
 
-		// A null lyric flag leaves the icon that the reused row already had.
+		// A null lyric flag shows the no-lyric icon.
 		if (data.getSlfLyricYN() != null) {
 			if (data.getSlfLyricYN().equalsIgnoreCase("Y")) {
 				holder.status.setImageResource(R.drawable.icon_lyric);
 			} else {
 				holder.status.setImageResource(R.drawable.icon_no_lyric);
 			}
+		} else {
+			holder.status.setImageResource(R.drawable.icon_no_lyric);
 		}
 
 		
