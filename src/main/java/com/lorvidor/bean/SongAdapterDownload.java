@@ -122,6 +122,7 @@ public class SongAdapterDownload extends BaseAdapter {
 
 		// Finished rows hide both progress bars.
 		if(data.isBolFinished()){
+			holder.progress.setText("");
 			holder.progressBar.setVisibility(View.GONE);
 			holder.progressBarSong.setVisibility(View.GONE);
 		}
