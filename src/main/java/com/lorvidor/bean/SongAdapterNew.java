@@ -155,8 +155,11 @@ public class SongAdapterNew extends BaseAdapter {
             });
 		}
 			
-		else
+		else {
 			holder.imag.setImageResource(R.drawable.melon);
+			imageLoader.cancelDisplayTask(holder.imagBack);
+			holder.imagBack.setImageDrawable(null);
+		}
 
 		// Listeners are set again on every bind because rows are recycled. Otherwise a reused view
 		// would act on the position it showed before.
