@@ -89,6 +89,9 @@ public class DownloadFunction {
 			message = cur.getString(14);
 
 		}
+		if(Build.VERSION.SDK_INT >= 11) {
+			cur.close();
+		}
 		db.close();
 		contentType = new dbFunct(context).getContentType(Integer.toString(songId));
 
@@ -204,9 +207,9 @@ public class DownloadFunction {
 
 						// report progress every 100000 bytes
 						if (nilai % 100000 == 0) {
-							DownloadBox.Notif(Long.toString(nilai*100/conLength)+"% - "+songName,0);
-							context.getSharedPreferences("download",Context.MODE_PRIVATE).edit().putString("percent",Long.toString(nilai*100/conLength)).commit();
-							LogWrapper.d(TAG,"doInBackground Song Download Process : " + Long.toString(nilai*100/conLength)+"%");
+							DownloadBox.Notif(Long.toString(nilai*100L/conLength)+"% - "+songName,0);
+							context.getSharedPreferences("download",Context.MODE_PRIVATE).edit().putString("percent",Long.toString(nilai*100L/conLength)).commit();
+							LogWrapper.d(TAG,"doInBackground Song Download Process : " + Long.toString(nilai*100L/conLength)+"%");
 							fos.flush();
 						}					
 					}		        	
@@ -253,6 +256,8 @@ public class DownloadFunction {
 						is = ins;
 						bis = new BufferedInputStream(is);  
 
+						FileOutputStream fos1 = null;
+						try {
 						nilai =0;
 
 						while ((current = bis.read()) != -1) {
@@ -264,12 +269,14 @@ public class DownloadFunction {
 								nilai = 0;
 							}
 						}
-						FileOutputStream fos1 = new FileOutputStream(PATH_ROOTLYRICS);
+						fos1 = new FileOutputStream(PATH_ROOTLYRICS);
 
 						fos1.write(baf.toByteArray());
-
-						fos1.close();
+						} finally {
+						if(fos1 != null)
+							fos1.close();
 						bis.close();
+						}
 						baf.clear();
 						context.getSharedPreferences("download",Context.MODE_PRIVATE).edit().putString("percent","OK").commit();	
 						context.getSharedPreferences("download",Context.MODE_PRIVATE).edit().putInt("status",0).commit();
@@ -326,7 +333,11 @@ public class DownloadFunction {
 				activity.startManagingCursor(cursor);
 			}
 
-			if(cursor.moveToFirst()) {
+			boolean hasNext = cursor.moveToFirst();
+			if(Build.VERSION.SDK_INT >= 11) {
+				cursor.close();
+			}
+			if(hasNext) {
 				Handler handler = new Handler(); 
 				handler.postDelayed(new Runnable() { 
 					public void run() { 
