@@ -65,7 +65,9 @@ public class DownloadHandler{
 
 					//download the file using buffered inputstream
 					BufferedInputStream bis = new BufferedInputStream(con.getInputStream(),BUFFER_SIZE);
-					FileOutputStream fos = new FileOutputStream(output);        
+					FileOutputStream fos = null;
+					try {
+					fos = new FileOutputStream(output);
 					byte[] bArray = new byte[BUFFER_SIZE];  
 					int current = 0;
 					int read = 0;
@@ -85,19 +87,24 @@ public class DownloadHandler{
 							notification.contentView.setProgressBar(R.id.status_progress, 100, progress, false);
 							progress += 2;
 							check = progress*barProgress;
+							mNotifMan.notify(42, notification);
 						}
 					}
 					LogWrapper.i(TAG, "Finish");
 
-					fos.close();
-					bis.close();
+					} finally {
+						try { if (fos != null) fos.close(); } finally { bis.close(); }
+					}
 					mNotifMan.cancel(42);
 
 					notification = new Notification(R.drawable.ic_menu_save,
 			                "Download Completed "+fileName, System.currentTimeMillis());
 			        notification.flags |= Notification.FLAG_AUTO_CANCEL;
+			        notification.contentIntent = pendingIntent;
+			        mNotifMan.notify(42, notification);
 				} catch (Exception e) {
 					LogWrapper.e(TAG, "Exception Occurred : " + e.getMessage(), e);
+					((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).cancel(42);
 				}
 			}
 		};
