@@ -159,6 +159,11 @@ public class GenreLoader {
 	        while (cur.moveToNext());
 		}
 	    
+	    if(Build.VERSION.SDK_INT>= Build.VERSION_CODES.HONEYCOMB){
+	    	cur.close();
+	    	dbHelper.close();
+	    }
+	    
 	    return names;
 	}
 	
@@ -195,6 +200,9 @@ public class GenreLoader {
 			
 		}
 			
+		if(Build.VERSION.SDK_INT>= Build.VERSION_CODES.HONEYCOMB){
+			cursor.close();
+		}
 		dbHelper.close();
 	}
 	
@@ -247,6 +255,9 @@ public class GenreLoader {
     	} else{
     		bool = 2;
     	}
+		if(Build.VERSION.SDK_INT>= Build.VERSION_CODES.HONEYCOMB){
+			cursor.close();
+		}
 		
 		dbHelper.close();
 		
@@ -298,6 +309,9 @@ public class GenreLoader {
 			
 		}
 		
+		if(Build.VERSION.SDK_INT>= Build.VERSION_CODES.HONEYCOMB){
+			cur.close();
+		}
 		dbHelper.close();
 	}
 	
@@ -319,6 +333,12 @@ public class GenreLoader {
 					}
 				} catch (IOException e) {
 					LogWrapper.e(TAG, "IOException Occurred : "+e.getMessage(), e);
+				} finally {
+					try {
+						buffer.close();
+					} catch (IOException e) {
+						LogWrapper.e(TAG, "IOException Occurred : "+e.getMessage(), e);
+					}
 				}
 				
 				LogWrapper.d(TAG, "Response = "+response);
@@ -474,6 +494,12 @@ public class GenreLoader {
 					}
 				} catch (IOException e) {
 					LogWrapper.e(TAG, "IOException Occurred : "+e.getMessage(), e);
+				} finally {
+					try {
+						buffer.close();
+					} catch (IOException e) {
+						LogWrapper.e(TAG, "IOException Occurred : "+e.getMessage(), e);
+					}
 				}
 				
 				LogWrapper.d(TAG, "Response = "+response);
