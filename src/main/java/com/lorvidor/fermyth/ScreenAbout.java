@@ -80,6 +80,9 @@ public class ScreenAbout extends BaseActivity implements View.OnClickListener {
 		} else {
 			totalPlay.setText("Total PlayTime : 00:00:00");
 		}
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
+			playTimeCursor.close();
+		}
 		dbHelper.close();
 		
 		dbHelper.open();
@@ -89,15 +92,18 @@ public class ScreenAbout extends BaseActivity implements View.OnClickListener {
 		}
 		
 		totalMp3.setText("Total Song : " + songCursor.getCount());
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
+			songCursor.close();
+		}
 		dbHelper.close();
 		
-		//MenuFunction
-		menuFunction = new MenuFunction(this, this, userId, logStatus);
-
 		// Mode 0 opens the private preferences file.
 		pref = getSharedPreferences("login", 0);
 		userId = pref.getInt("userId", 0);
 		logStatus = pref.getInt("logStatus", 0);
+
+		//MenuFunction
+		menuFunction = new MenuFunction(this, this, userId, logStatus);
 
 		email = (Button) findViewById(R.id.email);
 		email.setOnClickListener(this);
