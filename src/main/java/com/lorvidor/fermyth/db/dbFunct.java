@@ -59,9 +59,8 @@ public class dbFunct
 		hasil[1] = 1;
 		String sql = "SELECT drm_status, mp3_status FROM tb_user";
 		Cursor c = myDB.rawQuery( sql, null );
-		if ( c != null )
+		if ( c != null && c.moveToFirst() )
 		{
-			c.moveToFirst();
 			hasil[0] = c.getInt(0);
 			hasil[1] = c.getInt(1);
 		}
@@ -119,12 +118,18 @@ public class dbFunct
 		String sql = "SELECT GenreName FROM genreref WHERE GenreID = ?";
 		Cursor c = mydb.rawQuery(sql, new String[] { String.valueOf(id) });
 		String hasil = "";
-		if ( c != null )
+		try
 		{
-			c.moveToFirst();
-			hasil = c.getString(0);
+			if ( c != null )
+			{
+				c.moveToFirst();
+				hasil = c.getString(0);
+			}
 		}
-		c.close();
+		finally
+		{
+			c.close();
+		}
 		return hasil;
 	}
 	private String ambilType( SQLiteDatabase mydb, String id)
@@ -132,12 +137,18 @@ public class dbFunct
 		String sql = "SELECT ContentType FROM tbContentType WHERE SongID = ?";
 		Cursor c = mydb.rawQuery(sql, new String[] { String.valueOf(id) });
 		String hasil = "";
-		if ( c != null )
+		try
 		{
-			c.moveToFirst();
-			hasil = c.getString(0);	
+			if ( c != null )
+			{
+				c.moveToFirst();
+				hasil = c.getString(0);	
+			}
 		}
-		c.close();
+		finally
+		{
+			c.close();
+		}
 		return hasil;
 	}
 	/**
