@@ -39,8 +39,8 @@ public class clientRest
 	
 	/**
 	 * Method is compared case-insensitively. Anything other than POST is sent as GET, and
-	 * nameValuePairs is then ignored. Any exception is printed and swallowed, which leaves the
-	 * result fields with their previous values.
+	 * nameValuePairs is then ignored. Any exception is printed and swallowed, and the result
+	 * fields are reset to their initial values.
 	 */
 	public void process(String Address, List<BasicNameValuePair> nameValuePairs, String Method )
 	{
@@ -108,6 +108,9 @@ public class clientRest
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			entity = null;
+			ResponseSuccess = null;
+			ResultCode = 0;
 			
 		}
 	}
