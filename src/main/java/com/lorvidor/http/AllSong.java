@@ -138,6 +138,7 @@ public class AllSong extends Fragment{
 				bundle.putString("songName", dataSelected.get(0).getSongName());
 				bundle.putString("albumName", dataSelected.get(0).getAlbumName());
 				bundle.putString("artistName", dataSelected.get(0).getArtistName());
+				dataParcer3 = new SongParcelableMySong();
 				// The now-playing table is emptied before the selection is written, so the queue
 				// holds only these songs, each numbered by its index i.
 				dbHelper.open();
@@ -227,6 +228,7 @@ public class AllSong extends Fragment{
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
             getActivity().startManagingCursor(cursor);
         }
+		dataParcer.clear();
 		// Column order from fetchAllSongAsc: 0 song id, 1 name, 2 artist id, 3 artist name, 4
 		// genre id, 5 genre, 6 album id, 7 album name, 8 playtime, 11 lyric flag.
 		if (cursor.moveToFirst()){
@@ -258,12 +260,19 @@ public class AllSong extends Fragment{
 						cursor.getString(11));
 				dataParcer.add(song);
 			} while (cursor.moveToNext());
-			// The adapter is only built when at least one row exists; with no rows the list keeps
-			// whatever adapter it had and a toast is shown.
+			// The adapter is only built when at least one row exists; with no rows the list is
+			// emptied and a toast is shown.
 			adapter1	= new SongAdapterOptions(getActivity(),this, names, false, false );
 			lv.setAdapter(adapter1);
 		}else { 
+			names.clear();
+			if (adapter1 != null) {
+				adapter1.notifyDataSetChanged();
+			}
 			Utils.showToast(getActivity(), "Song List Empty", true); 
+		}
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
+			cursor.close();
 		}
 		dbHelper.close();
 	}
@@ -304,6 +313,7 @@ public class AllSong extends Fragment{
 		bundle.putInt("userId", userId);
 		bundle.putInt("logStatus", logStatus);
 		bundle.putInt("pos", 0);
+		dataParcer3 = new SongParcelableMySong();
 		// Precondition: dataSelected is not empty. The first entry is the song that starts, so
 		// "pos" is always 0.
 		bundle.putInt("songId", dataSelected.get(0).getSongId());
@@ -548,16 +558,16 @@ public class AllSong extends Fragment{
 			});
 	    	
         	final ListView modeList = new ListView(getActivity());
-    		names.clear();	
+    		ArrayList<DataList> playlists = new ArrayList<DataList>();
     		do {
 		    	DataList dl = new DataList();
 				dl.setPlaylistId(c.getInt(0));
 				dl.setPlaylistName(c.getString(1));
 				dl.setImagelist(R.drawable.bbplaylist);
-    			names.add(dl);
+    			playlists.add(dl);
     		} while (c.moveToNext());
     		
-	    	PlayListAdapter adapter1 = new PlayListAdapter(getActivity() , names);
+	    	PlayListAdapter adapter1 = new PlayListAdapter(getActivity() , playlists);
 			modeList.setAdapter(adapter1);
 			builder.setView(modeList);
 			// Kept final so the item listener can dismiss the dialog after a playlist is chosen.
@@ -610,6 +620,9 @@ public class AllSong extends Fragment{
 			alert = pesan.create();
 			alert.show();
         }
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
+			c.close();
+		}
 		// The helper is closed once the dialog is shown; the dialog listeners open and close it
 		// again themselves.
 		dbHelper.close();
@@ -668,6 +681,9 @@ public class AllSong extends Fragment{
 	    		for(int i=0 ; i<dataSelected.size(); i++){
 	    			dbHelper.addToPlaylist(c.getInt(0) , dataSelected.get(i).getSongId());
 	    		}
+	    	}
+	    	if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
+	    		c.close();
 	    	}
 	    	dbHelper.close();
 	    	dismiss();
