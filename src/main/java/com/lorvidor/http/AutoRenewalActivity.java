@@ -131,7 +131,7 @@ public class AutoRenewalActivity extends Activity implements View.OnClickListene
 		menu.setQwertyMode(true);
 		MenuItem mTurnNow = menu.add(0, MenuMelOn, 0, "MelOn");
 		{
-			mTurnNow.setAlphabeticShortcut('c');
+			mTurnNow.setAlphabeticShortcut('m');
 			mTurnNow.setIcon(R.drawable.menu_melon);
 		}
 		MenuItem mTurnOnBoot = menu.add(0, MenuNowPlaying, 1, "Setting");
