@@ -188,6 +188,8 @@ public class BaseActivity extends ActionBarActivity {
 		displayWidth = getResources().getDisplayMetrics().widthPixels;
 		displayHeight = getResources().getDisplayMetrics().heightPixels;
 		if (layoutNowPlaying != null) {
+			if (menuFunction != null)
+				menuFunction.stopTimer();
 			menuFunction = new MenuFunction(this, this, 0, 0);
 	    	menuFunction.setlayout(layoutNowPlaying, (FrameLayout) findViewById(R.id.content_frame),mDrawerList);
 	    	
@@ -573,6 +575,8 @@ public class BaseActivity extends ActionBarActivity {
 		} else {
 			bool = 2;
 		}
+		if (android.os.Build.VERSION.SDK_INT >= 11)
+			c.close();
 		dbHelper.close();
 		return bool;
 	}
@@ -613,6 +617,8 @@ public class BaseActivity extends ActionBarActivity {
 
 		}
 
+		if (android.os.Build.VERSION.SDK_INT >= 11)
+			cur.close();
 		dbHelper.close();
 	}
 
@@ -637,6 +643,13 @@ public class BaseActivity extends ActionBarActivity {
 				} catch (IOException e) {
 					LogWrapper.e("BaseActivity",
 							"IOException Occurred : " + e.getMessage(), e);
+				} finally {
+					try {
+						buffer.close();
+					} catch (IOException e) {
+						LogWrapper.e("BaseActivity",
+								"IOException Occurred : " + e.getMessage(), e);
+					}
 				}
 				LogWrapper.d("BaseActivity", "Response = " + response);
 				JSONArray jsr = new JSONArray(response);
