@@ -110,8 +110,8 @@ public class DownloadHistory extends BaseActivity {
 
 		buttonNext.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				offset = offset + limit;
-				if (offset < task.getTotalSize()) {
+				if (offset + limit < task.getTotalSize()) {
+					offset = offset + limit;
 					MelonTask task = new MelonTask(DownloadHistory.this, DownloadHistory.this, lv, names, dataSelected,
 							new Button[] { buttonPrev, buttonNext }, new int[] { offset, limit });
 					if(historyTask.getSelectedItem().toString().equalsIgnoreCase("DRM"))
@@ -132,8 +132,8 @@ public class DownloadHistory extends BaseActivity {
 
 		buttonPrev.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				offset = offset - limit;
-				if (offset >= 0) {
+				if (offset - limit >= 0) {
+					offset = offset - limit;
 					MelonTask task = new MelonTask(DownloadHistory.this, DownloadHistory.this, lv, names, dataSelected,
 							new Button[] { buttonPrev, buttonNext }, new int[] { offset, limit });
 					if(historyTask.getSelectedItem().toString().equalsIgnoreCase("DRM"))
