@@ -124,7 +124,7 @@ public class Genre extends BaseActivity{
 
 		// The order argument (0 to 3) fixes the display order, independent of the item ids 2 to 5.
 		MenuItem mnu1 = menu.add(0, MenuMelOn, 0, "MelOn");
-		mnu1.setAlphabeticShortcut('c');
+		mnu1.setAlphabeticShortcut('m');
 		mnu1.setIcon(R.drawable.menu_melon);
 
 		MenuItem mnu2 = menu.add(0, MenuNowPlaying, 1, "Setting");
