@@ -171,6 +171,9 @@ public class Library extends Fragment  {
 	        }
 	        // Closing here is fine because every row has already been copied into DataList
 	        // objects. The adapter never reads the cursor.
+	        if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.HONEYCOMB){
+				cursor.close();
+	        }
 	        dbHelper.close(); 
 		}else if(genreId == 3){
 			dbHelper.open();	
@@ -198,6 +201,9 @@ public class Library extends Fragment  {
 	        	Utils.showToast(getActivity(), "Song List Empty", true);
 	        }
 	        dbHelper.close(); 
+	        if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.HONEYCOMB){
+				cursor.close();
+	        }
 		}else if(genreId == 4){
 			logMenuLibrary=1;
 			GenreTask task = new GenreTask();
@@ -304,6 +310,9 @@ public class Library extends Fragment  {
         	}
 	        
 	        
+	        if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.HONEYCOMB){
+				cursor.close();
+	        }
 			return resp;
 		}
 
@@ -330,7 +339,7 @@ public class Library extends Fragment  {
 	public void populateMenu(Menu menu) {
 		menu.setQwertyMode(true);
 		 MenuItem item5 = menu.add(0,MenuMelOn,0,"MelOn");
-		  	item5.setAlphabeticShortcut('c');
+		  	item5.setAlphabeticShortcut('m');
 	        item5.setIcon(R.drawable.menu_melon);
 
 				  MenuItem item6 = menu.add(0,MenuNowPlaying,3,"Setting");
