@@ -79,6 +79,7 @@ public class Login {
 		} else {
 			imsi = "";
 		}
+		cursor.close();
 
 		db.close();
 
@@ -133,6 +134,7 @@ public class Login {
 				});
 			}
 		}
+		cur.close();
 		db.close();
 	}
 
@@ -156,6 +158,7 @@ public class Login {
 		} else {
 			bool = 2;
 		}
+		cursor.close();
 		db.close();
 
 		return bool;
@@ -181,6 +184,13 @@ public class Login {
 				} catch (IOException e) {
 					LogWrapper.e(TAG, "Exception Occurred : " + e.getMessage(),
 							e);
+				} finally {
+					try {
+						buffer.close();
+					} catch (IOException e) {
+						LogWrapper.e(TAG, "Exception Occurred : " + e.getMessage(),
+								e);
+					}
 				}
 
 				LogWrapper.d(TAG, "Response = " + response);
