@@ -180,6 +180,9 @@ public class MainSwitch extends BaseActivity implements DownloadStreamOptimizedE
 				DownloadStreamOptimizedEULA.show(this);
 			}
 		}
+		if (android.os.Build.VERSION.SDK_INT >= 11) {
+			c.close();
+		}
 		dbHelper.close();
 
 		// Start Service to check for updates
