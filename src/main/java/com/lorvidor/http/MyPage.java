@@ -87,8 +87,8 @@ public class MyPage extends BaseActivity {
         // Missing keys read as 0, which the checks below treat as logged out.
         pref = this.getSharedPreferences("login", 0);
         userId = pref.getInt("userId", 0);
-        // Login state is read once here. onResume reuses these values, so a later login or logout
-        // is not seen until the activity is recreated.
+        // Login state is read here and read again in onResume, so a later login or logout is
+        // seen when the activity returns.
         logStatus = pref.getInt("logStatus", 0);
 
         menuFunction = new MenuFunction(MyPage.this, MyPage.this, userId, logStatus);
@@ -104,11 +104,15 @@ public class MyPage extends BaseActivity {
                 bundle.putInt("genreId", pilihan.getGenreId());
                 bundle.putInt("userId", userId);
                 bundle.putInt("logStatus", logStatus);
-                // Entry 1 does nothing here when logged in. Otherwise it creates a Login for
-                // MyServiceActivity.
+                // Entry 1 opens the My Profile page, whose first tab is MyServiceActivity, when
+                // logged in. Otherwise it creates a Login for MyServiceActivity.
                 if (pilihan.getGenreId() == 1) {
                     if (logStatus == 1 && userId > 0) {
-
+                        Intent myIntent = new Intent(MyPage.this, MainSwitch.class);
+                        bundle.putString("page", "my_profile");
+                        bundle.putInt("logClose", 1);
+                        myIntent.putExtras(bundle);
+                        startActivity(myIntent);
                     } else {
                         login = new Login(MyPage.this, MyPage.this, MyServiceActivity.class, 0, null);
                     }
@@ -182,6 +186,8 @@ public class MyPage extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
+        userId = pref.getInt("userId", 0);
+        logStatus = pref.getInt("logStatus", 0);
 
         // Removing index i shifts the next element into i, and that element is skipped. This is
         // harmless because the block below adds at most one entry with id 4.
@@ -201,6 +207,7 @@ public class MyPage extends BaseActivity {
             dl.setImagelist(R.drawable.auto_renewal);
             names.add(dl);
         }
+        lv.setAdapter(new GenreAdapterAll(this, names));
 
     }
 
@@ -214,7 +221,7 @@ public class MyPage extends BaseActivity {
 
         // Order values: MelOn 0, Setting Menu.FIRST (1), About 2, Close 3.
         MenuItem item2 = menu.add(Menu.NONE, MenuMelOn, Menu.NONE, "MelOn");
-        item2.setAlphabeticShortcut('c');
+        item2.setAlphabeticShortcut('m');
         item2.setIcon(R.drawable.menu_melon);
 
         // The Setting entry uses the MenuNowPlaying id. applyMenuChoice maps that id to

@@ -275,7 +275,7 @@ public class LibraryTest extends AppTest {
 				&& BrowseTest.loaded(BrowseTest.list(BrowseTest.fragment(m, MyServiceActivity.class)), 1)));
 	}
 
-	/** L8: MyPage opens the download history, the queue and auto-renewal. */
+	/** L8: MyPage opens the services (the My Profile page), the download history, the queue and auto-renewal. */
 	@Test
 	public void myPageOpensAccountScreens() {
 		logIn(true);
@@ -285,6 +285,7 @@ public class LibraryTest extends AppTest {
 		for (int k = 0; k < lv.getAdapter().getCount(); k++) {
 			lv.performItemClick(lv.getAdapter().getView(k, null, lv), k, k);
 		}
+		assertEquals("my_profile", startedIntent(MainSwitch.class).getStringExtra("page"));
 		assertNotNull(startedIntent(DownloadHistory.class));
 		assertNotNull(startedIntent(com.lorvidor.http.DownloadQue.class));
 		assertNotNull(startedIntent(AutoRenewalActivity.class));
