@@ -50,13 +50,21 @@ public class MyServiceActivity extends Fragment {
 
 		@Override
 		protected DataList[] doInBackground(Integer... userId) {
+			InputStreamReader reader = null;
 			try {
-				return new Gson().fromJson(new InputStreamReader(Splash.conn.httpMelonGet(
-						"http://203.0.113.10:8000/mapi/users/" + userId[0] + "/onservice", Melon.ClientType.CU, "")),
-						DataList[].class);
+				reader = new InputStreamReader(Splash.conn.httpMelonGet(
+						"http://203.0.113.10:8000/mapi/users/" + userId[0] + "/onservice", Melon.ClientType.CU, ""));
+				return new Gson().fromJson(reader, DataList[].class);
 			} catch (Exception e) {
 				LogWrapper.e(TAG, "Services not read : " + e.getMessage(), e);
 				return null;
+			} finally {
+				if (reader != null) {
+					try {
+						reader.close();
+					} catch (Exception ignored) {
+					}
+				}
 			}
 		}
 
