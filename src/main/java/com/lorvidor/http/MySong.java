@@ -215,10 +215,9 @@ public class MySong extends Fragment {
 			getActivity().startManagingCursor(cursor);
 		}
 
-	    // names is replaced only when the query returns rows. On an empty result, names and the
-	    // adapter keep their previous contents and only a toast is shown.
+	    // names is replaced on every load. On an empty result, the list is emptied and a toast is shown.
+	    names.clear();
 	    if (cursor.moveToFirst()) {
-			names.clear();
 	      do {
 	    	  	DataList dl = new DataList();
 	        	dl.setSongId(cursor.getInt(0));
@@ -246,7 +245,12 @@ public class MySong extends Fragment {
 	      lv.setAdapter(adapter2);		
 	    }
 	    else{
+	      adapter2 =new SongAdapterMySong(getActivity(), names,false);
+	      lv.setAdapter(adapter2);
 	      Utils.showToast(getActivity(), "Song List Empty", true);
+	    }
+	    if (android.os.Build.VERSION.SDK_INT >= 11) {
+	      cursor.close();
 	    }
 	 
 	    dbHelper.close();
