@@ -96,6 +96,9 @@ public class NewPlaylist extends BaseActivity {
 	    	public void onItemClick(AdapterView<?> parent, final View view,
 	            int position, long id) {
 	          Object o = parent.getAdapter().getItem(position);
+	          if (o == null) {
+	        	  return;
+	          }
 	          DataList pilihan = (DataList) o;
 	          Bundle bundle=new Bundle();
 	          bundle.putInt("logMenu",2);
