@@ -245,6 +245,12 @@ public class NewsDetailActivity extends BaseActivity {
 						}
 					} catch (IOException e) {
 						LogWrapper.e(TAG, "IOException Occurred : " + e.getMessage(), e);
+					} finally {
+						try {
+							buffer.close();
+						} catch (IOException e) {
+							LogWrapper.e(TAG, "IOException Occurred : " + e.getMessage(), e);
+						}
 					}
 					LogWrapper.d(TAG, "Response = " + response);				
 
