@@ -195,6 +195,11 @@ public class NewsFragment extends BaseFragment {
 						}
 					} catch (IOException e) {
 						LogWrapper.e(TAG, "IOException Occurred : "+ e.getMessage(), e);
+					} finally {
+						try {
+							reader.close();
+						} catch (IOException e) {
+						}
 					}
 					LogWrapper.d(TAG, "Response = " + res);
 					jsonObj = new JSONObject(res);
@@ -252,11 +257,11 @@ public class NewsFragment extends BaseFragment {
 				}
 				
 				// The first page creates the adapter over newsList. Later pages only notify it,
-				// because it holds the same list. The empty text is updated only once the adapter
-				// exists.
+				// because it holds the same list. The empty text is updated on each page.
 				if (adapter == null) {
 					adapter = new NewsAdapter(getActivity(), newsList);
 					listView.setAdapter(adapter);
+					textEmpty.setVisibility(newsList.size() < 1 ? View.VISIBLE : View.GONE);
 				} else {
 					if (offset == 0 && newsList.size() < 1) {
 						textEmpty.setVisibility(View.VISIBLE);
@@ -265,6 +270,10 @@ public class NewsFragment extends BaseFragment {
 					}
 					adapter.notifyDataSetChanged();
 				}
+			} else if (offset > 0) {
+				NewsFragment.this.offset = offset - limit;
+				isLoadMore = true;
+				Toast.makeText(getActivity(), "Unable to load more news", Toast.LENGTH_SHORT).show();
 			}
 		}
 	}
@@ -275,6 +284,9 @@ public class NewsFragment extends BaseFragment {
 		// Cancels the latest fetch when the fragment is destroyed.
 		if (task != null) {
 			task.cancel(true);
+			if (task.dialog != null && task.dialog.isShowing()) {
+				task.dialog.dismiss();
+			}
 		}
 	}
 }
