@@ -137,9 +137,9 @@ public class PlayList extends BaseActivity {
 		DataList dl = new DataList();
 
 		dl = new DataList();
-		// The only entry shown has genre id 6, which reaches the final branch of the click
+		// The only entry shown has genre id 4, which opens MyPlayList from the click
 		// handler.
-		dl.setGenreId(6);
+		dl.setGenreId(4);
 		dl.setGenreName("My Playlist");
 		dl.setImagelist(R.drawable.bbplaylist);
 		names.add(dl);

@@ -250,10 +250,12 @@ public class LibraryTest extends AppTest {
 		assertEquals(1, startedIntent(SongByPlayList.class).getIntExtra("shared", 0));
 	}
 
-	/** L6: the PlayList hub's bottom bar goes home, to My Library and to search. */
+	/** L6: the PlayList hub opens My Playlist; its bottom bar goes home, to My Library and to search. */
 	@Test
 	public void playlistHubAndBottomBar() {
 		PlayList p = open(PlayList.class);
+		listOf(p).performItemClick(listOf(p).getAdapter().getView(0, null, listOf(p)), 0, 0);
+		assertNotNull(startedIntent(MyPlayList.class));
 		p.findViewById(com.ixnelin.melon.R.id.homeList).performClick();
 		assertEquals(1, startedIntent(MainSwitch.class).getIntExtra("logClose", 0));
 		ShellTest.acceptEula();
