@@ -155,6 +155,8 @@ public class PlayerNotificationActivity extends Activity  {
 			myIntent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 			startActivity(myIntent);
 		} else {
+			dbHelper.close();
+			cursor.close();
 			// Starting New Intent
 			restartApps();
 		}
