@@ -28,7 +28,7 @@ public class PromoFragment extends BaseFragment {
 	ViewPager pager;
 	
 	/**
-	 * Stays -1 until the user picks a page, so an early onResume sets an empty title.
+	 * Stays -1 until the user picks a page.
 	 */
 	int currPos = -1;
 	
@@ -125,7 +125,7 @@ public class PromoFragment extends BaseFragment {
 	public void onResume() {
 		super.onResume();
 		
-		changeTitle(currPos);
+		changeTitle(pager.getCurrentItem());
 	}
 
 	
