@@ -483,6 +483,9 @@ public class PurchaseProductActivity extends BaseActivity implements View.OnClic
 		} else {
 			bool = 2;
 		}
+		if (Build.VERSION.SDK_INT >= 11) {
+			c.close();
+		}
 		dbHelper.close();
 		return bool;
 	}
@@ -530,6 +533,9 @@ public class PurchaseProductActivity extends BaseActivity implements View.OnClic
 
 			}
 		}
+		if (Build.VERSION.SDK_INT >= 11) {
+			cur.close();
+		}
 		dbHelper.close();
 	}
 
@@ -554,6 +560,11 @@ public class PurchaseProductActivity extends BaseActivity implements View.OnClic
 				} catch (IOException e) {
 					LogWrapper.e(TAG, "IOException Occurred : " + e.getMessage(),
 							e);
+				} finally {
+					try {
+						buffer.close();
+					} catch (IOException ioe) {
+					}
 				}
 				LogWrapper.d(TAG, "Response = " + response);
 				JSONArray jsr = new JSONArray(response);
@@ -914,6 +925,11 @@ public class PurchaseProductActivity extends BaseActivity implements View.OnClic
 					} catch (IOException e) {
 						LogWrapper.e(TAG, "IOException Occurred : " + e.getMessage(),
 								e);
+					} finally {
+						try {
+							buffer.close();
+						} catch (IOException ioe) {
+						}
 					}
 					LogWrapper.d(TAG, "Response = " + response);
 
