@@ -235,6 +235,7 @@ public class PurchaseProductActivityV1 extends BaseActivity implements View.OnCl
 		} else {
 			status = 2;
 		}
+		if (Build.VERSION.SDK_INT >= 11) c.close();
 		dbHelper.close();
 		return status;
 	}
@@ -269,6 +270,7 @@ public class PurchaseProductActivityV1 extends BaseActivity implements View.OnCl
 				});
 			}
 		}
+		if (Build.VERSION.SDK_INT >= 11) cur.close();
 		dbHelper.close();
 	}
 
@@ -287,6 +289,8 @@ public class PurchaseProductActivityV1 extends BaseActivity implements View.OnCl
 					}
 				} catch (IOException e) {
 					LogWrapper.e(TAG, "IOException Occurred : " + e.getMessage(), e);
+				} finally {
+					buffer.close();
 				}
 				LogWrapper.d(TAG, "Response = " + response);
 				JSONArray jsr = new JSONArray(response);
@@ -366,6 +370,8 @@ public class PurchaseProductActivityV1 extends BaseActivity implements View.OnCl
 						}
 					} catch (IOException e) {
 						LogWrapper.e(TAG, "IOException Occurred : " + e.getMessage(), e);
+					} finally {
+						buffer.close();
 					}
 					LogWrapper.d(TAG, "Response = " + response);
 					jsonObj = new JSONObject(response);
