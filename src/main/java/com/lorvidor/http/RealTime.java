@@ -552,6 +552,7 @@ public class RealTime extends Fragment {
         // Clear the stored queue before rewriting it, so entries from an earlier playback do not
         // remain.
         dbHelper.deleteAllPlaying();
+        dataParcer3 = new SongParcelableMySong();
         dbHelper.close();
         for (int i = 0; i < dataSelected.size(); i++) {
 	        dbHelper.open();
