@@ -79,6 +79,7 @@ public class RegisChoice extends Dialog implements View.OnClickListener {
 					Intent myIntent = new Intent(ctx, MainSwitch.class);
 					myIntent.putExtras(bundle);		
 					activity.startActivityForResult(myIntent, 0);
+					this.dismiss();
 					activity.finish();
 					
 					break;
@@ -124,9 +125,10 @@ public class RegisChoice extends Dialog implements View.OnClickListener {
 				new Intent(DELIVERED), 0);
 
 		// ---when the SMS has been sent---
-		ctx.registerReceiver(new BroadcastReceiver() {
+		ctx.getApplicationContext().registerReceiver(new BroadcastReceiver() {
 			@Override
 			public void onReceive(Context context, Intent intent) {
+				ctx.getApplicationContext().unregisterReceiver(this);
 				switch (getResultCode()) {
 				case Activity.RESULT_OK:
 					Toast.makeText(ctx, "SMS sent", Toast.LENGTH_SHORT).show();
@@ -149,9 +151,10 @@ public class RegisChoice extends Dialog implements View.OnClickListener {
 		}, new IntentFilter(SENT));
 
 		// ---when the SMS has been delivered---
-		ctx.registerReceiver(new BroadcastReceiver() {
+		ctx.getApplicationContext().registerReceiver(new BroadcastReceiver() {
 			@Override
 			public void onReceive(Context context, Intent intent) {
+				ctx.getApplicationContext().unregisterReceiver(this);
 				switch (getResultCode()) {
 				case Activity.RESULT_OK:
 					Toast.makeText(ctx, "SMS delivered", Toast.LENGTH_SHORT).show();
