@@ -70,7 +70,6 @@ public class RegisKupon extends BaseActivity {
 		context = this;
 		fromSplash = getIntent().getExtras().getBoolean("fromSplash");
 		
-		menuFunction = new MenuFunction(this, this, userId, logStatus);
 		btnRegis = (Button) findViewById(R.id.regis);
 		btnCancel = (Button) findViewById(R.id.cancel);
 		txtEmail = (EditText) findViewById(R.id.txtEmail);
@@ -87,6 +86,7 @@ public class RegisKupon extends BaseActivity {
 		pref = getSharedPreferences("login", 0);
 		userId = pref.getInt("userId", 0);
 		logStatus = pref.getInt("logStatus", 0);
+		menuFunction = new MenuFunction(this, this, userId, logStatus);
 		
 		// adding array to spinner
 		ArrayAdapter<CharSequence> adapter = ArrayAdapter.createFromResource(
@@ -185,7 +185,7 @@ public class RegisKupon extends BaseActivity {
 	    
 	    MenuItem melOn = menu.add(Menu.NONE, MenuMelOn, Menu.NONE, "MelOn");
 	    {
-	      melOn.setAlphabeticShortcut('c');
+	      melOn.setAlphabeticShortcut('m');
 	      melOn.setIcon(R.drawable.menu_melon);
 	    }
 	    
@@ -250,6 +250,17 @@ public class RegisKupon extends BaseActivity {
 	    }
 
 	    return (super.onOptionsItemSelected(item));
+	}
+	
+	@Override
+	protected void onDestroy() {
+		if (activity == this) {
+			activity = null;
+		}
+		if (context == this) {
+			context = null;
+		}
+		super.onDestroy();
 	}
 	
 	@Override
