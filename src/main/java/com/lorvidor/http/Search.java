@@ -600,6 +600,7 @@ public class Search extends Fragment {
 	private void showPlayer(ArrayList<DataList> dataSelected) {
 		if(dataSelected == null)
 			dataSelected = Search.this.dataSelected;
+		dataParcer3 = new SongParcelableMySong();
 		
 		Bundle bundle = new Bundle();
 		bundle.putInt("userId", userId);
