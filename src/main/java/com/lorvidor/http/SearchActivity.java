@@ -12,6 +12,7 @@ import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
@@ -155,6 +156,19 @@ public class SearchActivity extends BaseActivity {
         	}
         	
             return fragment;
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            Object item = super.instantiateItem(container, position);
+            if (position==0 && item instanceof Search) {
+                searchFragment = (Search) item;
+            } else if (position==1 && item instanceof SearchByArtistFragment) {
+                searchByArtistFragment = (SearchByArtistFragment) item;
+            } else if (position==2 && item instanceof SearchByAlbumFragment) {
+                searchByAlbumFragment = (SearchByAlbumFragment) item;
+            }
+            return item;
         }
 
         @Override
