@@ -350,7 +350,7 @@ public class SearchByAlbum extends BaseActivity {
                 if (pref.getInt("userId", 0) <= 0) {
                     new Login(SearchByAlbum.this, SearchByAlbum.this, RealTime.class, 0, null);
                 } else {
-                    new DownloadBox(dataSelected, SearchByAlbum.this, SearchByAlbum.this, userId);
+                    new DownloadBox(dataSelected, SearchByAlbum.this, SearchByAlbum.this, pref.getInt("userId", 0));
                 }
             }
         });
@@ -640,6 +640,7 @@ public class SearchByAlbum extends BaseActivity {
 		dbHelper.deleteAllPlaying();
 		dbHelper.close();
 
+		dataParcer3 = new SongParcelableMySong();
 		// Each song goes both into the playing table, ordered by i, and into dataParcer3, which is
 		// passed to SongDetail.
 		for (int i = 0; i < dataSelected.size() ; i++) {
