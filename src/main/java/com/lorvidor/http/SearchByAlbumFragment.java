@@ -317,6 +317,9 @@ public class SearchByAlbumFragment extends Fragment {
         }
         LogWrapper.d(TAG, new StringBuilder().append("Keyword = ").append(this.keywordMapi).toString());
 
+        if (this.task != null) {
+            this.task.cancel(true);
+        }
         this.task = new SearchTask(getActivity(), getActivity(), this.lv, this.names, this.dataSelected, new Button[]{this.buttonPrev, this.buttonNext}, new int[]{this.offset, this.limit}, "search_album", this.adapter, false,this);
         this.task.isShowProgress = isShowProgress;
         Utils.executeTask(this.task, new Object[]{"http://203.0.113.10:8000/mapi/search/integration/album", new StringBuilder().append("&keyword=").append(this.keywordMapi).append("&limit=").append(this.limit).append("&offset=").append(this.offset).toString(), Melon.ClientType.C});
