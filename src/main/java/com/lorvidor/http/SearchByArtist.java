@@ -63,6 +63,7 @@ public class SearchByArtist extends BaseActivity{
 	private ImageButton buttonAdd;
 	private String keyword;
 	private SharedPreferences pref;
+	private MelonTaskArray2 searchTask;
 	
 	@Override
 	public void onCreate(Bundle icicle){
@@ -125,7 +126,7 @@ public class SearchByArtist extends BaseActivity{
 		buttonNext = (Button) findViewById(R.id.next);
     	buttonPrev = (Button) findViewById(R.id.prev);
     	
-		// Encoded only once, from the trimmed text. The next and previous handlers reuse this
+		// Encoded here from the trimmed text and again on each artist search. The next and previous handlers reuse this
 		// value, not the current text box.
 		try {
 			keywordMapi = URLEncoder.encode(searchText.getText().toString().trim(), "UTF-8");
@@ -138,6 +139,7 @@ public class SearchByArtist extends BaseActivity{
 		// offset and limit are copied into the array when the task is built, so later changes to
 		// these fields do not reach it.
 		final MelonTaskArray2 task = new MelonTaskArray2(this,this,lv,names,"SearchArtist",new Button[]{buttonPrev, buttonNext}, new int[]{offset, limit});
+		searchTask = task;
 		// The first page sends no offset parameter.
 		Utils.executeTask(task, new Object[]{"http://203.0.113.10:8000/mapi/search/integration/artist", "&keyword=" + keywordMapi + "&limit=" + limit, Melon.ClientType.C});
 		
@@ -148,6 +150,7 @@ public class SearchByArtist extends BaseActivity{
 				InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
 				imm.hideSoftInputFromWindow(searchText.getWindowToken(), 0);
 				
+				offset = 0;
 				MelonTaskArray2 task = new MelonTaskArray2(SearchByArtist.this,SearchByArtist.this,lv,names,"SearchArtist",new Button[]{buttonPrev, buttonNext}, new int[]{offset, limit});
 				if(searchType.getSelectedItem().toString().equalsIgnoreCase("Song")){
 					finish();
@@ -156,7 +159,9 @@ public class SearchByArtist extends BaseActivity{
 					title.setText(""+searchText.getText().toString());
 					// The one-argument encode uses the platform default charset, and this text is
 					// not trimmed, unlike the value built in onCreate.
-					Utils.executeTask(task, new Object[]{"http://203.0.113.10:8000/mapi/search/integration/artist", "&keyword=" + URLEncoder.encode(searchText.getText().toString()) + "&limit=" + limit, Melon.ClientType.C});
+					keywordMapi = URLEncoder.encode(searchText.getText().toString());
+					searchTask = task;
+					Utils.executeTask(task, new Object[]{"http://203.0.113.10:8000/mapi/search/integration/artist", "&keyword=" + keywordMapi + "&limit=" + limit, Melon.ClientType.C});
 				} else {
 					Bundle bundle = new Bundle();
 					bundle.putString("keyword", searchText.getText().toString());
@@ -183,7 +188,7 @@ public class SearchByArtist extends BaseActivity{
 				 Object o = ((Adapter) parent.getAdapter()).getItem(position);
 				 DataList  pilihan = (DataList) o;
 				 	 
-		        if (view != null) {
+		        if (view != null && pilihan != null) {
 		        	Bundle bundle = new Bundle();
 					bundle.putString("keyword", searchText.getText().toString());
 					bundle.putInt("userId", userId);
@@ -206,13 +211,13 @@ public class SearchByArtist extends BaseActivity{
 
 			@Override
 			public void onClick(View v) {
-				// This bound uses the total size reported by the first task from onCreate. With
+				// This bound uses the total size reported by the latest search task. With
 				// limit 20 and a total of 45, pages load at offsets 20 and 40, and the next step
 				// to 60 sends no request.
 				offset += limit;
 				// The offset is changed before this check and keeps its new value even when no
 				// request is sent.
-				if (offset < task.getTotalSize()){
+				if (offset < searchTask.getTotalSize()){
 					MelonTaskArray2 tasks = new MelonTaskArray2(SearchByArtist.this,SearchByArtist.this,lv,names,"SearchArtist",new Button[]{buttonPrev, buttonNext}, new int[]{offset, limit});
 	        		Utils.executeTask(tasks, new Object[]{"http://203.0.113.10:8000/mapi/search/integration/artist", "&keyword=" + keywordMapi + "&limit=" + limit + "&offset=" + offset, Melon.ClientType.C});
 				}
