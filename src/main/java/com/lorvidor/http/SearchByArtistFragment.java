@@ -121,7 +121,7 @@ public class SearchByArtistFragment extends Fragment {
             // keyword must be non-null for the trim and equals calls that follow.
             if (keyword == null) keyword = "";
             offset = 0;
-            limit = 20;
+            limit = setting[0];
             
             try {
                 // The trimmed keyword is made safe for a query string, for example "a b" becomes
@@ -265,6 +265,7 @@ public class SearchByArtistFragment extends Fragment {
             
             @Override
             public void onClick(View arg0) {
+                if (dataSelected.isEmpty()) return;
                 Bundle bundle = new Bundle() ;
                 bundle.putInt("userId",userId);
                 bundle.putInt("logStatus",logStatus);
