@@ -214,6 +214,8 @@ public class Setting extends BaseActivity{
           setting[0] = c.getInt(0);
           setting[1] = c.getInt(1);
       }
+      if (Build.VERSION.SDK_INT >= 11)
+          c.close();
       db.close();
       return setting;
   }
