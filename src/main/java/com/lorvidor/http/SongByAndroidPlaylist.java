@@ -269,6 +269,9 @@ public class SongByAndroidPlaylist extends BaseActivity {
 					
 					names.add(dl);
 				}
+				if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
+					c2.close();
+				}
 			} while (c.moveToNext());
 	
 			adapter1 = new SongAdapterOptions(this,this, names, false, false);
@@ -293,6 +296,9 @@ public class SongByAndroidPlaylist extends BaseActivity {
 			}
 		}
 		
+		if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
+			c.close();
+		}
 		dbHelper.close();
 	}
 
@@ -529,13 +535,15 @@ public void doOptionAction(int option, int position){
 		}
 		if(c.moveToFirst()){
 			dataSelected.clear();
+			buttonDownload.setVisibility(View.INVISIBLE);
+			buttonAdd.setVisibility(View.INVISIBLE);
 
 			LayoutInflater factory = LayoutInflater.from(Melon.getInstance());
 			final View view = factory.inflate(R.layout.add_song_playlist, null,false);
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
 			ListView modeList = (ListView) view.findViewById(R.id.listSong);
 
-			names.clear();
+			final ArrayList<DataList> libraryNames = new ArrayList<DataList>();
 			do {
 				DataList dl = new DataList();
 
@@ -552,16 +560,19 @@ public void doOptionAction(int option, int position){
 				// loadData reads column 11.
 				dl.setSlfLyricYN(c.getString(9));
 				
-				names.add(dl);
+				libraryNames.add(dl);
 				
 				Song song = new Song(c.getInt(0), c.getString(1), c.getString(3), c.getString(7), PATH+c.getInt(0), c.getInt(6), c.getInt(8), c.getInt(4), c.getString(9) );
 				
 				dataParcer.add(song);
 			} while (c.moveToNext());
 
-			SongAdapterAddList adapter1 = new SongAdapterAddList(this, names, false, false);
+			SongAdapterAddList adapter1 = new SongAdapterAddList(this, libraryNames, false, false);
 
 			modeList.setAdapter(adapter1);
+			if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
+				c.close();
+			}
 			dbHelper.close();
 			
 			builder.setView(view);
@@ -577,6 +588,7 @@ public void doOptionAction(int option, int position){
 						dbHelper.addToPlaylist(playListId, dataSelected.get(i).getSongId());
 						dbHelper.close();
 					}
+					dataSelected.clear();
 
 					Toast.makeText(SongByAndroidPlaylist.this, "Song added", Toast.LENGTH_LONG).show();
 					
@@ -607,11 +619,11 @@ public void doOptionAction(int option, int position){
 			    	CheckBox checkbox = (CheckBox) rowLayout.findViewById(R.id.checkbox1);
 			    	if(checkbox.isChecked()){
 			    		checkbox.setChecked(false);
-			    		names.get(position).setCheckBefore(false);
+			    		libraryNames.get(position).setCheckBefore(false);
 			    		dataSelected.remove(pilihan);
 			    	}else{
 			    		checkbox.setChecked(true);
-		    			names.get(position).setCheckBefore(true);
+		    			libraryNames.get(position).setCheckBefore(true);
 			    		dataSelected.add(pilihan);
 			    		LogWrapper.d(TAG, "Selected Data Added : "+pilihan.getSongId());
 			    		
@@ -629,6 +641,10 @@ public void doOptionAction(int option, int position){
 			dialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 
 		} else {
+			if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
+				c.close();
+			}
+			dbHelper.close();
 			Utils.showToast(this, "Song List Empty", true);
 		}
 
