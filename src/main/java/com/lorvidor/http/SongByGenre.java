@@ -406,6 +406,7 @@ public class SongByGenre extends Fragment {
 		buttonDownload = (ImageButton) rootView.findViewById(R.id.btn_download);
 		buttonAdd = (ImageButton) rootView.findViewById(R.id.btn_add);
 		buttonPlay = (ImageButton) rootView.findViewById(R.id.btn_play2);
+		logStatus = getActivity().getSharedPreferences("login", 0).getInt("logStatus", 0);
 
 		if (logStatus == 1 && Melon.isProduct()) {
 			buttonPlay.setImageDrawable(getResources().getDrawable(
@@ -577,6 +578,9 @@ public class SongByGenre extends Fragment {
 
 		buttonPlay.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View arg0) {
+				if (dataSelected.size() == 0) {
+					return;
+				}
 				Bundle bundle = new Bundle();
 				bundle.putInt("userId", userId);
 				bundle.putInt("logStatus", logStatus);
@@ -598,6 +602,7 @@ public class SongByGenre extends Fragment {
 				dbHelper.deleteAllPlaying();
 				dbHelper.close();
 
+				dataParcer3 = new SongParcelableMySong();
 				for (int i = 0; i < dataSelected.size(); i++) {
 					dbHelper.open();
 					dbHelper.addPlaying(dataSelected.get(i).getSongId(),
@@ -685,6 +690,7 @@ public class SongByGenre extends Fragment {
 
 		// Each song is written to the playing table in list order and also added to dataParcer3,
 		// which is passed to the player.
+		dataParcer3 = new SongParcelableMySong();
 		for (int i = 0; i < dataSelected.size(); i++) {
 			dbHelper.open();
 			dbHelper.addPlaying(dataSelected.get(i).getSongId(), dataSelected
