@@ -283,6 +283,7 @@ public class SongByGenreNew extends BaseActivity{
 	        	// loop index i becomes each song's position in the queue.
 	        	dbHelper.deleteAllPlaying();
 	        	dbHelper.close();
+	        	dataParcer3 = new SongParcelableMySong();
 	        	for (int i =0; i<dataSelected.size() ;i++){
 	        		dbHelper.open();
 		        	dbHelper.addPlaying(dataSelected.get(i).getSongId(), dataSelected.get(i).getSongName(),
