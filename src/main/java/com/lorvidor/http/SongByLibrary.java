@@ -194,8 +194,8 @@ public class SongByLibrary extends BaseActivity {
 	/**
 	 * logLibrary picks the query: 0 is by artist, 1 is by album, and any other value is by genre.
 	 * Columns are read by fixed index; 9 to 11 are not read and 12 holds the lyric flag. When the
-	 * cursor is empty, only a toast is shown and names, dataParcer and the adapter are left
-	 * unchanged.
+	 * cursor is empty, names and dataParcer are cleared, an empty adapter is set and a toast is
+	 * shown.
 	 */
 	private void loadData() {
 		Cursor c;
@@ -244,8 +244,13 @@ public class SongByLibrary extends BaseActivity {
 			lv.setAdapter(adapter);
 		}
 		else {
+			dataParcer.clear();
+			names.clear();
+			lv.setAdapter(new SongAdapterOptions(this, this, names,false,false));
 			Utils.showToast(this, "Song List Empty", true);
 		}
+		if (android.os.Build.VERSION.SDK_INT >= 11)
+			c.close();
 		dbHelper.close();
 
 	}
@@ -303,6 +308,7 @@ public class SongByLibrary extends BaseActivity {
 		dbHelper.deleteAllPlaying();
 		dbHelper.close();
 
+		dataParcer3.clear();
 		for (int i=0;i<dataSelected.size();i++){
 			dbHelper.open();
 			dbHelper.addPlaying(dataSelected.get(i).getSongId(), dataSelected.get(i).getSongName(), 0, dataSelected.get(i).getArtistName(), 0, "", dataSelected.get(i).getAlbumId(), dataSelected.get(i).getAlbumName(), dataSelected.get(i).getPlaytime(), 1, i);
@@ -588,6 +594,8 @@ public class SongByLibrary extends BaseActivity {
 			alert = pesan.create();
 			alert.show();
 		}
+		if (android.os.Build.VERSION.SDK_INT >= 11)
+			c.close();
 		dbHelper.close();
 
 	}
@@ -643,6 +651,8 @@ public class SongByLibrary extends BaseActivity {
 					dbHelper.addToPlaylist(c.getInt(0), dataSelected.get(i).getSongId());
 				}
 			}
+			if (android.os.Build.VERSION.SDK_INT >= 11)
+				c.close();
 			dbHelper.close();
 			dismiss();
 		}
