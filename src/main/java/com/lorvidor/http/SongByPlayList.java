@@ -240,7 +240,7 @@ public class SongByPlayList extends BaseActivity{
 		registerForContextMenu(lv);
 	
 		// The pager handlers read this field rather than the bundle. The reload intents in the
-		// tasks never put "shared", so a reopened screen always reads 0 here.
+		// tasks pass "shared" on, so a reopened screen keeps the same value here.
 		shared = bundle.getInt("shared");
 		buttonNext.setVisibility(View.GONE);
 		buttonNext.setOnClickListener(new View.OnClickListener() {
@@ -301,6 +301,7 @@ public class SongByPlayList extends BaseActivity{
 				// row then gets its selection index i as its order.
 				dbHelper.deleteAllPlaying();
 				dbHelper.close();
+				dataParcer3 = new SongParcelableMySong();
 			
 				for(int i=0; i<dataSelected.size(); i++){
 					   dbHelper.open();
@@ -458,16 +459,16 @@ public class SongByPlayList extends BaseActivity{
 		if(android.os.Build.VERSION.SDK_INT<11)
 			startManagingCursor(c);
 		if(c.moveToFirst()){
-			// The selection and names are cleared so the dialog starts with nothing ticked and
-			// only songs ticked here are sent.
-			dataSelected.clear();
+			// The dialog keeps its own selection and song list so it starts with nothing ticked
+			// and only songs ticked here are sent.
+			final ArrayList<DataList> picked = new ArrayList<DataList>();
 			Dialog dialog;
 			ListView modeList;
 			AlertDialog.Builder builder;
 			builder = new AlertDialog.Builder(this);
 			builder.setTitle("Add To Playlist");
 			modeList = new ListView(this);
-			names.clear();
+			final ArrayList<DataList> songs = new ArrayList<DataList>();
 			do{
 				DataList dl = new DataList();
 				// Columns are read by position, so this order must match the projection returned
@@ -484,7 +485,7 @@ public class SongByPlayList extends BaseActivity{
 				dl.setSlfLyricYN(c.getString(9));
 				dl.setDrmType(new dbFunct(getApplicationContext()).getContentType(Integer.toString(c.getInt(0))));
 				
-				names.add(dl);
+				songs.add(dl);
 				
 				
 				Song song = new Song(c.getInt(0), c.getString(1), c.getString(3),
@@ -494,20 +495,22 @@ public class SongByPlayList extends BaseActivity{
 				
 			}while(c.moveToNext());
 		
-			SongAdapterList adapter1 = new SongAdapterList(SongByPlayList.this, names,false,false);
+			SongAdapterList adapter1 = new SongAdapterList(SongByPlayList.this, songs,false,false);
 		
 			modeList.setAdapter(adapter1);
+			if(android.os.Build.VERSION.SDK_INT>=11)
+				c.close();
 			dbHelper.close();
 			builder.setView(modeList);
 			
 			DialogInterface.OnClickListener add = new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int which) {
 					String song = "";
-					for(int i=0; i<dataSelected.size(); i++){
+					for(int i=0; i<picked.size(); i++){
 						if(i>0){
-							song += "," + dataSelected.get(i).getSongId() ;
+							song += "," + picked.get(i).getSongId() ;
 						}else{
-							song += dataSelected.get(i).getSongId();
+							song += picked.get(i).getSongId();
 						}
 					}
 					PlayListAddTask task = new PlayListAddTask();
@@ -537,16 +540,16 @@ public class SongByPlayList extends BaseActivity{
 					 CheckBox checkbox = (CheckBox) rowLayout.findViewById(R.id.checkbox1);
 					    if(checkbox.isChecked()){
 							checkbox.setChecked(false);					
-						    // The same rule as the page list applies: position indexes names,
+						    // The same rule as the page list applies: position indexes songs,
 						    // which is the adapter's backing list for this dialog.
-						    names.get(position).setCheckBefore(false);
-						    dataSelected.remove(pilihan);
+						    songs.get(position).setCheckBefore(false);
+						    picked.remove(pilihan);
 					 }else{
 						    checkbox.setChecked(true);
 						    
-						    names.get(position).setCheckBefore(true);
+						    songs.get(position).setCheckBefore(true);
 						    
-							dataSelected.add(pilihan);
+							picked.add(pilihan);
 						    LogWrapper.d(TAG,"Selected Data Added" + pilihan.getSongId());
 					 }
 				}
@@ -556,6 +559,9 @@ public class SongByPlayList extends BaseActivity{
 			
 			dialog.show();
 		}else{
+			if(android.os.Build.VERSION.SDK_INT>=11)
+				c.close();
+			dbHelper.close();
 			Utils.showToast(this, "Song List Empty", true);
 		}
 	}
@@ -625,6 +631,7 @@ public class SongByPlayList extends BaseActivity{
 					        bundle.putInt("logMenu", logMenu);
 					        bundle.putInt("playListId", playListId);
 					        bundle.putString("logtitle",  playlistname);
+					        bundle.putInt("shared", shared);
 							// The screen restarts itself with the same playlist extras and
 							// finishes the old instance, so the list is fetched again from the
 							// first page.
@@ -706,6 +713,7 @@ public class SongByPlayList extends BaseActivity{
 					        bundle.putInt("logMenu", logMenu);
 					        bundle.putInt("playListId", playListId);
 					        bundle.putString("logtitle",  playlistname);
+					        bundle.putInt("shared", shared);
 							// Pressing OK reopens this screen on the same playlist so the removed
 							// songs drop out of the reloaded list.
 							Intent myIntent = new Intent(SongByPlayList.this, SongByPlayList.class);
