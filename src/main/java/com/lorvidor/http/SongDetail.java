@@ -117,13 +117,13 @@ public class SongDetail extends BaseActivity implements MediaTimeInterface,
 	private static final int SHORTENING_URL_TASK = 1;
 	private static final int SET_LYRICS = 0;
 	/**
-	 * This field only tells getInstance whether newInstanceMP has run. The player actually used is
-	 * the one returned by Melon.getInstance().getMediaPlayer().
+	 * This field tells getInstance whether newInstanceMP has run; it holds the player that call made
+	 * current. The player actually used is the one returned by Melon.getInstance().getMediaPlayer().
 	 */
 	private static MediaPlayer mediaPlayer = null;
 	/**
-	 * Static, so the service lookup and the call-state listener below are set up once per process
-	 * and shared by every instance of this screen.
+	 * Static, so the service lookup is done once per process and shared by every instance of this
+	 * screen. The call-state listener below is replaced by each new instance.
 	 */
 	private static TelephonyManager m_telephonyManager;
 	MenuFunction menuFunction;
@@ -224,6 +224,7 @@ public class SongDetail extends BaseActivity implements MediaTimeInterface,
 	 */
 	static boolean lanjut = true;
 	private static PhoneStateListener listener;
+	private PhoneStateListener ownListener;
 
 	private boolean isPausedInCall = false;
 	HashMap<Integer, String> lyricMap = new HashMap<Integer, String>();
@@ -558,8 +559,13 @@ public class SongDetail extends BaseActivity implements MediaTimeInterface,
 							Toast.LENGTH_SHORT).show();
 				}
 		}
-		// Created only once per process. Its uses of mState, m_slfMgr and buttonPlayPause
-		// therefore refer to the instance of this screen that created it.
+		// Created on every onCreate, replacing the one an earlier instance registered. Its uses of
+		// mState, m_slfMgr and buttonPlayPause therefore refer to this instance.
+		if (m_telephonyManager != null && SongDetail.listener != null) {
+			m_telephonyManager.listen(SongDetail.listener,
+					PhoneStateListener.LISTEN_NONE);
+			SongDetail.listener = null;
+		}
 		if (SongDetail.listener == null)
 			SongDetail.listener = new PhoneStateListener() {
 				@Override
@@ -600,7 +606,8 @@ public class SongDetail extends BaseActivity implements MediaTimeInterface,
 					}
 				}
 			};
-		// Registered on every onCreate, always with the same listener object.
+		ownListener = SongDetail.listener;
+		// Registered on every onCreate, with the listener just created.
 		if (m_telephonyManager != null && listener != null)
 			m_telephonyManager.listen(listener, PhoneStateListener.LISTEN_CALL_STATE);
 	}
@@ -792,6 +799,11 @@ public class SongDetail extends BaseActivity implements MediaTimeInterface,
 	protected void onDestroy() {
 		LogWrapper.d(TAG, "State Media Player Before Destroy : " + mState);
 		LogWrapper.i("SongDetail", "onDestroy");
+		if (m_telephonyManager != null && listener != null
+				&& listener == ownListener) {
+			m_telephonyManager.listen(listener, PhoneStateListener.LISTEN_NONE);
+			listener = null;
+		}
 		super.onDestroy();
 	}
 
@@ -1350,6 +1362,8 @@ public class SongDetail extends BaseActivity implements MediaTimeInterface,
 					lanjut = false;
 					Toast.makeText(this, "File not found", Toast.LENGTH_SHORT)
 							.show();
+					mState = MPStates.ERROR;
+					return;
 				}
 
 			} catch (IllegalArgumentException e) {
@@ -1357,15 +1371,20 @@ public class SongDetail extends BaseActivity implements MediaTimeInterface,
 						"IllegalArgumentException Occurred : " + e.getMessage(),
 						e);
 				mState = MPStates.ERROR;
+				return;
 			} catch (IllegalStateException e) {
 				LogWrapper.e(TAG,
 						"IllegalStateException Occurred : " + e.getMessage(), e);
 				mState = MPStates.ERROR;
+				return;
 			} catch (IOException e) {
 				LogWrapper.e(TAG, "IOException Occurred : " + e.getMessage(), e);
 				mState = MPStates.ERROR;
+				return;
 			} catch (Exception e) {
 				LogWrapper.e(TAG, "Exception Occurred : " + e.getMessage(), e);
+				mState = MPStates.ERROR;
+				return;
 			}
 			// Skipped while a license is being installed. installLicenseTask's onPostExecute
 			// repeats these steps.
@@ -2333,6 +2352,7 @@ public class SongDetail extends BaseActivity implements MediaTimeInterface,
 		LogWrapper.d(TAG, "DRM -- do clean up --");
 
 		while (getInstance().isPlaying()) {
+			getInstance().pause();
 			getInstance().seekTo(0);
 		}
 		getInstance().pause();
@@ -2663,12 +2683,12 @@ public class SongDetail extends BaseActivity implements MediaTimeInterface,
 	}
 
 	static void newInstanceMP() {
-		mediaPlayer = new MediaPlayer();
+		Melon.getInstance().setMediaPlayerNew();
+		mediaPlayer = Melon.getInstance().getMediaPlayer();
 		// A partial wake lock keeps playback running with the screen off; this needs the WAKE_LOCK
 		// permission.
 		mediaPlayer.setWakeMode(Melon.getInstance().getApplicationContext(),
 				PowerManager.PARTIAL_WAKE_LOCK);
-		Melon.getInstance().setMediaPlayerNew();
 	}
 
 	/**
@@ -2850,6 +2870,8 @@ public class SongDetail extends BaseActivity implements MediaTimeInterface,
 	public void DownloadFromUrl(String imageURL, final String fileName) {
 		String PATH = Environment.getExternalStorageDirectory()
 				+ "/download/melon/album/";
+		InputStream is = null;
+		FileOutputStream fos = null;
 		try {
 			URL url = new URL("http://music-store.example/file.do?fileuid=" + imageURL);
 
@@ -2862,7 +2884,7 @@ public class SongDetail extends BaseActivity implements MediaTimeInterface,
 					+ fileName);
 
 			URLConnection ucon = url.openConnection();
-			InputStream is = ucon.getInputStream();
+			is = ucon.getInputStream();
 			BufferedInputStream bis = new BufferedInputStream(is);
 			ByteArrayBuffer baf = new ByteArrayBuffer(50);
 			int current = 0;
@@ -2870,7 +2892,7 @@ public class SongDetail extends BaseActivity implements MediaTimeInterface,
 				baf.append((byte) current);
 			}
 
-			FileOutputStream fos = new FileOutputStream(file);
+			fos = new FileOutputStream(file);
 			fos.write(baf.toByteArray());
 			fos.close();
 
@@ -2881,6 +2903,17 @@ public class SongDetail extends BaseActivity implements MediaTimeInterface,
 			LogWrapper.e("SongDetail", "Exception Occurred : " + e.getMessage(),
 					e);
 		} finally {
+
+			if (is != null)
+				try {
+					is.close();
+				} catch (IOException e) {
+				}
+			if (fos != null)
+				try {
+					fos.close();
+				} catch (IOException e) {
+				}
 
 			// Shows the file named after the albumID field, so the cover appears only when
 			// fileName is that album id. An empty or missing file is deleted and the default image
@@ -3002,6 +3035,7 @@ public class SongDetail extends BaseActivity implements MediaTimeInterface,
 						if (android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB)
 							startManagingCursor(cur2);
 						String file = cur2.getString(5);
+						cur2.close();
 						fileName = PATH
 								+ FilenameFilterManager.getCleanFileName(file, false);
 						// Example: the stored file "track.dcf" gives the lyric file "track.SLF".
@@ -3024,6 +3058,7 @@ public class SongDetail extends BaseActivity implements MediaTimeInterface,
 						+ type);
 			}
 		}
+		cur.close();
 		dbHelper.close();
 		// playCount and drmUserId come from the song table only for local files. runServer passes
 		// drmUserId to the DRM server.
@@ -3036,6 +3071,7 @@ public class SongDetail extends BaseActivity implements MediaTimeInterface,
 				playCount = cursor.getInt(11);
 				drmUserId = cursor.getInt(13);
 			}
+			cursor.close();
 			dbHelper.close();
 		}
 		if (Melon.playerNotification == null)
@@ -3052,6 +3088,7 @@ public class SongDetail extends BaseActivity implements MediaTimeInterface,
 		if (android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB)
 			startManagingCursor(c);
 		int size = c.getCount();
+		c.close();
 		dbHelper.close();
 		LogWrapper.d("SongDetail", "Playing size : " + size);
 		return size;
