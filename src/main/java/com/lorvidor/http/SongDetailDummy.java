@@ -91,7 +91,11 @@ public class SongDetailDummy extends BaseActivity {
 		if (checkAlbumCover(albumId)) {
 			try {
 				Drawable d = Drawable.createFromPath(Environment.getExternalStorageDirectory().getAbsolutePath() +"/download/melon/album/"+albumId+".png");
-				coverAlbum.setImageDrawable(d);
+				if (d != null) {
+					coverAlbum.setImageDrawable(d);
+				} else {
+					coverAlbum.setImageResource(R.drawable.melon);
+				}
 			} catch (Exception e) {
 				coverAlbum.setImageResource(R.drawable.melon);
 			}
@@ -142,7 +146,7 @@ public class SongDetailDummy extends BaseActivity {
         try {
         File path = new File (Environment.getExternalStorageDirectory() + "/download/melon/album");
         if (!path.exists()) {
-            path.mkdir();
+            path.mkdirs();
             return false;
         }
         File[] file = path.listFiles();
