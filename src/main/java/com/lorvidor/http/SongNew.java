@@ -511,6 +511,7 @@ public class SongNew extends Fragment  {
 				// each row's index as its order.
 				dbHelper.deleteAllPlaying();
 				dbHelper.close();
+				dataParcer3 = new SongParcelableMySong();
 				for (int i = 0; i < dataSelected.size(); i++) {
 					dbHelper.open();
 					dbHelper.addPlaying(dataSelected.get(i).getSongId(), dataSelected.get(i).getSongName(), 0, dataSelected.get(i).getArtistName(), 0, "", dataSelected.get(i).getAlbumId(), dataSelected.get(i).getAlbumName(), dataSelected.get(i).getPlaytime(), 1,i);
@@ -615,6 +616,7 @@ public class SongNew extends Fragment  {
 		dbHelper.open();
 		dbHelper.deleteAllPlaying();
 		dbHelper.close();
+		dataParcer3 = new SongParcelableMySong();
 		for (int i = 0; i < dataSelected.size(); i++) {
 			dbHelper.open();
 			dbHelper.addPlaying(dataSelected.get(i).getSongId(), dataSelected.get(i).getSongName(), 0, dataSelected.get(i).getArtistName(), 0, "", dataSelected.get(i).getAlbumId(), dataSelected.get(i).getAlbumName(), dataSelected.get(i).getPlaytime(), 1,i);
