@@ -110,6 +110,7 @@ public class Splash extends BaseActivity {
 			dbHelper.createSetting(1, 20, 128);
 			LogWrapper.d(TAG, "Splash - Setting created");
 		}
+		c.close();
 		
 		dbHelper.close();
 		
@@ -313,6 +314,7 @@ public class Splash extends BaseActivity {
 		}else{
 			bool = 2; //belum ada user di database
 		}
+		c.close();
 		dbHelper.close();
 		return bool;
 	}
@@ -349,6 +351,7 @@ public class Splash extends BaseActivity {
 	                }
 	            });
 		}
+		cur.close();
 		dbHelper.close();
 	}
 	
@@ -369,6 +372,8 @@ public class Splash extends BaseActivity {
 
 				} catch (IOException e) {
 					LogWrapper.e(TAG, "IOException Occurred : " + e.getMessage(), e);
+				} finally {
+					try { buffer.close(); } catch (IOException e) { LogWrapper.e(TAG, "IOException Occurred : " + e.getMessage(), e); }
 				}
 				LogWrapper.i(TAG, "Response = " + response);
 	
