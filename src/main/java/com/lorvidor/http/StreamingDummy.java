@@ -114,7 +114,8 @@ public class StreamingDummy extends BaseActivity
 			try
 			{
 				Drawable d = Drawable.createFromPath(Environment.getExternalStorageDirectory().getAbsolutePath() + "/download/melon/album/"+ albumId + ".png");
-				coverAlbum.setImageDrawable(d);
+				if (d != null) coverAlbum.setImageDrawable(d);
+				else coverAlbum.setImageResource(R.drawable.melon);
 			}
 			catch (Exception e)
 			{
