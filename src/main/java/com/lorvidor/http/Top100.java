@@ -268,6 +268,7 @@ public class Top100 extends Fragment{
 	    				
 	    			}else{
 	    				isSelectedMode = true;
+	    				dataSelected.clear();
 						for(int i=0;i<names.size();i++){
 							names.get(i).setSelectedItem(false);
 						}
@@ -476,6 +477,7 @@ public class Top100 extends Fragment{
 		        dbHelper.open();
 		        dbHelper.deleteAllPlaying();
 		        dbHelper.close();
+		        dataParcer3 = new SongParcelableMySong();
 		        for(int i=0;i<dataSelected.size();i++){
 		        	dbHelper.open();
 		        	dbHelper.addPlaying(dataSelected.get(i).getSongId(), dataSelected.get(i).getSongName(), 0, dataSelected.get(i).getArtistName(), 0,
@@ -548,6 +550,7 @@ public class Top100 extends Fragment{
         dbHelper.open();
         dbHelper.deleteAllPlaying();
         dbHelper.close();
+        dataParcer3 = new SongParcelableMySong();
         for(int i=0;i<dataSelected.size();i++){
         	dbHelper.open();
         	dbHelper.addPlaying(dataSelected.get(i).getSongId(), dataSelected.get(i).getSongName(), 0, dataSelected.get(i).getArtistName(), 0,
