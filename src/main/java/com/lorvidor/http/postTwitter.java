@@ -88,6 +88,11 @@ public class postTwitter extends Dialog implements View.OnClickListener {
 				
 				} catch (Exception ex) {
 					LogWrapper.e(TAG, "Exception Occurred : " + ex.getMessage(), ex);
+					mTwitterHandler.post(new Runnable() {
+						public void run() {
+							Toast.makeText(ctx, "Failed to send tweet", Toast.LENGTH_LONG).show();
+						}
+					});
 				}
 			}
 		};
