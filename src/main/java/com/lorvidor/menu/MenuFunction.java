@@ -250,11 +250,13 @@ public class MenuFunction  {
 				myIntent.putExtras(bundle);
 				myIntent
 						.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-				myIntent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);				
+				myIntent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);				
 				activity.startActivity(myIntent);
 
 			}
 			else{
+				cursor.close();
+				dbHelper.close();
 				Toast.makeText(context, "Please select song to play", Toast.LENGTH_LONG).show();
 			}
 		}
@@ -313,8 +315,10 @@ public class MenuFunction  {
 			ArrayList<DataList> dataSelected,ArrayList<DataList> names,ListView lv) {
 		Boolean selectAll = true;
         for(int i=0; i<names.size(); i++){
-			names.get(i).setCheckBefore(true);
-			dataSelected.add(names.get(i));	
+			if (!dataSelected.contains(names.get(i))) {
+				names.get(i).setCheckBefore(true);
+				dataSelected.add(names.get(i));
+			}
         }	
 		SongAdapterList adapter1 = new SongAdapterList(activity,names,selectAll,false);
 		adapter1.notifyDataSetChanged();
@@ -441,6 +445,7 @@ public class MenuFunction  {
 									"IOException Occurred : "
 											+ e.getMessage(), e);
 						}
+						buffer.close();
 						LogWrapper.d(TAG, "Response = " + response);
 						JSONObject json = new JSONObject(response);
 						
@@ -533,8 +538,13 @@ public class MenuFunction  {
 				}
 			} else {
 				result = "0";
-				Toast.makeText(context, "No Internet Connection",
-						Toast.LENGTH_SHORT).show();
+				uiHandler.post(new Runnable() {
+					@Override
+					public void run() {
+						Toast.makeText(context, "No Internet Connection",
+								Toast.LENGTH_SHORT).show();
+					}
+				});
 			}
 
 			return result;
@@ -687,6 +697,7 @@ public class MenuFunction  {
 			else{
 				result = "1";
 			}
+			c1.close();
 				
 			dbHelper.close();
 
@@ -1165,7 +1176,9 @@ public class MenuFunction  {
 			      }else{
 			    	  result = "0";
 			      }	      
-			}catch (Exception e) {}
+			}catch (Exception e) {
+				LogWrapper.e(TAG, "Exception Occurred : " + e.getMessage(), e);
+			}
 			
 			return result;
 		}
@@ -1312,6 +1325,7 @@ public class MenuFunction  {
 			
 			SongAdapterAddList adapter1 = new SongAdapterAddList(context,names,false,false);
 			modeList.setAdapter(adapter1);
+			cur.close();
 			dbHelper.close();
 			
 			builder.setView(view);
@@ -1613,6 +1627,7 @@ public class MenuFunction  {
 			bool = 2;
 		}
 
+		c.close();
 		this.dbHelper.close();
 
 		return bool;
@@ -1690,6 +1705,7 @@ public class MenuFunction  {
 				} catch (IOException e) {
 					LogWrapper.e(TAG,"IOException Occurred : "+e.getMessage(),e);
 				}
+				buffer.close();
 
 				LogWrapper.d(TAG, "Response = " + response);
 				JSONArray jsr = new JSONArray(response);
