@@ -118,7 +118,7 @@ public class MP3FileTag {
 		int nPos = (3 * 7);
 		for (int i = 6; i < 10; i++) {
 			// E.g. size bytes 00 00 02 01 give (2 << 7) + 1 = 257.
-			nHeaderSize += (header[i] << nPos);
+			nHeaderSize += ((header[i] & 0x7F) << nPos);
 			nPos -= (7);
 		}
 		header = null;
