@@ -142,6 +142,10 @@ public class SLFDecoder {
         // Scans at most 256 bytes for the NUL terminator. The extra +1 below steps over that
         // terminator.
         nWidth = StringLengthWorkerA(pXSYLPos, nLdex, 256);
+        if (nWidth < 0) {
+            LogWrapper.e(TAG, "Mime type string is not terminated");
+            return 0;
+        }
         byte[] chars = new byte[nWidth+1];
         for (j = 0; j < nWidth; j++) {
             chars[j] = pXSYLPos[nLdex + j];
