@@ -96,6 +96,8 @@ public class ClientRest {
 
 		} catch (Exception e) {
 			LogWrapper.e(TAG, "Exception Occurred : " + e.getMessage(), e);
+			ResultCode = 0;
+			ResponseSuccess = null;
 		}
 	}
 
@@ -107,7 +109,7 @@ public class ClientRest {
 	}
 
 	public void finishStreaming(String SessionId, int ListeningRate) {
-		String URL = "http://dn.streaming.example:8100/drm/download/streamingNotify.jsp?sessionId="+SessionId+"?&listeningRate="+ListeningRate;
+		String URL = "http://dn.streaming.example:8100/drm/download/streamingNotify.jsp?sessionId="+SessionId+"&listeningRate="+ListeningRate;
 		
 		LogWrapper.d(TAG, "URL : " + URL);
 		
@@ -123,6 +125,9 @@ public class ClientRest {
 		int timeoutSocket = 10000;
 		HttpConnectionParams.setSoTimeout(httpParameters, timeoutSocket);
 		
+		if (client != null) {
+			client.getConnectionManager().shutdown();
+		}
 		client = new DefaultHttpClient(httpParameters);
 
 		try {
@@ -134,6 +139,10 @@ public class ClientRest {
 			
 			for(int i=0; i<response.getAllHeaders().length; i++){
 				LogWrapper.d(TAG, response.getAllHeaders()[i].getName() + " = " + response.getAllHeaders()[i].getValue());
+			}
+			HttpEntity responseEntity = response.getEntity();
+			if (responseEntity != null) {
+				responseEntity.consumeContent();
 			}
 						
 		} catch (Exception e) {
