@@ -49,6 +49,7 @@ import com.lorvidor.util.Utils;
 import com.ixnelin.melon.R;
 
 import java.io.BufferedInputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -109,6 +110,8 @@ public class MainStreaming extends Activity implements MediaTimeInterface,
 	int shuffleStat = 0; // 0 = not shuffle, 1 = shuffle
 	int pos[];
 	SongParcelable dataParcer;
+	// Bumped to cancel a pending delayed restart after a skip.
+	volatile int skipGen = 0;
 
 	// GUI
 	TextView currTime;
@@ -237,14 +240,14 @@ public class MainStreaming extends Activity implements MediaTimeInterface,
 
 							});
 						} else {
-							coverAlbum.setImageResource(R.drawable.melon);
+							showDefaultCover();
 						}
 					} catch (Exception e) {
-						coverAlbum.setImageResource(R.drawable.melon);
+						showDefaultCover();
 						LogWrapper.e(TAG, "Album Cover Exception Occurred : " + e.getMessage(), e);
 					}
 				} else {
-					coverAlbum.setImageResource(R.drawable.melon);
+					showDefaultCover();
 				}
 			}
 		});
@@ -254,14 +257,14 @@ public class MainStreaming extends Activity implements MediaTimeInterface,
 		}
 		// A cover cached on external storage as <albumID>.png is shown directly. Only otherwise is
 		// the network thread started.
-		if (this.checkAlbumCover(albumID)) {
+		if (this.checkAlbumCover(dataParcer.get(pos[songPos]).getAlbumId())) {
 			this.runOnUiThread(new Runnable() {
 
 				@Override
 				public void run() {
 					Drawable d = Drawable.createFromPath((Environment
 							.getExternalStorageDirectory().getAbsolutePath()
-							+ "/download/melon/album/" + albumID+".png"));
+							+ "/download/melon/album/" + dataParcer.get(pos[songPos]).getAlbumId()+".png"));
 					coverAlbum.setImageDrawable(d);
 				}
 
@@ -362,6 +365,38 @@ public class MainStreaming extends Activity implements MediaTimeInterface,
 
 	}
 	
+	private void showDefaultCover() {
+		runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				coverAlbum.setImageResource(R.drawable.melon);
+			}
+		});
+	}
+
+	private void closeUnmanagedCursor() {
+		if (VERSION.SDK_INT >= 11 && cursor != null) {
+			cursor.close();
+		}
+	}
+
+	private static void closeQuietly(Closeable c) {
+		if (c != null) {
+			try {
+				c.close();
+			} catch (IOException e) {
+				LogWrapper.e(TAG, "Exception Occurred : " + e.getMessage(), e);
+			}
+		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		skipGen++;
+		closeUnmanagedCursor();
+		super.onDestroy();
+	}
+
 	public void populateMenu(Menu menu) {
 		menu.setQwertyMode(true);
 
@@ -382,7 +417,7 @@ public class MainStreaming extends Activity implements MediaTimeInterface,
 		close.setAlphabeticShortcut('c');
 		close.setIcon(R.drawable.menu_close);
 
-		MenuItem setting = menu.add(0, MenuSetting, 2, "Close");
+		MenuItem setting = menu.add(0, MenuSetting, 2, "Setting");
 		setting.setAlphabeticShortcut('s');
 		setting.setIcon(R.drawable.setting_icon);
 
@@ -428,6 +463,7 @@ public class MainStreaming extends Activity implements MediaTimeInterface,
 
 	View.OnClickListener buttonPlayPauseOnClickListener = new View.OnClickListener() {
 		public void onClick(View v) {
+			skipGen++;
 			if (StreamingMediaPlayer.getMediaPlayer().isPlaying()) {
 				StreamingMediaPlayer.getMediaPlayer().pause();
 				buttonPlayPause.setBackgroundResource(R.drawable.btn_play_s);
@@ -445,6 +481,7 @@ public class MainStreaming extends Activity implements MediaTimeInterface,
 
 	View.OnClickListener buttonStopOnClickListener = new View.OnClickListener() {
 		public void onClick(View v) {
+			skipGen++;
 			StreamingMediaPlayer.getMediaPlayer().pause();
 			StreamingMediaPlayer.getMediaPlayer().seekTo(0);
 
@@ -469,16 +506,23 @@ public class MainStreaming extends Activity implements MediaTimeInterface,
 	View.OnClickListener buttonShuffleOnClickListener = new View.OnClickListener() {
 		public void onClick(View v) {
 			// Turning shuffle off restores the identity order. Turning it on permutes pos in
-			// place, while songPos keeps its numeric value.
+			// place. Either way songPos is moved so it still points at the current song.
 			if (shuffleStat != 0) {
 				shuffleStat = 0;
+				songPos = pos[songPos];
 				for (int i = 0; i < dataParcer.size(); i++) {
 					pos[i] = i;
 				}
 				buttonShuffle.setBackgroundResource(R.drawable.btn_shuffle_off);
 			} else {
 				shuffleStat = 1;
+				int current = pos[songPos];
 				shuffleArray(pos);
+				for (int i = 0; i < pos.length; i++) {
+					if (pos[i] == current) {
+						songPos = i;
+					}
+				}
 				buttonShuffle.setBackgroundResource(R.drawable.btn_shuffle_on);
 			}
 
@@ -531,15 +575,15 @@ public class MainStreaming extends Activity implements MediaTimeInterface,
 
 								});
 							} else {
-								coverAlbum.setImageResource(R.drawable.melon);
+								showDefaultCover();
 							}
 						} catch (Exception e) {
-							coverAlbum.setImageResource(R.drawable.melon);
+							showDefaultCover();
 							LogWrapper.e(TAG, "Exception Occurred : "
 									+ e.getMessage());
 						}
 					} else {
-						coverAlbum.setImageResource(R.drawable.melon);
+						showDefaultCover();
 					}
 				}
 			});
@@ -549,7 +593,7 @@ public class MainStreaming extends Activity implements MediaTimeInterface,
 			// Repeat off at the end of the list clamps to the last index and returns without
 			// reloading. Repeat all wraps to index 0.
 			if (repeatStat == 1) {
-				songPos = pos[songPos];
+				// Repeat one keeps songPos on the current song.
 			} else {
 				songPos++;
 			}
@@ -601,10 +645,12 @@ public class MainStreaming extends Activity implements MediaTimeInterface,
 				song.setText(songName);
 				album.setText(albumName);
 				// The player is rewound and paused, then a background thread restarts it after 10
-				// seconds. The pause icon is shown during that wait.
+				// seconds unless the user pauses, stops or leaves first. The pause icon is shown
+				// during that wait.
 				StreamingMediaPlayer.getMediaPlayer().seekTo(0);
 				StreamingMediaPlayer.getMediaPlayer().pause();
 				buttonPlayPause.setBackgroundResource(R.drawable.btn_pause_s);
+				final int gen = ++skipGen;
 				Thread th = new Thread(new Runnable() {
 
 					@Override
@@ -615,7 +661,9 @@ public class MainStreaming extends Activity implements MediaTimeInterface,
 							LogWrapper.e(TAG, "Exception Occurred : "
 									+ e.getMessage(), e);
 						}
-						StreamingMediaPlayer.getMediaPlayer().start();
+						if (gen == skipGen) {
+							StreamingMediaPlayer.getMediaPlayer().start();
+						}
 					}
 				});
 				th.start();
@@ -655,15 +703,15 @@ public class MainStreaming extends Activity implements MediaTimeInterface,
 
 								});
 							} else {
-								coverAlbum.setImageResource(R.drawable.melon);
+								showDefaultCover();
 							}
 						} catch (Exception e) {
-							coverAlbum.setImageResource(R.drawable.melon);
+							showDefaultCover();
 							LogWrapper.e(TAG, "Exception Occurred : "
 									+ e.getMessage(), e);
 						}
 					} else {
-						coverAlbum.setImageResource(R.drawable.melon);
+						showDefaultCover();
 					}
 				}
 			});
@@ -671,7 +719,7 @@ public class MainStreaming extends Activity implements MediaTimeInterface,
 				coverThread.stop();
 			}
 			if (repeatStat == 1) {
-				songPos = pos[songPos];
+				// Repeat one keeps songPos on the current song.
 			} else {
 				songPos--;
 			}
@@ -722,6 +770,7 @@ public class MainStreaming extends Activity implements MediaTimeInterface,
 				StreamingMediaPlayer.getMediaPlayer().seekTo(0);
 				StreamingMediaPlayer.getMediaPlayer().pause();
 				buttonPlayPause.setBackgroundResource(R.drawable.btn_pause_s);
+				final int gen = ++skipGen;
 				Thread th = new Thread(new Runnable() {
 
 					@Override
@@ -732,7 +781,9 @@ public class MainStreaming extends Activity implements MediaTimeInterface,
 							LogWrapper.e(TAG, "Exception Occurred : "
 									+ e.getMessage(), e);
 						}
-						StreamingMediaPlayer.getMediaPlayer().start();
+						if (gen == skipGen) {
+							StreamingMediaPlayer.getMediaPlayer().start();
+						}
 					}
 				});
 				th.start();
@@ -759,6 +810,7 @@ public class MainStreaming extends Activity implements MediaTimeInterface,
 							.getSongId(), this); // userId, songId, audioStream
 
 			dbHelper.open();
+			closeUnmanagedCursor();
 			cursor = dbHelper.fetchSongStreaming(dataParcer.get(pos[songPos])
 					.getSongId());
 			if (VERSION.SDK_INT < 11) {
@@ -844,6 +896,7 @@ public class MainStreaming extends Activity implements MediaTimeInterface,
 			dbHelper.open();
 			dbHelper.updatePlayStreaming(dataParcer.get(pos[songPos]).getSongId());
 
+			closeUnmanagedCursor();
 			cursor = dbHelper.fetchSongStreaming(songId);
 			if (VERSION.SDK_INT < 11) {
 				this.startManagingCursor(cursor);
@@ -900,6 +953,7 @@ public class MainStreaming extends Activity implements MediaTimeInterface,
 			playTime.setText((int) mins + ":" + second);
 		} else {
 			dbHelper.open();
+			closeUnmanagedCursor();
 			cursor = dbHelper.fetchSongStreaming(songId);
 			if (VERSION.SDK_INT < 11) {
 				this.startManagingCursor(cursor);
@@ -966,12 +1020,14 @@ public class MainStreaming extends Activity implements MediaTimeInterface,
 
 				LogWrapper.d(TAG, "download lyric = " + PATH + "lyrics/"
 						+ dataParcer.get(pos[songPos]).getSongId() + ".SLF");
+				BufferedInputStream bis = null;
+				FileOutputStream fos = null;
 
 				try {
 					
 						Splash.conn.httpMelonAuthenticate();
 						InputStream ins = Splash.conn.httpMelonDownload("http://music.example/file.do?fileuid="+urlLyric, false);
-						BufferedInputStream bis = new BufferedInputStream(ins);
+						bis = new BufferedInputStream(ins);
 						int current = 0;
 						int nilai = 0;
 						
@@ -987,7 +1043,7 @@ public class MainStreaming extends Activity implements MediaTimeInterface,
 							}
 						}
 						
-						FileOutputStream fos = new FileOutputStream(outputFile);
+						fos = new FileOutputStream(outputFile);
 						fos.write(baf.toByteArray());
 						fos.close();
 
@@ -1001,6 +1057,8 @@ public class MainStreaming extends Activity implements MediaTimeInterface,
 
 				} catch (Exception e) {
 					LogWrapper.e(TAG, "Exception Occurred : " + e.getMessage(), e);
+					closeQuietly(fos);
+					closeQuietly(bis);
 					statDwn = "0";
 					return statDwn;
 
@@ -1093,7 +1151,7 @@ public class MainStreaming extends Activity implements MediaTimeInterface,
 					+ "/download/melon/album");
 
 			if (!f.exists())
-				f.mkdir();
+				f.mkdirs();
 			else {
 				File[] files = f.listFiles();
 				if (files == null)
@@ -1125,6 +1183,7 @@ public class MainStreaming extends Activity implements MediaTimeInterface,
 
 			FileOutputStream fos = new FileOutputStream(filepath);
 			bmImg.compress(CompressFormat.PNG, 75, fos);
+			fos.close();
 
 			LogWrapper.d(TAG, "Image saved to : " + filepath);
 			return true;
