@@ -8,7 +8,6 @@ import com.lorvidor.util.LogWrapper;
 import org.apache.http.HttpResponse;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpPost;
-import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.params.BasicHttpParams;
 import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.params.HttpParams;
@@ -46,7 +45,7 @@ public class Streaming {
 		int timeoutSocket = 10000;
 		HttpConnectionParams.setSoTimeout(httpParameters, timeoutSocket);
 		
-		client = new DefaultHttpClient(httpParameters);
+		httpPost.setParams(httpParameters);
 		
 		httpPost.addHeader("Content-type", "All multimedia MIME types");
 		httpPost.addHeader("Http-version", "HTTP/1.1");
@@ -74,6 +73,13 @@ public class Streaming {
 				LogWrapper.d(TAG, response.getAllHeaders()[i].getName() + " = " + response.getAllHeaders()[i].getValue());
 			}
 			LogWrapper.d(TAG, "Session ID : " + SessionID);
+			if (response.getEntity() != null) {
+				try {
+					response.getEntity().consumeContent();
+				} catch (Exception e) {
+					httpPost.abort();
+				}
+			}
 						
 		} catch (Exception e) {
 			LogWrapper.e(TAG, "Exception Occurred : " + e.getMessage(), e);
