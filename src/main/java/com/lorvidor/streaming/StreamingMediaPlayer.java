@@ -135,6 +135,9 @@ public class StreamingMediaPlayer {
             ms.startManagingCursor(cursor);
         }
         String stat = cursor.getString(9);
+        if (Build.VERSION.SDK_INT >= 11) {
+            cursor.close();
+        }
         dbHelper.close();
 
         // Only "Y" in column 9 loads lyrics from PATH_LYRICS/<songId>.SLF. Any other value stops
@@ -153,31 +156,35 @@ public class StreamingMediaPlayer {
 
         // We create a FileOutputStream to save the content to a temporary file
         FileOutputStream out = new FileOutputStream(downloadingMediaFile);
+        try {
+            // We create a buffer of 16Kb. Why 16Kb? Not sure, but it seemed like a reasonably sized buffer.
+            byte buf[] = new byte[16384];
+            int totalBytesRead = 0, incrementalBytesRead = 0;
+            do {
+                int numread = stream.read(buf);
+                if (numread <= 0)
+                    break;
 
-        // We create a buffer of 16Kb. Why 16Kb? Not sure, but it seemed like a reasonably sized buffer.
-        byte buf[] = new byte[16384];
-        int totalBytesRead = 0, incrementalBytesRead = 0;
-        do {
-            int numread = stream.read(buf);
-            if (numread <= 0)
-                break;
+                out.write(buf, 0, numread);
+                totalBytesRead += numread;
+                incrementalBytesRead += numread;
+                // Kilobytes here are 1000 bytes. For example, 245,760 bytes read gives totalKbRead
+                // 245. The value is compared against INTIAL_KB_BUFFER and mediaLengthInKb.
+                totalKbRead = totalBytesRead / 1000;
 
-            out.write(buf, 0, numread);
-            totalBytesRead += numread;
-            incrementalBytesRead += numread;
-            // Kilobytes here are 1000 bytes. For example, 245,760 bytes read gives totalKbRead
-            // 245. The value is compared against INTIAL_KB_BUFFER and mediaLengthInKb.
-            totalKbRead = totalBytesRead / 1000;
-
-            // Both calls only post Runnables to the handler, which is bound to the thread that
-            // constructed this object. The download thread therefore never touches the player or
-            // the views directly.
-            testMediaBuffer();
-            fireDataLoadUpdate();
-        } while (validateNotInterrupted());
-
-        stream.close();
-        out.close();
+                // Both calls only post Runnables to the handler, which is bound to the thread that
+                // constructed this object. The download thread therefore never touches the player or
+                // the views directly.
+                testMediaBuffer();
+                fireDataLoadUpdate();
+            } while (validateNotInterrupted());
+        } finally {
+            try {
+                stream.close();
+            } finally {
+                out.close();
+            }
+        }
         // The final swap is posted only if the download finished without an interrupt.
         if (validateNotInterrupted()) {
             fireDataFullyLoaded();
@@ -259,7 +266,7 @@ public class StreamingMediaPlayer {
         try {
             // Snapshots are named playingMedia0.dat, playingMedia1.dat, and so on as counter
             // increases.
-            File bufferedFile = new File(context.getCacheDir(), "playingMedia" + (counter++) + ".dat");
+            File bufferedFile = new File(context.getCacheDir(), "playingMedia" + counter + ".dat");
             // This copies whatever has downloaded so far into a numbered snapshot. The download
             // keeps appending to downloadingMediaFile, and the player reads only the snapshot.
             moveFile(downloadingMediaFile, bufferedFile);
@@ -267,7 +274,12 @@ public class StreamingMediaPlayer {
             LogWrapper.d(TAG, "Progressbar length = " + mediaLengthInSeconds);
             LogWrapper.d(TAG, "Buffered File path: " + bufferedFile.getAbsolutePath());
             LogWrapper.d(TAG, "Buffered File length: " + bufferedFile.length() + "");
+            MediaPlayer oldPlayer = mediaPlayer;
             mediaPlayer = createMediaPlayer(bufferedFile);
+            counter++;
+            if (oldPlayer != null) {
+                oldPlayer.release();
+            }
 
             // We have pre-loaded enough content, so start the MediaPlayer and update the progress meter.
             mediaPlayer.start();
@@ -291,8 +303,12 @@ public class StreamingMediaPlayer {
         });
         // The data source is passed as a FileDescriptor rather than a file path.
         FileInputStream fis = new FileInputStream(mediaFile);
-        mPlayer.setDataSource(fis.getFD());
-        mPlayer.prepare();
+        try {
+            mPlayer.setDataSource(fis.getFD());
+            mPlayer.prepare();
+        } finally {
+            fis.close();
+        }
         return mPlayer;
     }
 
@@ -304,7 +320,7 @@ public class StreamingMediaPlayer {
             boolean wasPlaying = mediaPlayer.isPlaying();
             int curPosition = mediaPlayer.getCurrentPosition();
 
-            File oldBufferedFile = new File(context.getCacheDir(), "playingMedia" + (counter) + ".dat");
+            File oldBufferedFile = new File(context.getCacheDir(), "playingMedia" + (counter - 1) + ".dat");
             File bufferedFile = new File(context.getCacheDir(), "playingMedia" + (counter++) + ".dat");
             bufferedFile.deleteOnExit();
             moveFile(downloadingMediaFile, bufferedFile);
@@ -314,8 +330,10 @@ public class StreamingMediaPlayer {
              * It also covers the case that the Media Player has simply reached the end of the audio.
              */
             boolean nearEnd = false;
-            mediaPlayer.pause();
+            MediaPlayer oldPlayer = mediaPlayer;
+            oldPlayer.pause();
             mediaPlayer = createMediaPlayer(bufferedFile);
+            oldPlayer.release();
             // The new player starts from offset 0, so it must be moved to the old position before
             // checking how much remains.
             mediaPlayer.seekTo(curPosition);
