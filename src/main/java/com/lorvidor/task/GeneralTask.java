@@ -363,6 +363,9 @@ public class GeneralTask extends AsyncTask<Object, Void, InputStream>{
 						AlertDialog alert = pesan.create();
 						alert.show();
 					}
+					if(Build.VERSION.SDK_INT >= 11){
+						cur.close();
+					}
 					db.close();
 				} else {		    		
 		    		Utils.showToast(context, "Error retrieving data", true);
@@ -401,6 +404,9 @@ public class GeneralTask extends AsyncTask<Object, Void, InputStream>{
     		
     	} else {
     		login = new Login(this.context, activity, activity.getClass(), 0, null);
+    	}
+    	if(Build.VERSION.SDK_INT >= 11){
+    		cursor.close();
     	}
     	db.close();
     }
@@ -458,6 +464,9 @@ public class GeneralTask extends AsyncTask<Object, Void, InputStream>{
     	} else {
     		bool = 2;
     	}
+    	if(Build.VERSION.SDK_INT >= 11){
+    		cursor.close();
+    	}
     	db.close();
     	return bool;
     }
@@ -495,6 +504,9 @@ public class GeneralTask extends AsyncTask<Object, Void, InputStream>{
 	    		});
 	    	}
     	}
+		if(Build.VERSION.SDK_INT >= 11){
+			cur.close();
+		}
 		db.close();
     }
     
