@@ -144,7 +144,7 @@ public class MelonHttpAsyncTask extends AsyncTask<String, Integer, String> imple
 	
 					URL url = new URL(strURL);
 					request = new HttpPost(url.toURI());
-					((HttpPost) request).setEntity(new UrlEncodedFormEntity(postParams));
+					((HttpPost) request).setEntity(new UrlEncodedFormEntity(postParams, "UTF-8"));
 					
 					break;
 				}
