@@ -254,6 +254,10 @@ public class MelonTask extends AsyncTask<Object, Void, InputStream> {
 					alert.show();
 				}
 				
+				if (Build.VERSION.SDK_INT < 11) {
+					activity.stopManagingCursor(cur);
+				}
+				cur.close();
 				db.close();
 				
 			} else {
@@ -305,6 +309,10 @@ public class MelonTask extends AsyncTask<Object, Void, InputStream> {
         } else { 
         	login = new Login(context, activity, activity.getClass(), 0, null);
         }
+		if (Build.VERSION.SDK_INT < 11) {
+			activity.stopManagingCursor(cursor);
+		}
+		cursor.close();
         
 		db.close();
 	}
@@ -370,6 +378,10 @@ public class MelonTask extends AsyncTask<Object, Void, InputStream> {
         } else {
         	status = 2;
         }
+		if (Build.VERSION.SDK_INT < 11) {
+			activity.stopManagingCursor(cursor);
+		}
+		cursor.close();
         
 		db.close();
 		
@@ -406,6 +418,10 @@ public class MelonTask extends AsyncTask<Object, Void, InputStream> {
 				});
 			}
 		}
+		if (Build.VERSION.SDK_INT < 11) {
+			activity.stopManagingCursor(cur);
+		}
+		cur.close();
 		
 		db.close();
 	}
