@@ -121,16 +121,22 @@ public class MelonTaskArray extends AsyncTask<Object, Void, InputStream>{
     			LogWrapper.e(TAG, "IOException Occurred : " + e.getMessage(), e);
     		}
 	    	
+    		try{
+    			buffer.close();
+    		}catch (IOException e) {
+    			LogWrapper.e(TAG, "IOException Occurred : " + e.getMessage(), e);
+    		}
     		LogWrapper.d(TAG, "Response = " + response);
     		
     		/* JSON Parser */
-    		names.clear();
+    		boolean parsed = false;
     		try {
     			if(response.contains("statusCode")){
     				cekUser();
     			}
     			else{
     				JSONArray jsr = new JSONArray(response);
+    				names.clear();
         	    	for (int i=0;i<jsr.length();i++){
         	    		if(logTask.equalsIgnoreCase("Categories")){
         	    			if(jsr.getJSONObject(i).getInt("genreId")!=30){
@@ -163,6 +169,7 @@ public class MelonTaskArray extends AsyncTask<Object, Void, InputStream>{
         	    			names.add(dl);
         	    		}
         	    	}
+        	    	parsed = true;
     			}
     	    } catch (JSONException e) {
     	    	LogWrapper.e(TAG, "JSONException Occurred : " + e.getMessage(), e);
@@ -173,7 +180,9 @@ public class MelonTaskArray extends AsyncTask<Object, Void, InputStream>{
         		GenreListAdapter adapter = new GenreListAdapter(context, names);
         		lv.setAdapter(adapter);
         		
-        		saveDB(names);
+        		if(parsed){
+        			saveDB(names);
+        		}
         	}
         	else if(logTask.equalsIgnoreCase("Playlist") || logTask.equalsIgnoreCase("NewPlaylist")){			
         		PlayListAdapter adapter = new PlayListAdapter(context, names);
@@ -227,6 +236,9 @@ public class MelonTaskArray extends AsyncTask<Object, Void, InputStream>{
 					alert.show();
         		}
         		
+        		if(android.os.Build.VERSION.SDK_INT>=11){
+        			cur.close();
+        		}
         		dbHelper.close();
         	}
     		else{
@@ -271,6 +283,9 @@ public class MelonTaskArray extends AsyncTask<Object, Void, InputStream>{
     		login = new Login(context, activity, activity.getClass(), 0, null);
     	}
     	
+    	if(android.os.Build.VERSION.SDK_INT>=11){
+    		cursor.close();
+    	}
     	dbHelper.close();
     }
     
@@ -516,6 +531,9 @@ public class MelonTaskArray extends AsyncTask<Object, Void, InputStream>{
 	    		}
 	    	}
     	}else isDifferent=2;
+    	if(android.os.Build.VERSION.SDK_INT>=11){
+    		cursor.close();
+    	}
     	
     	dbHelper.close();
     	
@@ -560,6 +578,9 @@ public class MelonTaskArray extends AsyncTask<Object, Void, InputStream>{
 		    }
 		}
 		
+		if(android.os.Build.VERSION.SDK_INT>=11){
+			cur.close();
+		}
 		dbHelper.close();
 	}
 	
@@ -593,6 +614,11 @@ public class MelonTaskArray extends AsyncTask<Object, Void, InputStream>{
 		    	    while ((s = buffer.readLine()) != null) {
 		    	    	response += s;
 		    	    }
+	    		}catch (IOException e) {
+	    			LogWrapper.e(TAG, "IOException Occurred : " + e.getMessage(), e);
+	    		}
+	    		try{
+	    			buffer.close();
 	    		}catch (IOException e) {
 	    			LogWrapper.e(TAG, "IOException Occurred : " + e.getMessage(), e);
 	    		}
