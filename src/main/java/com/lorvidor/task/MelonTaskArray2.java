@@ -221,6 +221,7 @@ public class MelonTaskArray2 extends AsyncTask<Object, Void, InputStream> {
 				}
 			} catch (Exception e) {
 				LogWrapper.e(TAG, "Exception Occurred : " + e.getMessage(), e);
+				Toast.makeText(context, "Error retrieving data", Toast.LENGTH_SHORT).show();
 			}
 		} else {
 			AlertDialog.Builder pesan = new AlertDialog.Builder(context);
@@ -265,6 +266,8 @@ public class MelonTaskArray2 extends AsyncTask<Object, Void, InputStream> {
 		} else {
 			login = new Login(context, activity, activity.getClass(), 0, null);
 		}
+		if (android.os.Build.VERSION.SDK_INT >= 11)
+			cursor.close();
 		dbHelper.close();
 	}
 
@@ -284,6 +287,8 @@ public class MelonTaskArray2 extends AsyncTask<Object, Void, InputStream> {
 		} else {
 			bool = 2;
 		}
+		if (android.os.Build.VERSION.SDK_INT >= 11)
+			cursor.close();
 		dbHelper.close();
 		return bool;
 	}
@@ -320,6 +325,8 @@ public class MelonTaskArray2 extends AsyncTask<Object, Void, InputStream> {
 				});
 			}
 		}
+		if (android.os.Build.VERSION.SDK_INT >= 11)
+			cur.close();
 		dbHelper.close();
 	}
 	
