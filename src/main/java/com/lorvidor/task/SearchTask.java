@@ -325,6 +325,7 @@ public class SearchTask extends AsyncTask<Object, Void, InputStream> {
 
 			} catch (Exception e) {
 				LogWrapper.e(TAG, "Exception Occurred : " + e.getMessage(), e);
+				Utils.showToast(context, "Error retrieving data", true);
 			}
 		} else {
 			if (activity.getClass().equals(RealTime.class)
@@ -380,6 +381,8 @@ public class SearchTask extends AsyncTask<Object, Void, InputStream> {
 					AlertDialog alert = pesan.create();
 					alert.show();
 				}
+				if (Build.VERSION.SDK_INT >= 11)
+					cursor.close();
 				db.close();
 			} else {
 				boolean isShowAlert = true;
@@ -483,6 +486,8 @@ public class SearchTask extends AsyncTask<Object, Void, InputStream> {
 		} else {
 			result = 2;
 		}
+		if (Build.VERSION.SDK_INT >= 11)
+			cursor.close();
 		db.close();
 		return result;
 	}
