@@ -115,8 +115,8 @@ public class PlayerNotification extends Notification{
 			e.printStackTrace();
 		}
 		
-		// The next tick is scheduled only while isRunTimer is set. After stopTimer(), a tick that
-		// is already posted still runs once.
+		// The next tick is scheduled only while isRunTimer is set. stopTimer() removes a tick that
+		// is already posted.
 		if(isRunTimer){
 			Runnable notification = new Runnable() { 
 				public void run() { 
@@ -301,6 +301,7 @@ public class PlayerNotification extends Notification{
 	
 	public void stopTimer(){	
 		isRunTimer = false;
+		handler.removeCallbacksAndMessages(null);
 		NotificationManager notifManager = (NotificationManager) Melon.getInstance().getSystemService(Context.NOTIFICATION_SERVICE);
 		notifManager.cancel(PlayerNotification.NOTIFICATION_ID);
 	}
@@ -366,8 +367,11 @@ public class PlayerNotification extends Notification{
 			myIntent.putExtras(bundle);
 			myIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 			myIntent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+			myIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			ctx.startActivity(myIntent);
 		}else{
+			cursor.close();
+			dbHelper.close();
 			restartApps();
 		}	
 	}
