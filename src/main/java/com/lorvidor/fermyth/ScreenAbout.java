@@ -161,14 +161,14 @@ public class ScreenAbout extends BaseActivity implements View.OnClickListener {
 	}
 
 	/**
-	 * Both the Tunebox and Close items use the shortcut 'c'.
+	 * The Tunebox item takes the shortcut 'm' and Close 'c'.
 	 */
 	public void populateMenu(Menu menu) {
 		// Used for shortcut keys.
 		menu.setQwertyMode(true);
 
 		MenuItem mnu2 = menu.add(Menu.NONE, MenuMelOn, Menu.NONE, "Tunebox");
-		mnu2.setAlphabeticShortcut('c');
+		mnu2.setAlphabeticShortcut('m');
 		mnu2.setIcon(R.drawable.menu_melon);
 		
 		MenuItem mnu3 = menu.add(Menu.NONE, MenuNowPlaying, Menu.NONE + 1, "Setting");

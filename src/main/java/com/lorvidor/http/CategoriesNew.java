@@ -132,7 +132,7 @@ public class CategoriesNew extends BaseActivity {
 		menu.setQwertyMode(true);
 		MenuItem mTurnNow = menu.add(0, MenuMelOn, 0, "MelOn");
 		{
-			mTurnNow.setAlphabeticShortcut('c');
+			mTurnNow.setAlphabeticShortcut('m');
 			mTurnNow.setIcon(R.drawable.menu_melon);
 		}
 		MenuItem mTurnOnBoot = menu.add(0, MenuNowPlaying, 1, "Setting");

@@ -105,7 +105,7 @@ public class GenreSongActivity extends BaseActivity {
 		menu.setQwertyMode(true);
 
 		MenuItem mnu1 = menu.add(0, MenuMelOn, 0, "Search");
-		mnu1.setAlphabeticShortcut('c');
+		mnu1.setAlphabeticShortcut('m');
 		mnu1.setIcon(R.drawable.ic_search_s);
 		// setShowAsAction exists only from API 11, so older devices skip the call.
 		if(Build.VERSION.SDK_INT >= 11){

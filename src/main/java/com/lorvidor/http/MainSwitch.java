@@ -300,7 +300,7 @@ public class MainSwitch extends BaseActivity implements DownloadStreamOptimizedE
 		menu.setQwertyMode(true);
 
 		MenuItem item1 = menu.add(0, MenuMelOn, 0, "Search");
-		item1.setAlphabeticShortcut('c');
+		item1.setAlphabeticShortcut('m');
 		item1.setIcon(R.drawable.ic_search_s);
 		if (Build.VERSION.SDK_INT >= 11) {
 			item1.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);

@@ -263,7 +263,7 @@ public class MySong extends Fragment {
 		  MenuItem mnuSearch = menu.add(0, MenuMelOn, 0,"Search");
 		  {
 
-				mnuSearch.setAlphabeticShortcut('c');	
+				mnuSearch.setAlphabeticShortcut('m');	
 				mnuSearch.setIcon(R.drawable.ic_search_s);
 				 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 					 mnuSearch.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);

@@ -151,14 +151,14 @@ public class PlayList extends BaseActivity {
 
 	/**
 	 * Item ids come from the class constants that applyMenuChoice switches on, and the orders run
-	 * 0 to 3. MelOn and Close share the shortcut 'c'.
+	 * 0 to 3. MelOn takes the shortcut 'm' and Close 'c'.
 	 */
 	public void populateMenu(Menu menu) {
 		menu.setQwertyMode(true);
 
 		MenuItem mnu1 = menu.add(0, MenuMelOn, 0, "MelOn");
 		{
-			mnu1.setAlphabeticShortcut('c');
+			mnu1.setAlphabeticShortcut('m');
 			mnu1.setIcon(R.drawable.menu_melon);
 		}
 

@@ -138,7 +138,7 @@ public class PromoListActivity extends Fragment implements LoaderManager.LoaderC
         menu.setQwertyMode(true);
 
         MenuItem melon = menu.add(0, MenuMelOn, 0, "MelOn");
-        melon.setAlphabeticShortcut('c');
+        melon.setAlphabeticShortcut('m');
         melon.setIcon(R.drawable.menu_melon);
 
         MenuItem setting = menu.add(0, MenuNowPlaying, 1, "Setting");

@@ -160,7 +160,7 @@ public class PurchaseProductActivity extends BaseActivity implements View.OnClic
         menu.setQwertyMode(true);
 
         MenuItem menuMelOn = menu.add(0, MenuMelOn, 0, "MelOn");
-        menuMelOn.setAlphabeticShortcut('c');
+        menuMelOn.setAlphabeticShortcut('m');
         menuMelOn.setIcon(R.drawable.menu_melon);
 
         MenuItem menuSetting = menu.add(0, MenuNowPlaying, 1, "Setting");

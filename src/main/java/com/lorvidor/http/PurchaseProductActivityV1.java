@@ -132,7 +132,7 @@ public class PurchaseProductActivityV1 extends BaseActivity implements View.OnCl
 		MenuItem mItem;
 		
 		mItem = menu.add(0, MenuMelOn, 0, "MelOn");
-		mItem.setAlphabeticShortcut('c');
+		mItem.setAlphabeticShortcut('m');
 		mItem.setIcon(R.drawable.menu_melon);
 		
 		mItem = menu.add(0, MenuNowPlaying, 1, "Setting");

@@ -127,7 +127,7 @@ public class Setting extends BaseActivity{
       menu.setQwertyMode(true);
 
               MenuItem item1 = menu.add(0, MenuMelOn, 0, "MelOn");
-              item1.setAlphabeticShortcut('c');
+              item1.setAlphabeticShortcut('m');
               item1.setIcon(R.drawable.menu_melon);
               
               MenuItem item2 = menu.add(0, MenuNowPlaying, 1, "Setting");

@@ -869,7 +869,7 @@ public class SongByGenre extends Fragment {
 		item5.setIcon(R.drawable.menu_melon);
 		
 		final MenuItem item7 = menu.add(0, Menu7, 6, "Setting");
-		item7.setAlphabeticShortcut('m');
+		item7.setAlphabeticShortcut('n');
 		item7.setIcon(R.drawable.setting_icon);
 
 		// Close has order 8 and About has order 7, so About is listed before Close even though it

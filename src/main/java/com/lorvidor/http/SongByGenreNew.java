@@ -332,7 +332,7 @@ public class SongByGenreNew extends BaseActivity{
         mPreferencesMenuItem.setAlphabeticShortcut('m');
         mPreferencesMenuItem.setIcon(R.drawable.menu_melon);
         MenuItem mPreferencesMenuItem2 = menu.add(0, Menu7, 6, "Setting");
-        mPreferencesMenuItem2.setAlphabeticShortcut('m');
+        mPreferencesMenuItem2.setAlphabeticShortcut('n');
         mPreferencesMenuItem2.setIcon(R.drawable.setting_icon);
         MenuItem mPreferencesMenuItem3 = menu.add(0, Menu8, 8, "Close");
         mPreferencesMenuItem3.setNumericShortcut('c');

@@ -812,7 +812,7 @@ public class SongDetail extends BaseActivity implements MediaTimeInterface,
 
 		MenuItem mnu2 = menu.add(0, SongDetail.MenuMelOn, 0, "Search");
 		{
-			mnu2.setAlphabeticShortcut('c');
+			mnu2.setAlphabeticShortcut('m');
 			mnu2.setIcon(R.drawable.ic_search_s);
 			if (android.os.Build.VERSION.SDK_INT>=11)	
 			{

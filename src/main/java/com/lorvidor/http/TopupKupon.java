@@ -204,7 +204,7 @@ public class TopupKupon extends BaseActivity {
 
 		MenuItem itemMenumelOn = menu.add(
 				Menu.NONE, MenuMelOn, Menu.NONE, "MelOn");
-		itemMenumelOn.setAlphabeticShortcut('c');
+		itemMenumelOn.setAlphabeticShortcut('m');
 		itemMenumelOn.setIcon(R.drawable.menu_melon);
 
 		MenuItem itemMenuNowPlaying = menu.add(Menu.NONE, MenuNowPlaying,

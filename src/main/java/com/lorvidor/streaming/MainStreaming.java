@@ -401,7 +401,7 @@ public class MainStreaming extends Activity implements MediaTimeInterface,
 		menu.setQwertyMode(true);
 
 		MenuItem melon = menu.add(0, MenuMelOn, 0, "MelOn");
-		melon.setAlphabeticShortcut('c');
+		melon.setAlphabeticShortcut('m');
 		melon.setIcon(R.drawable.menu_melon);
 
 		MenuItem sleep = menu.add(0, MenuSleep, 1, "Sleep");
