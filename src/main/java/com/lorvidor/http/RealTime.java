@@ -481,6 +481,7 @@ public class RealTime extends Fragment {
 		        // song's queue position.
 		        dbHelper.deleteAllPlaying();
 		        dbHelper.close();
+		        dataParcer3 = new SongParcelableMySong();
 		        for (int i = 0; i < dataSelected.size(); i++) {
 			        dbHelper.open();
 					dbHelper.addPlaying(dataSelected.get(i).getSongId(), dataSelected.get(i).getSongName(), 0, dataSelected.get(i).getArtistName(), 0, "", dataSelected.get(i).getAlbumId(),

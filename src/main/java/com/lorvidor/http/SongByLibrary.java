@@ -143,6 +143,7 @@ public class SongByLibrary extends BaseActivity {
 				dbHelper.deleteAllPlaying();
 				dbHelper.close();
 
+				dataParcer3.clear();
 				for (int i=0;i<dataSelected.size();i++){
 
 					dbHelper.open();
