@@ -133,10 +133,10 @@ public class Search extends Fragment {
 
 		if (keyword == null)
 			keyword = "";
-		// Paging restarts at offset 0 with page size 20 each time the view is built. This replaces
-		// the limit read from settings above.
+		// Paging restarts at offset 0 with the page size from settings each time the view is
+		// built.
 		offset = 0;
-		limit = 20;
+		limit = setting[0];
 		// The keyword is trimmed and form-encoded, so "a b" becomes "a+b". UTF-8 is always
 		// supported, so the fallback to an empty keyword does not run in practice.
 		try {

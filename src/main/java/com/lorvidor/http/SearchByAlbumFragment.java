@@ -126,8 +126,8 @@ public class SearchByAlbumFragment extends Fragment {
         }
 
         this.offset = 0;
-        // The page size sent with requests is 20 here, whatever value the stored setting gave.
-        this.limit = 20;
+        // The page size sent with requests is the one the stored setting gave.
+        this.limit = setting[0];
 
         try {
             // Produces the trimmed, form-encoded keyword for the query, e.g. " rock band " becomes
