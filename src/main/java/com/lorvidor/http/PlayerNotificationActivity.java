@@ -151,8 +151,7 @@ public class PlayerNotificationActivity extends Activity  {
 			Intent myIntent = new Intent(ctx, SongDetail.class);
 			myIntent.putExtras(bundle);
 			myIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-			// setFlags replaces the flags, so only REORDER_TO_FRONT is kept.
-			myIntent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+			myIntent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 			startActivity(myIntent);
 		} else {
 			dbHelper.close();
