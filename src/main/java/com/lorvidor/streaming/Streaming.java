@@ -25,15 +25,15 @@ public class Streaming {
 			LogWrapper.e(TAG, "Exception Occurred : " + e.getMessage(), e);
 		}
 		
-		String splitotron = null;
+		String url = null;
 		if(Melon.getInstance().getSharedPreferences("MelonPrefsFile", Context.MODE_PRIVATE).getBoolean("optimized", false)) {
-			splitotron = "http://dn.streaming.example:8100/drm/download/streaming.jsp?param=" + param;
+			url = "http://dn.streaming.example:8100/drm/download/streaming.jsp?param=" + param;
 		} else {
-			splitotron = "http://dn.streaming.example:8100/drm/download/streaming.jsp?param=" + param + "&fileType=mp3";
+			url = "http://dn.streaming.example:8100/drm/download/streaming.jsp?param=" + param + "&fileType=mp3";
 		}
-		LogWrapper.d(TAG, "URL : " + splitotron);
+		LogWrapper.d(TAG, "URL : " + url);
 		
-		HttpPost httpPost = new HttpPost(splitotron);
+		HttpPost httpPost = new HttpPost(url);
 
 		HttpParams httpParameters = new BasicHttpParams();			
 		
