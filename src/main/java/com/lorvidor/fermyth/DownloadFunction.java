@@ -70,7 +70,7 @@ public class DownloadFunction {
 		db.open();
 		cur = db.fetchAllSongProgress();
 
-		if(Build.VERSION.SDK_INT < 11) {
+		if(Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 			activity.startManagingCursor(cur);
 		}
 
@@ -89,7 +89,7 @@ public class DownloadFunction {
 			message = cur.getString(14);
 
 		}
-		if(Build.VERSION.SDK_INT >= 11) {
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			cur.close();
 		}
 		db.close();
@@ -329,12 +329,12 @@ public class DownloadFunction {
 			// continue with the next queued song, if any
 			db.open();    
 			Cursor cursor = db.fetchAllSongProgress();
-			if(Build.VERSION.SDK_INT < 11) {
+			if(Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 				activity.startManagingCursor(cursor);
 			}
 
 			boolean hasNext = cursor.moveToFirst();
-			if(Build.VERSION.SDK_INT >= 11) {
+			if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 				cursor.close();
 			}
 			if(hasNext) {

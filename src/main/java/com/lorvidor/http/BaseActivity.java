@@ -122,7 +122,7 @@ public class BaseActivity extends ActionBarActivity {
 			public void onDrawerClosed(View view) {
 				activity.getSupportActionBar().setTitle(
 						Utils.addDefaultSpace() + mTitle);
-				if (Build.VERSION.SDK_INT >= 11) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 					invalidateOptionsMenu(); // creates call to
 												// onPrepareOptionsMenu()
 				}
@@ -132,7 +132,7 @@ public class BaseActivity extends ActionBarActivity {
 				activity.getSupportActionBar().setTitle(
 						Utils.addDefaultSpace()
 								+ activity.getString(R.string.app_name));
-				if (Build.VERSION.SDK_INT >= 11) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 					invalidateOptionsMenu(); // creates call to
 												// onPrepareOptionsMenu()
 				}
@@ -565,7 +565,7 @@ public class BaseActivity extends ActionBarActivity {
 		int bool = 0;
 		dbHelper.open();
 		Cursor c = dbHelper.getUser();
-		if (android.os.Build.VERSION.SDK_INT < 11)
+		if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.HONEYCOMB)
 			startManagingCursor(c);
 		if (c.moveToFirst() == true) {
 			if (userId != c.getInt(0))
@@ -575,7 +575,7 @@ public class BaseActivity extends ActionBarActivity {
 		} else {
 			bool = 2;
 		}
-		if (android.os.Build.VERSION.SDK_INT >= 11)
+		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB)
 			c.close();
 		dbHelper.close();
 		return bool;
@@ -593,7 +593,7 @@ public class BaseActivity extends ActionBarActivity {
 		Utils.setUserProduct(stat);
 		dbHelper.open();
 		Cursor cur = dbHelper.getUser();
-		if (android.os.Build.VERSION.SDK_INT < 11)
+		if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.HONEYCOMB)
 			startManagingCursor(cur);
 		if (cur.moveToFirst() == true) {
 			if (dbHelper.updateUser(cur.getInt(0), userId, imsi, stat[0],
@@ -617,7 +617,7 @@ public class BaseActivity extends ActionBarActivity {
 
 		}
 
-		if (android.os.Build.VERSION.SDK_INT >= 11)
+		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB)
 			cur.close();
 		dbHelper.close();
 	}

@@ -108,7 +108,7 @@ public class GenreSongActivity extends BaseActivity {
 		mnu1.setAlphabeticShortcut('m');
 		mnu1.setIcon(R.drawable.ic_search_s);
 		// setShowAsAction exists only from API 11, so older devices skip the call.
-		if(Build.VERSION.SDK_INT >= 11){
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB){
 			mnu1.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
 		}
 

@@ -71,7 +71,7 @@ public class Login {
 
 		db.open();
 		Cursor cursor = db.getUser();
-		if (Build.VERSION.SDK_INT < 11) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 			activity.startManagingCursor(cursor);
 		}
 		if (cursor.moveToFirst()) {
@@ -105,7 +105,7 @@ public class Login {
 		db.open();
 
 		Cursor cur = db.getUser();
-		if (Build.VERSION.SDK_INT < 11) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 			activity.startManagingCursor(cur);
 		}
 
@@ -144,7 +144,7 @@ public class Login {
 		db.open();
 		Cursor cursor = db.getUser();
 
-		if (Build.VERSION.SDK_INT < 11) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 			activity.startManagingCursor(cursor);
 		}
 		if (cursor.moveToFirst()) {

@@ -165,7 +165,7 @@ public class MainSwitch extends BaseActivity implements DownloadStreamOptimizedE
 		dbHelper.open();
 		Cursor c = dbHelper.fetchAllSong();
 		// Managed cursors are only used below API 11. Newer levels rely on the close below.
-		if (android.os.Build.VERSION.SDK_INT < 11) {
+		if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.HONEYCOMB) {
 			startManagingCursor(c);
 		}
 
@@ -180,7 +180,7 @@ public class MainSwitch extends BaseActivity implements DownloadStreamOptimizedE
 				DownloadStreamOptimizedEULA.show(this);
 			}
 		}
-		if (android.os.Build.VERSION.SDK_INT >= 11) {
+		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
 			c.close();
 		}
 		dbHelper.close();
@@ -302,7 +302,7 @@ public class MainSwitch extends BaseActivity implements DownloadStreamOptimizedE
 		MenuItem item1 = menu.add(0, MenuMelOn, 0, "Search");
 		item1.setAlphabeticShortcut('m');
 		item1.setIcon(R.drawable.ic_search_s);
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			item1.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
 		}
 

@@ -240,11 +240,11 @@ public class Melon extends Application {
     private void disableStrictMode() {
         // The policy is per thread, so this covers only the thread running onCreate, the main
         // thread.
-        if (Build.VERSION.SDK_INT >= 9) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
             doDisableStrictMode();
         }
 
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             // On API 16+, the same policy is set again by a message placed ahead of every other
             // message in the main looper's queue.
             new Handler().postAtFrontOfQueue(new Runnable() {
@@ -262,7 +262,7 @@ public class Melon extends Application {
      * recorded.
      */
     public void closeEqualizerEffect() {
-        if (Build.VERSION.SDK_INT >= 9) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
             LogWrapper.d(TAG, "Close Equalizer - Audio Session ID " + this.lastAudioSessionId);
             Intent i = new Intent(AudioEffect.ACTION_CLOSE_AUDIO_EFFECT_CONTROL_SESSION);
             i.putExtra(AudioEffect.EXTRA_AUDIO_SESSION, this.lastAudioSessionId);
@@ -301,7 +301,7 @@ public class Melon extends Application {
 
         // Reuses the last non-zero session so effects bound to that session keep applying to the
         // new player.
-        if (lastAudioSessionId != 0 && Build.VERSION.SDK_INT >= 9) {
+        if (lastAudioSessionId != 0 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
             mediaPlayer.setAudioSessionId(lastAudioSessionId);
         }
 

@@ -211,7 +211,7 @@ public class MySong extends Fragment {
 			cursor =  dbHelper.fetchAllSong();
 		}
 		// Cursors are handed to the activity for management only below API 11.
-		if (android.os.Build.VERSION.SDK_INT < 11) {
+		if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.HONEYCOMB) {
 			getActivity().startManagingCursor(cursor);
 		}
 
@@ -249,7 +249,7 @@ public class MySong extends Fragment {
 	      lv.setAdapter(adapter2);
 	      Utils.showToast(getActivity(), "Song List Empty", true);
 	    }
-	    if (android.os.Build.VERSION.SDK_INT >= 11) {
+	    if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
 	      cursor.close();
 	    }
 	 

@@ -187,7 +187,7 @@ public class NewsDetailActivity extends BaseActivity {
 		settings.setUseWideViewPort(true);
 		settings.setLoadWithOverviewMode(true);
 		settings.setDefaultFontSize(14);
-		if (Build.VERSION.SDK_INT >= 11){
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB){
 			webView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 		}
 		webView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);

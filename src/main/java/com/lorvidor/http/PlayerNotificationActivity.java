@@ -92,7 +92,7 @@ public class PlayerNotificationActivity extends Activity  {
 		dbHelper.open();
 		cursor = dbHelper.fetchNowPlaying();
 		// Below API 11 the activity manages the cursor.
-		if (android.os.Build.VERSION.SDK_INT < 11) {
+		if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.HONEYCOMB) {
 			startManagingCursor(cursor);
 		}
 		int songId = 0;
@@ -124,7 +124,7 @@ public class PlayerNotificationActivity extends Activity  {
 		
 		dbHelper.open();
 		cursor = dbHelper.fetchAllPlaying();
-		if (android.os.Build.VERSION.SDK_INT < 11) {
+		if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.HONEYCOMB) {
 			startManagingCursor(cursor);
 		}
 		

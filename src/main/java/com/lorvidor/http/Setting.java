@@ -208,13 +208,13 @@ public class Setting extends BaseActivity{
       int[] setting = new int[] {20,128};
       db.open();
       Cursor c = db.getSetting();
-      if (Build.VERSION.SDK_INT < 11 ) 
+      if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB ) 
           active.startManagingCursor(c);
       if (c.moveToFirst()) {
           setting[0] = c.getInt(0);
           setting[1] = c.getInt(1);
       }
-      if (Build.VERSION.SDK_INT >= 11)
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
           c.close();
       db.close();
       return setting;

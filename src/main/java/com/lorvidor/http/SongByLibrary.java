@@ -215,7 +215,7 @@ public class SongByLibrary extends BaseActivity {
 		}
 		// Below API 11 the cursor is handed to the activity to manage. On newer versions it is
 		// not.
-		if (android.os.Build.VERSION.SDK_INT < 11)
+		if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.HONEYCOMB)
 			startManagingCursor(c);
 
 		if (c.moveToFirst()) { 
@@ -250,7 +250,7 @@ public class SongByLibrary extends BaseActivity {
 			lv.setAdapter(new SongAdapterOptions(this, this, names,false,false));
 			Utils.showToast(this, "Song List Empty", true);
 		}
-		if (android.os.Build.VERSION.SDK_INT >= 11)
+		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB)
 			c.close();
 		dbHelper.close();
 
@@ -517,7 +517,7 @@ public class SongByLibrary extends BaseActivity {
 		dbHelper.open();
 		Cursor c = dbHelper.getAllPlaylist();
 		
-		if (android.os.Build.VERSION.SDK_INT < 11)
+		if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.HONEYCOMB)
 			startManagingCursor(c);
 		
 		if (c.moveToFirst())
@@ -595,7 +595,7 @@ public class SongByLibrary extends BaseActivity {
 			alert = pesan.create();
 			alert.show();
 		}
-		if (android.os.Build.VERSION.SDK_INT >= 11)
+		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB)
 			c.close();
 		dbHelper.close();
 
@@ -641,7 +641,7 @@ public class SongByLibrary extends BaseActivity {
 			dbHelper.open();
 			Cursor c = dbHelper.getAllPlaylist();
 			
-			if (android.os.Build.VERSION.SDK_INT < 11)
+			if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.HONEYCOMB)
 				startManagingCursor(c);
 			
 			// The new playlist is taken to be the last row returned by getAllPlaylist, and the
@@ -652,7 +652,7 @@ public class SongByLibrary extends BaseActivity {
 					dbHelper.addToPlaylist(c.getInt(0), dataSelected.get(i).getSongId());
 				}
 			}
-			if (android.os.Build.VERSION.SDK_INT >= 11)
+			if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB)
 				c.close();
 			dbHelper.close();
 			dismiss();

@@ -456,7 +456,7 @@ public class SongByPlayList extends BaseActivity{
 		Cursor c = dbHelper.fetchAllSong();
 		// Before API 11 the activity manages the cursor's lifecycle. On later versions this call
 		// is skipped.
-		if(android.os.Build.VERSION.SDK_INT<11)
+		if(android.os.Build.VERSION.SDK_INT<android.os.Build.VERSION_CODES.HONEYCOMB)
 			startManagingCursor(c);
 		if(c.moveToFirst()){
 			// The dialog keeps its own selection and song list so it starts with nothing ticked
@@ -498,7 +498,7 @@ public class SongByPlayList extends BaseActivity{
 			SongAdapterList adapter1 = new SongAdapterList(SongByPlayList.this, songs,false,false);
 		
 			modeList.setAdapter(adapter1);
-			if(android.os.Build.VERSION.SDK_INT>=11)
+			if(android.os.Build.VERSION.SDK_INT>=android.os.Build.VERSION_CODES.HONEYCOMB)
 				c.close();
 			dbHelper.close();
 			builder.setView(modeList);
@@ -559,7 +559,7 @@ public class SongByPlayList extends BaseActivity{
 			
 			dialog.show();
 		}else{
-			if(android.os.Build.VERSION.SDK_INT>=11)
+			if(android.os.Build.VERSION.SDK_INT>=android.os.Build.VERSION_CODES.HONEYCOMB)
 				c.close();
 			dbHelper.close();
 			Utils.showToast(this, "Song List Empty", true);

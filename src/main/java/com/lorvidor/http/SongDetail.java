@@ -536,7 +536,7 @@ public class SongDetail extends BaseActivity implements MediaTimeInterface,
 				.setOnClickListener(buttonAddPlaylistOnClickListener);
 		buttonEqualizer.setOnClickListener(buttonEqualizerOnClickListener);
 		// Audio effect panels work on audio session ids, which need API 9.
-		if (android.os.Build.VERSION.SDK_INT >= 9)
+		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.GINGERBREAD)
 			buttonEqualizer.setVisibility(android.view.View.VISIBLE);
 		else
 			buttonEqualizer.setVisibility(android.view.View.GONE);
@@ -741,7 +741,7 @@ public class SongDetail extends BaseActivity implements MediaTimeInterface,
 	 */
 	OnClickListener buttonEqualizerOnClickListener = new OnClickListener() {
 		public void onClick(View v) {
-			if (android.os.Build.VERSION.SDK_INT >= 9) {
+			if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.GINGERBREAD) {
 				LogWrapper
 						.d("SongDetail",
 								"Display Equalizer - Audio Session ID "
@@ -814,9 +814,9 @@ public class SongDetail extends BaseActivity implements MediaTimeInterface,
 		{
 			mnu2.setAlphabeticShortcut('m');
 			mnu2.setIcon(R.drawable.ic_search_s);
-			if (android.os.Build.VERSION.SDK_INT>=11)	
+			if (android.os.Build.VERSION.SDK_INT>=android.os.Build.VERSION_CODES.HONEYCOMB)	
 			{
-				if (android.os.Build.VERSION.SDK_INT>=11) {
+				if (android.os.Build.VERSION.SDK_INT>=android.os.Build.VERSION_CODES.HONEYCOMB) {
 					mnu2.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
 				}
 			}
@@ -3480,7 +3480,7 @@ public class SongDetail extends BaseActivity implements MediaTimeInterface,
 	 * as the last session.
 	 */
 	public void setEqualizerEffect() {
-		if (android.os.Build.VERSION.SDK_INT >= 9) {
+		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.GINGERBREAD) {
 			LogWrapper.d("SongDetail",
 					"Set Equalizer - Audio Session ID "
 							+ Melon.getInstance().getMediaPlayer()

@@ -187,7 +187,7 @@ public class MenuFunction  {
 		dbHelper.open();
 		cursor = dbHelper.fetchNowPlaying();{
 			
-			if (Build.VERSION.SDK_INT < 11) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 				activity.startManagingCursor(cursor);
 			}
 			
@@ -223,7 +223,7 @@ public class MenuFunction  {
 			dbHelper.open();
 			cursor = dbHelper.fetchAllPlaying();			
 			
-			if (Build.VERSION.SDK_INT < 11) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 				activity.startManagingCursor(cursor);
 			}
 
@@ -762,7 +762,7 @@ public class MenuFunction  {
 	public void cekUser(){
 		dbHelper.open();
 		Cursor cursor = dbHelper.getUser(); {
-			if (Build.VERSION.SDK_INT < 11) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 				activity.startManagingCursor(cursor);
 			}
 			if (cursor.moveToFirst()){
@@ -1286,7 +1286,7 @@ public class MenuFunction  {
 		dbHelper.open();
 		Cursor cur = dbHelper.fetchAllSong();
 		
-		if (Build.VERSION.SDK_INT < 11) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 			activity.startManagingCursor(cur);
 		}
 		
@@ -1342,7 +1342,7 @@ public class MenuFunction  {
 						
 						Cursor c = dbHelper.getAllPlaylist();
 						
-						if (Build.VERSION.SDK_INT < 11) {
+						if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 							activity.startManagingCursor(c);
 						}
 						if (c.moveToLast()) {						
@@ -1491,7 +1491,7 @@ public class MenuFunction  {
 	dbHelper.open();
 	Cursor cur = dbHelper.fetchAllSong();
 	
-	if (Build.VERSION.SDK_INT < 11) {
+	if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 		activity.startManagingCursor(cur);
 	}
 	
@@ -1613,7 +1613,7 @@ public class MenuFunction  {
 		this.dbHelper.open();
 		Cursor c = this.dbHelper.getUser();
 
-		if (Build.VERSION.SDK_INT < 11) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 			activity.startManagingCursor(c);
 		}
 
@@ -1646,7 +1646,7 @@ public class MenuFunction  {
 
 		this.dbHelper.open();
 		Cursor cur = this.dbHelper.getUser();
-		if (Build.VERSION.SDK_INT < 11) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 			activity.startManagingCursor(cur);
 		}
 
@@ -1802,7 +1802,7 @@ public class MenuFunction  {
 		dbHelper.open();
 		cursor = dbHelper.fetchNowPlaying();
 		{
-			if (Build.VERSION.SDK_INT < 11) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 				activity.startManagingCursor(cursor);
 			}
 			int songId = 0;
@@ -1855,7 +1855,7 @@ public class MenuFunction  {
 			cursor = dbHelper.fetchNowPlaying();
 			{
 				
-				if (Build.VERSION.SDK_INT < 11) {
+				if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 					activity.startManagingCursor(cursor);
 				}
 				

@@ -11,6 +11,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.drawable.Drawable;
 import android.os.AsyncTask;
 import android.os.Build.VERSION;
+import android.os.Build.VERSION_CODES;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -355,7 +356,7 @@ public class MainStreaming extends Activity implements MediaTimeInterface,
 				.getSongId());
 		// Managed cursors are used only below API 11. On newer versions the cursor is not tied to
 		// the activity lifecycle.
-		if (VERSION.SDK_INT < 11) {
+		if (VERSION.SDK_INT < VERSION_CODES.HONEYCOMB) {
 			this.startManagingCursor(cursor);
 		}
 		dbHelper.close();
@@ -375,7 +376,7 @@ public class MainStreaming extends Activity implements MediaTimeInterface,
 	}
 
 	private void closeUnmanagedCursor() {
-		if (VERSION.SDK_INT >= 11 && cursor != null) {
+		if (VERSION.SDK_INT >= VERSION_CODES.HONEYCOMB && cursor != null) {
 			cursor.close();
 		}
 	}
@@ -813,7 +814,7 @@ public class MainStreaming extends Activity implements MediaTimeInterface,
 			closeUnmanagedCursor();
 			cursor = dbHelper.fetchSongStreaming(dataParcer.get(pos[songPos])
 					.getSongId());
-			if (VERSION.SDK_INT < 11) {
+			if (VERSION.SDK_INT < VERSION_CODES.HONEYCOMB) {
 				this.startManagingCursor(cursor);
 			}
 			LogWrapper.d(TAG, "SessionID = " + SessionID);
@@ -898,7 +899,7 @@ public class MainStreaming extends Activity implements MediaTimeInterface,
 
 			closeUnmanagedCursor();
 			cursor = dbHelper.fetchSongStreaming(songId);
-			if (VERSION.SDK_INT < 11) {
+			if (VERSION.SDK_INT < VERSION_CODES.HONEYCOMB) {
 				this.startManagingCursor(cursor);
 			}
 
@@ -955,7 +956,7 @@ public class MainStreaming extends Activity implements MediaTimeInterface,
 			dbHelper.open();
 			closeUnmanagedCursor();
 			cursor = dbHelper.fetchSongStreaming(songId);
-			if (VERSION.SDK_INT < 11) {
+			if (VERSION.SDK_INT < VERSION_CODES.HONEYCOMB) {
 				this.startManagingCursor(cursor);
 			}
 

@@ -131,11 +131,11 @@ public class StreamingMediaPlayer {
         // The song is looked up by ms's current list position, not by this.songId.
         cursor = dbHelper.fetchSongStreaming(ms.dataParcer.get(ms.pos[ms.songPos]).getSongId());
         // Below API 11 the activity manages the cursor's lifecycle.
-        if (Build.VERSION.SDK_INT < 11) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
             ms.startManagingCursor(cursor);
         }
         String stat = cursor.getString(9);
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             cursor.close();
         }
         dbHelper.close();
@@ -551,7 +551,7 @@ public class StreamingMediaPlayer {
 
             dbHelper.open();
             ms.cursor = dbHelper.fetchSong(ms.dataParcer.get(ms.pos[ms.songPos]).getSongId());
-            if (Build.VERSION.SDK_INT < 11) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
                 ms.startManagingCursor(ms.cursor);
             }
             dbHelper.close();

@@ -325,7 +325,7 @@ public class GeneralTask extends AsyncTask<Object, Void, InputStream>{
 					} else if(activity.getClass().equals(SongByGenreNew.class)) {
 						cur = db.getGenreNew(genreId);
 					}
-					if(Build.VERSION.SDK_INT < 11){
+					if(Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB){
 						activity.startManagingCursor(cur);
 					}
 					if( cur.moveToFirst() ) {
@@ -363,7 +363,7 @@ public class GeneralTask extends AsyncTask<Object, Void, InputStream>{
 						AlertDialog alert = pesan.create();
 						alert.show();
 					}
-					if(Build.VERSION.SDK_INT >= 11){
+					if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB){
 						cur.close();
 					}
 					db.close();
@@ -384,7 +384,7 @@ public class GeneralTask extends AsyncTask<Object, Void, InputStream>{
     public void cekUser() {
     	db.open();
     	Cursor cursor = db.getUser();
-    	if(Build.VERSION.SDK_INT < 11){
+    	if(Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB){
 			activity.startManagingCursor(cursor);
 		}
     	if(cursor.moveToFirst()) {
@@ -405,7 +405,7 @@ public class GeneralTask extends AsyncTask<Object, Void, InputStream>{
     	} else {
     		login = new Login(this.context, activity, activity.getClass(), 0, null);
     	}
-    	if(Build.VERSION.SDK_INT >= 11){
+    	if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB){
     		cursor.close();
     	}
     	db.close();
@@ -447,7 +447,7 @@ public class GeneralTask extends AsyncTask<Object, Void, InputStream>{
     	int bool = 0;
     	db.open();
     	Cursor cursor = db.getUser();
-    	if(Build.VERSION.SDK_INT < 11){
+    	if(Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB){
 			activity.startManagingCursor(cursor);
 		}
     	if(cursor.moveToFirst()) {
@@ -464,7 +464,7 @@ public class GeneralTask extends AsyncTask<Object, Void, InputStream>{
     	} else {
     		bool = 2;
     	}
-    	if(Build.VERSION.SDK_INT >= 11){
+    	if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB){
     		cursor.close();
     	}
     	db.close();
@@ -484,7 +484,7 @@ public class GeneralTask extends AsyncTask<Object, Void, InputStream>{
     	db.open();  
     	Cursor cur = db.getUser();
 
-		if(Build.VERSION.SDK_INT < 11){
+		if(Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB){
 			activity.startManagingCursor(cur);
 		}
 		
@@ -504,7 +504,7 @@ public class GeneralTask extends AsyncTask<Object, Void, InputStream>{
 	    		});
 	    	}
     	}
-		if(Build.VERSION.SDK_INT >= 11){
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB){
 			cur.close();
 		}
 		db.close();

@@ -212,7 +212,7 @@ public class MelonTask extends AsyncTask<Object, Void, InputStream> {
 					cur = db.getGenreNew(genreId);
 				}
 				
-				if (Build.VERSION.SDK_INT < 11) {
+				if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 					activity.startManagingCursor(cur);
 				}
 				
@@ -254,7 +254,7 @@ public class MelonTask extends AsyncTask<Object, Void, InputStream> {
 					alert.show();
 				}
 				
-				if (Build.VERSION.SDK_INT < 11) {
+				if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 					activity.stopManagingCursor(cur);
 				}
 				cur.close();
@@ -289,7 +289,7 @@ public class MelonTask extends AsyncTask<Object, Void, InputStream> {
 		Cursor cursor = db.getUser();
 		boolean autoLogin;
 		
-		if (Build.VERSION.SDK_INT < 11) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 			activity.startManagingCursor(cursor);
 		}
 		
@@ -309,7 +309,7 @@ public class MelonTask extends AsyncTask<Object, Void, InputStream> {
         } else { 
         	login = new Login(context, activity, activity.getClass(), 0, null);
         }
-		if (Build.VERSION.SDK_INT < 11) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 			activity.stopManagingCursor(cursor);
 		}
 		cursor.close();
@@ -365,7 +365,7 @@ public class MelonTask extends AsyncTask<Object, Void, InputStream> {
 		db.open();
 		Cursor cursor = db.getUser();
 		
-		if (Build.VERSION.SDK_INT < 11) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 			activity.startManagingCursor(cursor);
 		}
 		
@@ -378,7 +378,7 @@ public class MelonTask extends AsyncTask<Object, Void, InputStream> {
         } else {
         	status = 2;
         }
-		if (Build.VERSION.SDK_INT < 11) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 			activity.stopManagingCursor(cursor);
 		}
 		cursor.close();
@@ -399,7 +399,7 @@ public class MelonTask extends AsyncTask<Object, Void, InputStream> {
 		db.open();
 		Cursor cur = db.getUser();
 		
-		if (Build.VERSION.SDK_INT < 11) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 			activity.startManagingCursor(cur);
 		}
 		
@@ -418,7 +418,7 @@ public class MelonTask extends AsyncTask<Object, Void, InputStream> {
 				});
 			}
 		}
-		if (Build.VERSION.SDK_INT < 11) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 			activity.stopManagingCursor(cur);
 		}
 		cur.close();

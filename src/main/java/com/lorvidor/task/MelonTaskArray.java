@@ -201,7 +201,7 @@ public class MelonTaskArray extends AsyncTask<Object, Void, InputStream>{
         			cur = dbHelper.getCategoryDetail(genreId);
         		}
         		
-        		if(android.os.Build.VERSION.SDK_INT<11){
+        		if(android.os.Build.VERSION.SDK_INT<android.os.Build.VERSION_CODES.HONEYCOMB){
         			//API Level < 11
         			activity.startManagingCursor(cur);
       			}
@@ -236,7 +236,7 @@ public class MelonTaskArray extends AsyncTask<Object, Void, InputStream>{
 					alert.show();
         		}
         		
-        		if(android.os.Build.VERSION.SDK_INT>=11){
+        		if(android.os.Build.VERSION.SDK_INT>=android.os.Build.VERSION_CODES.HONEYCOMB){
         			cur.close();
         		}
         		dbHelper.close();
@@ -260,7 +260,7 @@ public class MelonTaskArray extends AsyncTask<Object, Void, InputStream>{
     	dbHelper.open();
     	Cursor cursor = dbHelper.getUser();
     	
-    	if(android.os.Build.VERSION.SDK_INT<11){
+    	if(android.os.Build.VERSION.SDK_INT<android.os.Build.VERSION_CODES.HONEYCOMB){
 			//API Level < 11
 			activity.startManagingCursor(cursor);
   		}
@@ -283,7 +283,7 @@ public class MelonTaskArray extends AsyncTask<Object, Void, InputStream>{
     		login = new Login(context, activity, activity.getClass(), 0, null);
     	}
     	
-    	if(android.os.Build.VERSION.SDK_INT>=11){
+    	if(android.os.Build.VERSION.SDK_INT>=android.os.Build.VERSION_CODES.HONEYCOMB){
     		cursor.close();
     	}
     	dbHelper.close();
@@ -514,7 +514,7 @@ public class MelonTaskArray extends AsyncTask<Object, Void, InputStream>{
 		dbHelper.open();
     	Cursor cursor = dbHelper.getUser();
     	
-    	if(android.os.Build.VERSION.SDK_INT<11){
+    	if(android.os.Build.VERSION.SDK_INT<android.os.Build.VERSION_CODES.HONEYCOMB){
 			//API Level < 11
 			activity.startManagingCursor(cursor);
   		}
@@ -531,7 +531,7 @@ public class MelonTaskArray extends AsyncTask<Object, Void, InputStream>{
 	    		}
 	    	}
     	}else isDifferent=2;
-    	if(android.os.Build.VERSION.SDK_INT>=11){
+    	if(android.os.Build.VERSION.SDK_INT>=android.os.Build.VERSION_CODES.HONEYCOMB){
     		cursor.close();
     	}
     	
@@ -551,7 +551,7 @@ public class MelonTaskArray extends AsyncTask<Object, Void, InputStream>{
 		dbHelper.open();
 		
 		Cursor cur = dbHelper.getUser();
-		if(android.os.Build.VERSION.SDK_INT<11){
+		if(android.os.Build.VERSION.SDK_INT<android.os.Build.VERSION_CODES.HONEYCOMB){
 			//API Level < 11
 			activity.startManagingCursor(cur);
   		}
@@ -578,7 +578,7 @@ public class MelonTaskArray extends AsyncTask<Object, Void, InputStream>{
 		    }
 		}
 		
-		if(android.os.Build.VERSION.SDK_INT>=11){
+		if(android.os.Build.VERSION.SDK_INT>=android.os.Build.VERSION_CODES.HONEYCOMB){
 			cur.close();
 		}
 		dbHelper.close();

@@ -247,7 +247,7 @@ public class MelonTaskArray2 extends AsyncTask<Object, Void, InputStream> {
 	public void cekUser() {
 		dbHelper.open();
 		Cursor cursor = dbHelper.getUser();
-		if (android.os.Build.VERSION.SDK_INT < 11) 
+		if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.HONEYCOMB) 
 				activity.startManagingCursor(cursor);
 
 		if (cursor.moveToFirst()) {
@@ -266,7 +266,7 @@ public class MelonTaskArray2 extends AsyncTask<Object, Void, InputStream> {
 		} else {
 			login = new Login(context, activity, activity.getClass(), 0, null);
 		}
-		if (android.os.Build.VERSION.SDK_INT >= 11)
+		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB)
 			cursor.close();
 		dbHelper.close();
 	}
@@ -276,7 +276,7 @@ public class MelonTaskArray2 extends AsyncTask<Object, Void, InputStream> {
 		int bool = 0;
 		dbHelper.open();
 		Cursor cursor = dbHelper.getUser();
-		if (android.os.Build.VERSION.SDK_INT < 11) 
+		if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.HONEYCOMB) 
 				activity.startManagingCursor(cursor);
 
 		if (cursor.moveToFirst()) {
@@ -287,7 +287,7 @@ public class MelonTaskArray2 extends AsyncTask<Object, Void, InputStream> {
 		} else {
 			bool = 2;
 		}
-		if (android.os.Build.VERSION.SDK_INT >= 11)
+		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB)
 			cursor.close();
 		dbHelper.close();
 		return bool;
@@ -302,7 +302,7 @@ public class MelonTaskArray2 extends AsyncTask<Object, Void, InputStream> {
 		Utils.setUserProduct(stat);
 		dbHelper.open();
 		Cursor cur = dbHelper.getUser();
-		if (android.os.Build.VERSION.SDK_INT < 11) 
+		if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.HONEYCOMB) 
 			activity.startManagingCursor(cur);
 
 		if (cur.moveToFirst()) {
@@ -325,7 +325,7 @@ public class MelonTaskArray2 extends AsyncTask<Object, Void, InputStream> {
 				});
 			}
 		}
-		if (android.os.Build.VERSION.SDK_INT >= 11)
+		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB)
 			cur.close();
 		dbHelper.close();
 	}

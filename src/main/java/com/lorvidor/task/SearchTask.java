@@ -344,7 +344,7 @@ public class SearchTask extends AsyncTask<Object, Void, InputStream> {
 				} else if (activity.getClass().equals(SongByGenreNew.class)) {
 					cursor = db.getGenreNew(genreId);
 				}
-				if (Build.VERSION.SDK_INT < 11)
+				if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB)
 					activity.startManagingCursor(cursor);
 
 				if (cursor.moveToFirst()) {
@@ -381,7 +381,7 @@ public class SearchTask extends AsyncTask<Object, Void, InputStream> {
 					AlertDialog alert = pesan.create();
 					alert.show();
 				}
-				if (Build.VERSION.SDK_INT >= 11)
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 					cursor.close();
 				db.close();
 			} else {
@@ -406,7 +406,7 @@ public class SearchTask extends AsyncTask<Object, Void, InputStream> {
 	public void cekUser() {
 		db.open();
 		Cursor cursor = db.getUser();
-		if (Build.VERSION.SDK_INT < 11)
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB)
 			activity.startManagingCursor(cursor);
 		if (cursor.moveToFirst()) {
 			cursor.getString(1);
@@ -473,7 +473,7 @@ public class SearchTask extends AsyncTask<Object, Void, InputStream> {
 		int result = 0;
 		db.open();
 		Cursor cursor = db.getUser();
-		if (Build.VERSION.SDK_INT < 11)
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB)
 			activity.startManagingCursor(cursor);
 		if (cursor.moveToFirst()) {
 			if (Id != cursor.getInt(0)) {
@@ -486,7 +486,7 @@ public class SearchTask extends AsyncTask<Object, Void, InputStream> {
 		} else {
 			result = 2;
 		}
-		if (Build.VERSION.SDK_INT >= 11)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 			cursor.close();
 		db.close();
 		return result;
@@ -503,7 +503,7 @@ public class SearchTask extends AsyncTask<Object, Void, InputStream> {
 		Utils.setUserProduct(stat);
 		db.open();
 		Cursor cursor = db.getUser();
-		if (Build.VERSION.SDK_INT < 11)
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB)
 			activity.startManagingCursor(cursor);
 		if (cursor.moveToFirst()) {
 			if (db.updateUser(cursor.getInt(0), Id, imsi, stat[0], stat[1], stat[2], 1,

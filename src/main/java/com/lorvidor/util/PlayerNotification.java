@@ -185,7 +185,7 @@ public class PlayerNotification extends Notification{
 
 			// Below API 11, a plain notification is posted. Tapping it opens MainSwitch with
 			// logClose=1, and contentView is not shown.
-			if(Build.VERSION.SDK_INT < 11){
+			if(Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB){
 				Bundle bundle = new Bundle();
 				bundle.putInt("logClose", 1);
 
