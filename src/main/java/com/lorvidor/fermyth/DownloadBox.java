@@ -256,13 +256,13 @@ public class DownloadBox implements View.OnClickListener{
             	if (a.getClass().equals(DownloadQue.class)){
                     a.finish();
                 }
-            	SharedPreferences mPrefs = c.getSharedPreferences("download",0); 
+            	SharedPreferences mPrefs = c.getSharedPreferences("download",Context.MODE_PRIVATE); 
                 int isDownloading = mPrefs.getInt("status", 0);
                 // Status 0 means no download is running; only then is the percent reset to "0" and
                 // a download started.
                 if(isDownloading == 0){
                     try {
-                    	c.getSharedPreferences("download",0).edit().putString("percent", "0").commit();
+                    	c.getSharedPreferences("download",Context.MODE_PRIVATE).edit().putString("percent", "0").commit();
                         downFunc.download();
                     }
                     catch (Exception e)

@@ -721,7 +721,7 @@ public class GenreLoader {
 			
 			Bundle bundle = new Bundle();
             
-    		SharedPreferences preferences = context.getSharedPreferences("login", 0);
+    		SharedPreferences preferences = context.getSharedPreferences("login", Context.MODE_PRIVATE);
     		preferences.edit().putInt("userId", userId).putInt("logStatus", 1).commit();
     		bundle.putInt("logClose", 1);
     		

@@ -1,5 +1,6 @@
 package com.lorvidor.fermyth;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
@@ -97,8 +98,7 @@ public class ScreenAbout extends BaseActivity implements View.OnClickListener {
 		}
 		dbHelper.close();
 		
-		// Mode 0 opens the private preferences file.
-		pref = getSharedPreferences("login", 0);
+		pref = getSharedPreferences("login", Context.MODE_PRIVATE);
 		userId = pref.getInt("userId", 0);
 		logStatus = pref.getInt("logStatus", 0);
 

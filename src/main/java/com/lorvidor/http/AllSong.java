@@ -97,7 +97,7 @@ public class AllSong extends Fragment{
 		lv = (ListView) rootView.findViewById(R.id.listSong);
 		// A userId of 0 (the default) means no one is logged in; download and playlist actions
 		// then open the login screen instead.
-		pref = getActivity().getSharedPreferences("login", 0);
+		pref = getActivity().getSharedPreferences("login", Context.MODE_PRIVATE);
 		userId = pref.getInt("userId", 0);
 		logStatus = pref.getInt("logStatus", 0);
 		menuFunction = new MenuFunction(getActivity(), getActivity(),userId,logStatus);

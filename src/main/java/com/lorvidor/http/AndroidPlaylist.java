@@ -1,5 +1,6 @@
 package com.lorvidor.http;
 
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Bundle;
@@ -35,8 +36,8 @@ public class AndroidPlaylist extends BaseFragment {
 		lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				int userId = getActivity().getSharedPreferences("login", 0).getInt("userId", 0);
-				int logStatus = getActivity().getSharedPreferences("login", 0).getInt("logStatus", 0);
+				int userId = getActivity().getSharedPreferences("login", Context.MODE_PRIVATE).getInt("userId", 0);
+				int logStatus = getActivity().getSharedPreferences("login", Context.MODE_PRIVATE).getInt("logStatus", 0);
 				if (position == 0) {
 					MenuFunction menuFunction = new MenuFunction(getActivity(), getActivity(), userId, logStatus);
 					menuFunction.new createLocalPlaylistDialog(getActivity()).show();

@@ -3,6 +3,7 @@ package com.lorvidor.http;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
@@ -55,7 +56,7 @@ public class AutoRenewalActivity extends Activity implements View.OnClickListene
 		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 		setContentView(R.layout.auto_renewal);
 
-		pref = getSharedPreferences("login", 0);
+		pref = getSharedPreferences("login", Context.MODE_PRIVATE);
 		userId = pref.getInt("userId", 0);
 		logStatus = pref.getInt("logStatus", 0);
 		

@@ -92,7 +92,7 @@ public class BaseActivity extends ActionBarActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		pref = getSharedPreferences("login", 0);
+		pref = getSharedPreferences("login", Context.MODE_PRIVATE);
 		userId = pref.getInt("userId", 0);
 		logStatus = pref.getInt("logStatus", 0);
 		checkInternet = new InternetChecking(this);
@@ -901,7 +901,7 @@ public class BaseActivity extends ActionBarActivity {
 			Utils.postGCM(objs);
 
 			Bundle bundle = new Bundle();
-			SharedPreferences pref = getSharedPreferences("login", 0);
+			SharedPreferences pref = getSharedPreferences("login", Context.MODE_PRIVATE);
 			SharedPreferences.Editor editor = pref.edit();
 			editor.putInt("userId", userId).putInt("logStatus", 1).commit();
 			bundle.putInt("logClose", 1);

@@ -2,6 +2,7 @@ package com.lorvidor.http;
 
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
@@ -69,7 +70,7 @@ public class Categories extends BaseActivity {
 
 		// Both values default to 0 when the login preferences have no entry. They are read once
 		// here, so the menu and the nav buttons keep these values for the life of the activity.
-		pref = getSharedPreferences("login", 0);
+		pref = getSharedPreferences("login", Context.MODE_PRIVATE);
 		userId = pref.getInt("userId", 0);
 		logStatus = pref.getInt("logStatus", 0);
 

@@ -2,6 +2,7 @@ package com.lorvidor.http;
 
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
@@ -70,7 +71,7 @@ public class CategoriesNew extends BaseActivity {
 
 		// Both values default to 0 without a stored login. They are captured once, so the menu and
 		// the nav buttons keep them until the activity is recreated.
-		pref = getSharedPreferences("login", 0);
+		pref = getSharedPreferences("login", Context.MODE_PRIVATE);
 		userId = pref.getInt("userId", 0);
 		logStatus = pref.getInt("logStatus", 0);
 

@@ -1,5 +1,6 @@
 package com.lorvidor.http;
 
+import android.content.Context;
 import android.database.Cursor;
 import android.os.Bundle;
 import android.os.Handler;
@@ -53,7 +54,7 @@ public class DownloadQue extends BaseActivity {
 	}
 
 	void loadQueue() {
-		String percent = getSharedPreferences("download", 0).getString("percent", "0");
+		String percent = getSharedPreferences("download", Context.MODE_PRIVATE).getString("percent", "0");
 		TodoDbAdapter db = new TodoDbAdapter(this);
 		db.open();
 		Cursor c = db.fetchAllSongProgress();

@@ -2,6 +2,7 @@ package com.lorvidor.http;
 
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
@@ -71,7 +72,7 @@ public class HOF extends BaseActivity {
 		lv = (ListView) findViewById(R.id.listSong);	
 		// userId and logStatus are 0 when no login has been stored. The same values go to the
 		// menus, the nav buttons and every playlist this screen opens.
-		pref = getSharedPreferences("login", 0);
+		pref = getSharedPreferences("login", Context.MODE_PRIVATE);
 		userId = pref.getInt("userId",0);
 		logStatus=pref.getInt("logStatus", 0);
 		

@@ -2,6 +2,7 @@ package com.lorvidor.http;
 
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
@@ -86,7 +87,7 @@ public class Library extends Fragment  {
 		View rootView = inflater.inflate(R.layout.songlist_library, container, false);
 		dbHelper = new TodoDbAdapter(getActivity());
 		lv = (ListView) rootView.findViewById(R.id.listSong);
-		pref = getActivity().getSharedPreferences("login", 0);
+		pref = getActivity().getSharedPreferences("login", Context.MODE_PRIVATE);
 		userId = pref.getInt("userId",0);
 		logStatus=pref.getInt("logStatus", 0);
 		menuFunction = new MenuFunction(getActivity(), getActivity(), userId, logStatus);

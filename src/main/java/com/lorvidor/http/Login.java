@@ -259,7 +259,7 @@ public class Login {
 	public void onBackPressed() {
 		if (activity.getClass().equals(Splash.class)) {
 			Bundle bundle = new Bundle();
-			context.getSharedPreferences("login", 0).edit()
+			context.getSharedPreferences("login", Context.MODE_PRIVATE).edit()
 					.putInt("userId", 0).putInt("logStatus", 0).commit();
 			bundle.putInt("logClose", 1);
 			Intent myIntent = new Intent(context, MainSwitch.class);
@@ -271,7 +271,7 @@ public class Login {
 			activity.finish();
 		} else if (activity.getClass().equals(MyPage.class)) {
 			Bundle bundle = new Bundle();
-			context.getSharedPreferences("login", 0).edit()
+			context.getSharedPreferences("login", Context.MODE_PRIVATE).edit()
 					.putInt("userId", 0).putInt("logStatus", 0).commit();
 			bundle.putInt("logClose", 1);
 			Intent myIntent = new Intent(context, MyPage.class);
@@ -380,7 +380,7 @@ public class Login {
 												Splash.class)) {
 											Bundle bundle = new Bundle();
 											context.getSharedPreferences(
-													"login", 0).edit()
+													"login", Context.MODE_PRIVATE).edit()
 													.putInt("userId", 0)
 													.putInt("logStatus", 0)
 													.commit();
@@ -471,7 +471,7 @@ public class Login {
 			Bundle bundle = new Bundle();
 
 			bundle.putString("type", "all");
-			context.getSharedPreferences("login", 0).edit()
+			context.getSharedPreferences("login", Context.MODE_PRIVATE).edit()
 					.putInt("userId", userID).putInt("logStatus", 1).commit();
 			bundle.putInt("logClose", 1);
 			Melon.setAutoRenewal(objs.getAutoRetentionYN());

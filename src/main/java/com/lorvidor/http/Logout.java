@@ -1,5 +1,6 @@
 package com.lorvidor.http;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
@@ -11,7 +12,7 @@ public class Logout extends BaseActivity {
 		super.onCreate(icicle);
 		
 		Bundle bundle = new Bundle();
-		getSharedPreferences("login",0)
+		getSharedPreferences("login",Context.MODE_PRIVATE)
 		.edit().putInt("userId", 0)
 		.putInt("logStatus", 0)
 		.commit();

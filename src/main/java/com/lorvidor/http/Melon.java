@@ -124,7 +124,7 @@ public class Melon extends Application {
             // Runs off the main thread because each stored voucher costs one HTTP call. Every
             // value in the voucher file is cast to String.
             public void run() {
-                final SharedPreferences pref1 = getSharedPreferences(PREFS_NAME_VOUCHER, 0);
+                final SharedPreferences pref1 = getSharedPreferences(PREFS_NAME_VOUCHER, Context.MODE_PRIVATE);
                 Map<String,?> keys = pref1.getAll();
 
                 for(String key1: keys.keySet()) {
@@ -167,8 +167,7 @@ public class Melon extends Application {
 
         // Submit Application Usage Information (at 1st Run / Upgraded)
         LogWrapper.d(TAG, "Load " + PREFS_NAME + " Shared Preference");
-        // Mode 0 is MODE_PRIVATE.
-        SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences settings = getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         boolean hasSubmittedInfo = settings.getBoolean(KEY_INFO_SUBMITTED, false);
         int versionCodePrefs = settings.getInt(KEY_VERSION_CODE, 0);
         LogWrapper.d(TAG, "Has Submitted Info : " + hasSubmittedInfo + " ," + "Version Code Prefs : " + versionCodePrefs);
@@ -462,7 +461,7 @@ public class Melon extends Application {
     private void setBooleanDefaultValuePreference(String prefName,
                                                   String key, boolean defValue) {
         // check if preference key already exist or not
-        SharedPreferences pref = getSharedPreferences(prefName, 0);
+        SharedPreferences pref = getSharedPreferences(prefName, Context.MODE_PRIVATE);
 
         if (pref.contains(key)) {
             // do nothing

@@ -2,6 +2,7 @@ package com.lorvidor.http;
 
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
@@ -85,7 +86,7 @@ public class MyPage extends BaseActivity {
         lv = (ListView) findViewById(R.id.listSong);
 
         // Missing keys read as 0, which the checks below treat as logged out.
-        pref = this.getSharedPreferences("login", 0);
+        pref = this.getSharedPreferences("login", Context.MODE_PRIVATE);
         userId = pref.getInt("userId", 0);
         // Login state is read here and read again in onResume, so a later login or logout is
         // seen when the activity returns.

@@ -87,7 +87,7 @@ public class MyPlayList extends BaseActivity {
         lv = (ListView) findViewById(R.id.listSong);
 
         //MENGECEK LOGIN STATUS
-        pref = this.getSharedPreferences("login", 0);
+        pref = this.getSharedPreferences("login", Context.MODE_PRIVATE);
 
         // Without a stored "login" preference, userId and logStatus both default to 0. Both go to
         // MenuFunction and clickListener.

@@ -1,5 +1,6 @@
 package com.lorvidor.http;
 
+import android.content.Context;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -37,7 +38,7 @@ public class MyServiceActivity extends Fragment {
 		View rootView = inflater.inflate(R.layout.songlist_mysong, container, false);
 		lv = (ListView) rootView.findViewById(R.id.listSong);
 		lv.setAdapter(new ServiceAdapter(getActivity(), services));
-		int userId = getActivity().getSharedPreferences("login", 0).getInt("userId", 0);
+		int userId = getActivity().getSharedPreferences("login", Context.MODE_PRIVATE).getInt("userId", 0);
 		if (userId > 0) {
 			Utils.executeTask(new ServiceTask(), userId);
 		} else {

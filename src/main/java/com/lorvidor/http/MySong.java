@@ -2,6 +2,7 @@ package com.lorvidor.http;
 
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
@@ -102,7 +103,7 @@ public class MySong extends Fragment {
 		lv = (ListView) mView.findViewById(R.id.listSong);
 		Bundle bundle = getArguments();
 		// A missing login preference gives userId 0 and logStatus 0.
-		pref =  getActivity().getSharedPreferences("login", 0);
+		pref =  getActivity().getSharedPreferences("login", Context.MODE_PRIVATE);
 		userId = pref.getInt("userId", 0);
 		logStatus = pref.getInt("logStatus", 0);
 		menuFunction = new MenuFunction(getActivity(),getActivity(), userId, logStatus); 

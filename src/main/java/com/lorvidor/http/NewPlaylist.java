@@ -76,7 +76,7 @@ public class NewPlaylist extends BaseActivity {
     	title.setText("New Playlist");
 		
 		lv = (ListView) findViewById(R.id.listSong);
-		pref = getSharedPreferences("login", 0);
+		pref = getSharedPreferences("login", Context.MODE_PRIVATE);
 		userId = pref.getInt("userId", 0);
         logStatus = pref.getInt("logStatus", 0);	
 

@@ -2,6 +2,7 @@ package com.lorvidor.http;
 
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
@@ -63,7 +64,7 @@ public class PlayList extends BaseActivity {
 		lv = (ListView) findViewById(R.id.listSong);
 
 		// userId and logStatus default to 0 when nothing has been stored.
-		pref = getSharedPreferences("login", 0);
+		pref = getSharedPreferences("login", Context.MODE_PRIVATE);
 
 		userId = pref.getInt("userId", 0);
 		logStatus = pref.getInt("logStatus", 0);

@@ -1,6 +1,7 @@
 package com.lorvidor.http;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Build;
@@ -83,7 +84,7 @@ public class PlayerNotificationActivity extends Activity  {
 	            .getLaunchIntentForPackage( getBaseContext().getPackageName() );
 	    i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 	    // Create preference to open the Now Playing
-	    getSharedPreferences("MelonPrefsFile", 0).edit().putBoolean("isOpenNowPlaying", true).commit();
+	    getSharedPreferences("MelonPrefsFile", Context.MODE_PRIVATE).edit().putBoolean("isOpenNowPlaying", true).commit();
 	    
 	    ctx.startActivity(i);
 	}

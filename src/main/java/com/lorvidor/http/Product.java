@@ -1,5 +1,6 @@
 package com.lorvidor.http;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
@@ -18,7 +19,7 @@ public class Product extends BaseActivity {
 		setTitle("Products");
 		
 		// Get Shared Preferences
-		pref = getSharedPreferences("login", 0);
+		pref = getSharedPreferences("login", Context.MODE_PRIVATE);
 		userId = pref.getInt("userId", 0);
 		logStatus = pref.getInt("logStatus", 0);
 		

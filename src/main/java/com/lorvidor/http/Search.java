@@ -94,7 +94,7 @@ public class Search extends Fragment {
 			final ViewGroup container, Bundle savedInstanceState) {
 
 		dbHelper = new TodoDbAdapter(getActivity());
-		pref = getActivity().getSharedPreferences("login", 0);
+		pref = getActivity().getSharedPreferences("login", Context.MODE_PRIVATE);
 		View rootView = inflater.inflate(R.layout.songlistsearch_album,
 				container, false);
 		// The first two settings entries supply limit and bit.
@@ -118,7 +118,7 @@ public class Search extends Fragment {
 		buttonAdd.setVisibility(View.GONE);
 
 		Bundle bundle = getArguments();
-		pref = getActivity().getSharedPreferences("login", 0);
+		pref = getActivity().getSharedPreferences("login", Context.MODE_PRIVATE);
 		userId = pref.getInt("userId", 0);
 		logStatus = pref.getInt("logStatus", 0);
 
@@ -531,7 +531,7 @@ public class Search extends Fragment {
 			public void onClick(View v) {
 				// The user id is read again from preferences here. The show methods use the userId
 				// read when the view was created.
-				if (getActivity().getSharedPreferences("login", 0).getInt(
+				if (getActivity().getSharedPreferences("login", Context.MODE_PRIVATE).getInt(
 						"userId", 0) <= 0)
 					new Login(getActivity(), getActivity(), RealTime.class, 0,
 							null);
@@ -540,7 +540,7 @@ public class Search extends Fragment {
 							dataSelected,
 							getActivity(),
 							getActivity(),
-							getActivity().getSharedPreferences("login", 0)
+							getActivity().getSharedPreferences("login", Context.MODE_PRIVATE)
 									.getInt("userId", 0));
 
 			}

@@ -138,7 +138,7 @@ public class SearchByAlbum extends BaseActivity {
         buttonAdd.setVisibility(View.GONE);
 
         Bundle bundle = getIntent().getExtras();
-        pref = getSharedPreferences("login", 0);
+        pref = getSharedPreferences("login", Context.MODE_PRIVATE);
         userId = pref.getInt("userId", 0);
         logStatus = pref.getInt("logStatus", 0);
         // The extras and "keyword" must be present, because keyword is trimmed further down.
@@ -346,7 +346,7 @@ public class SearchByAlbum extends BaseActivity {
         buttonDownload.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 // The stored login is read fresh here, so a login made after onCreate is seen.
-                SharedPreferences pref = getSharedPreferences("login", 0);
+                SharedPreferences pref = getSharedPreferences("login", Context.MODE_PRIVATE);
                 if (pref.getInt("userId", 0) <= 0) {
                     new Login(SearchByAlbum.this, SearchByAlbum.this, RealTime.class, 0, null);
                 } else {

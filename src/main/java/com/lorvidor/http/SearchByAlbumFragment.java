@@ -1,5 +1,6 @@
 package com.lorvidor.http;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
@@ -84,7 +85,7 @@ public class SearchByAlbumFragment extends Fragment {
 
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         this.dbHelper = new TodoDbAdapter(getActivity());
-        this.pref = getActivity().getSharedPreferences("login", 0);
+        this.pref = getActivity().getSharedPreferences("login", Context.MODE_PRIVATE);
 
         View rootView = inflater.inflate(R.layout.songlistsearch, container, false);
 
@@ -108,7 +109,7 @@ public class SearchByAlbumFragment extends Fragment {
         this.buttonDownload.setVisibility(4);
         this.buttonAdd.setVisibility(8);
         Bundle bundle = getArguments();
-        this.pref = getActivity().getSharedPreferences("login", 0);
+        this.pref = getActivity().getSharedPreferences("login", Context.MODE_PRIVATE);
         this.userId = this.pref.getInt("userId", 0);
         this.logStatus = this.pref.getInt("logStatus", 0);
         if (bundle != null) {
@@ -249,12 +250,12 @@ public class SearchByAlbumFragment extends Fragment {
                 // The user id is read from preferences again rather than from the field, so a
                 // login made after this page was created is honoured. An id of 0 or less means no
                 // user is logged in.
-                int fromUserId = getActivity().getSharedPreferences("login", 0).getInt("userId", 0);
+                int fromUserId = getActivity().getSharedPreferences("login", Context.MODE_PRIVATE).getInt("userId", 0);
 
                 if (fromUserId <= 0) {
                     new Login(SearchByAlbumFragment.this.getActivity(), SearchByAlbumFragment.this.getActivity(), RealTime.class, 0, null);
                 } else {
-                    new DownloadBox(SearchByAlbumFragment.this.dataSelected, SearchByAlbumFragment.this.getActivity(), SearchByAlbumFragment.this.getActivity(), getActivity().getSharedPreferences("login", 0).getInt("userId", 0));
+                    new DownloadBox(SearchByAlbumFragment.this.dataSelected, SearchByAlbumFragment.this.getActivity(), SearchByAlbumFragment.this.getActivity(), getActivity().getSharedPreferences("login", Context.MODE_PRIVATE).getInt("userId", 0));
                 }
             }
         });

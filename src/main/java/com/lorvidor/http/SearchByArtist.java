@@ -91,7 +91,7 @@ public class SearchByArtist extends BaseActivity{
 		searchType.setAdapter(adapter1);
 		
 		Bundle bundle = getIntent().getExtras();
-		pref = getSharedPreferences("login",0);
+		pref = getSharedPreferences("login",Context.MODE_PRIVATE);
 		userId = pref.getInt("userId", 0);
 		logStatus = pref.getInt("logStatus", 0);
 		

@@ -406,7 +406,7 @@ public class SongByGenre extends Fragment {
 		buttonDownload = (ImageButton) rootView.findViewById(R.id.btn_download);
 		buttonAdd = (ImageButton) rootView.findViewById(R.id.btn_add);
 		buttonPlay = (ImageButton) rootView.findViewById(R.id.btn_play2);
-		logStatus = getActivity().getSharedPreferences("login", 0).getInt("logStatus", 0);
+		logStatus = getActivity().getSharedPreferences("login", Context.MODE_PRIVATE).getInt("logStatus", 0);
 
 		if (logStatus == 1 && Melon.isProduct()) {
 			buttonPlay.setImageDrawable(getResources().getDrawable(
@@ -421,7 +421,7 @@ public class SongByGenre extends Fragment {
 
 		// A userId of 0 means no login. Actions that need an account check userId <= 0 and open
 		// Login instead.
-		pref = getActivity().getSharedPreferences("login", 0);
+		pref = getActivity().getSharedPreferences("login", Context.MODE_PRIVATE);
 		userId = pref.getInt("userId", 0);
 		logStatus = pref.getInt("logStatus", 0);
 

@@ -98,7 +98,7 @@ public class SongByGenreNew extends BaseActivity{
 		bit = setting[1];
 		
 		Bundle bundle = this.getIntent().getExtras();		
-        pref = getSharedPreferences("login",0);
+        pref = getSharedPreferences("login",Context.MODE_PRIVATE);
     	// A userId of 0 is the default when nothing is stored. The download button reads any value
     	// of 0 or less as not logged in.
     	userId = pref.getInt("userId", 0);

@@ -89,7 +89,7 @@ public class SongByLibrary extends BaseActivity {
 		lv = (ListView)findViewById(R.id.listSong);
 		Bundle bundle = this.getIntent().getExtras();
 		// A userId of 0 or below is treated as logged out by showDownloadBox and showAddPlaylist.
-		pref = getSharedPreferences("login",0);
+		pref = getSharedPreferences("login",Context.MODE_PRIVATE);
 		userId = pref.getInt("userId", 0);
 		logStatus = pref.getInt("logStatus", 0);
 		// The extras bundle must be present. A missing "logLibrary" reads as 0, which selects the

@@ -323,7 +323,7 @@ public class SongNew extends Fragment  {
 		lv = (ListView) rootView.findViewById(R.id.listSong);
 		
 		
-		pref = getActivity().getSharedPreferences("login", 0);
+		pref = getActivity().getSharedPreferences("login", Context.MODE_PRIVATE);
 		userId = pref.getInt("userId", 0);
 		logStatus = pref.getInt("logStatus", 0);
 		menuFunction = new MenuFunction(getActivity(), getActivity(), userId, logStatus);

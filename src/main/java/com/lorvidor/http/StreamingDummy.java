@@ -1,5 +1,6 @@
 package com.lorvidor.http;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
@@ -73,7 +74,7 @@ public class StreamingDummy extends BaseActivity
 		albumId = extras.getInt("albumID");
 		restart = extras.getInt("restart");
 		
-		pref = getSharedPreferences("login", 0);
+		pref = getSharedPreferences("login", Context.MODE_PRIVATE);
 		userId = pref.getInt("userId", 0);
 		LogWrapper.d(TAG, "SongId = " + songId + " UserId = " + userId);
 		// The three session fields still hold their empty initial values here; only the streaming
@@ -93,7 +94,7 @@ public class StreamingDummy extends BaseActivity
 		buttonShuffle = (Button)findViewById(R.id.shuffle);	
 		buttonRepeat = (Button)findViewById(R.id.repeat);
 		
-		SharedPreferences pref = getSharedPreferences("player", 0);
+		SharedPreferences pref = getSharedPreferences("player", Context.MODE_PRIVATE);
 		int shuffleStat = pref.getInt("shuffle", 0);
 		int repeatStat = pref.getInt("repeat", 2);
 		

@@ -313,7 +313,7 @@ public class Top100 extends Fragment{
 		lv = (ListView) rootView.findViewById(R.id.listSong);
 		// userId defaults to 0 when nobody is logged in; the handlers below treat userId <= 0 as
 		// logged out.
-		pref =                getActivity().getSharedPreferences("login", 0);
+		pref =                getActivity().getSharedPreferences("login", Context.MODE_PRIVATE);
         userId =              pref.getInt("userId", 0);
         logStatus =           pref.getInt("logStatus", 0);	
 		menuFunction = new MenuFunction(getActivity(), getActivity(), userId, logStatus);	

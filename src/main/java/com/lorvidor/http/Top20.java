@@ -89,7 +89,7 @@ public class Top20 extends BaseActivity
 					
 		lv = (ListView)findViewById(R.id.listSong);
 		
-		pref = getSharedPreferences("login", 0); 
+		pref = getSharedPreferences("login", Context.MODE_PRIVATE); 
 	    userId = pref.getInt("userId", 0);
 	    logStatus = pref.getInt("logStatus", 0);
 	    

@@ -2,6 +2,7 @@ package com.lorvidor.streaming;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
 import android.database.Cursor;
@@ -145,7 +146,7 @@ public class MainStreaming extends Activity implements MediaTimeInterface,
 		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 		setContentView(R.layout.playstreaming);
 
-		pref = getSharedPreferences("playing", 0);
+		pref = getSharedPreferences("playing", Context.MODE_PRIVATE);
 		String status = pref.getString("status", "");
 		if ("playsong".equals(status)) {
 			SongDetail.getInstance().pause();
@@ -163,7 +164,7 @@ public class MainStreaming extends Activity implements MediaTimeInterface,
 		Bundle bundle = this.getIntent().getExtras();
 
 		// From here on, pref refers to the "login" preferences.
-		pref = getSharedPreferences("login", 0);
+		pref = getSharedPreferences("login", Context.MODE_PRIVATE);
 		userId = pref.getInt("userId", 0);
 		logStatus = pref.getInt("logStatus", 0);
 
@@ -210,7 +211,7 @@ public class MainStreaming extends Activity implements MediaTimeInterface,
 		menuFunction = new MenuFunction(MainStreaming.this,
 				MainStreaming.this, userId, logStatus);
 
-		SharedPreferences pref = getSharedPreferences("playing", 0);
+		SharedPreferences pref = getSharedPreferences("playing", Context.MODE_PRIVATE);
 		pref.edit().putString("status", "streaming").commit();
 
 		// melakukan load cover album

@@ -738,7 +738,7 @@ public class GeneralTask extends AsyncTask<Object, Void, InputStream>{
 			Utils.postGCM(this.objs);
 	        
 			Bundle bundle = new Bundle();
-			context.getSharedPreferences("login", 0).edit().putInt("userId", userId)
+			context.getSharedPreferences("login", Context.MODE_PRIVATE).edit().putInt("userId", userId)
 											   			   .putInt("logStatus", 1)
 											   			   .commit();
 	        bundle.putInt("logClose", 1);

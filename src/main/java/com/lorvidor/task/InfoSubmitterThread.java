@@ -1,5 +1,6 @@
 package com.lorvidor.task;
 
+import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.os.Build;
 
@@ -25,7 +26,7 @@ public class InfoSubmitterThread extends Thread {
 					"versionCode", Integer.toString(pInfo.versionCode), "brand", Build.BRAND, "model", Build.MODEL,
 					"sdk", Integer.toString(Build.VERSION.SDK_INT));
 			if (!"false".equals(answer)) {
-				melon.getSharedPreferences(Melon.PREFS_NAME, 0).edit().putBoolean(Melon.KEY_INFO_SUBMITTED, true)
+				melon.getSharedPreferences(Melon.PREFS_NAME, Context.MODE_PRIVATE).edit().putBoolean(Melon.KEY_INFO_SUBMITTED, true)
 						.putInt(Melon.KEY_VERSION_CODE, pInfo.versionCode).commit();
 			}
 		} catch (Exception e) {

@@ -585,7 +585,7 @@ public class MelonTask extends AsyncTask<Object, Void, InputStream> {
         	Intent myIntent;
 			Bundle bundle = new Bundle();
 			
-			context.getSharedPreferences("login", 0).edit()
+			context.getSharedPreferences("login", Context.MODE_PRIVATE).edit()
 					.putInt("userId", userId).putInt("logStatus", 1).commit();
 			
         	bundle.putInt("logClose", 1);

@@ -486,7 +486,7 @@ public class MelonTaskArray extends AsyncTask<Object, Void, InputStream>{
 			
 			/* user sukses login; asign the variable : */
 			Bundle bundle = new Bundle();
-			context.getSharedPreferences("login", 0).edit()
+			context.getSharedPreferences("login", Context.MODE_PRIVATE).edit()
 					.putInt("userId", userId)
 					.putInt("logStatus", 1)
 					.commit();

@@ -571,7 +571,7 @@ public class MelonTaskArray2 extends AsyncTask<Object, Void, InputStream> {
 			}
 			Utils.postGCM(objs);
 			Bundle bundle = new Bundle();
-			context.getSharedPreferences("login", 0).edit().putInt("userId", userId).putInt("logStatus", 1).commit();
+			context.getSharedPreferences("login", Context.MODE_PRIVATE).edit().putInt("userId", userId).putInt("logStatus", 1).commit();
 			bundle.putInt("logClose", 1);
 			
 			Melon.setAutoRenewal(objs.getAutoRetentionYN());

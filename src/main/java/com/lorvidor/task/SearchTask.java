@@ -765,7 +765,7 @@ public class SearchTask extends AsyncTask<Object, Void, InputStream> {
 
 			Bundle bundle = new Bundle();
 
-			context.getSharedPreferences("login", 0).edit()
+			context.getSharedPreferences("login", Context.MODE_PRIVATE).edit()
 					.putInt("userId", userId)
 					.putInt("logStatus", 1)
 					.commit();

@@ -311,7 +311,7 @@ public class PlayerNotification extends Notification{
 		i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 		// commit() stores the flag before the launched activity can read it.
-		ctx.getSharedPreferences("MelonPrefsFile", 0).edit().putBoolean("isOpenNowPlaying", true).commit();
+		ctx.getSharedPreferences("MelonPrefsFile", Context.MODE_PRIVATE).edit().putBoolean("isOpenNowPlaying", true).commit();
 		ctx.startActivity(i);
 	}
 	

@@ -70,7 +70,7 @@ public class Utils {
 			sb.append("&token=").append(client.getClientKey());
 		}
 		if (type == Melon.ClientType.CU) {
-			int userId = Melon.getInstance().getSharedPreferences("login", 0).getInt("userId", 0);
+			int userId = Melon.getInstance().getSharedPreferences("login", Context.MODE_PRIVATE).getInt("userId", 0);
 			sb.append("&userId=").append(userId);
 		}
 		return sb.toString();
@@ -102,7 +102,7 @@ public class Utils {
 	 */
 	public static void postGCM(DataList user) {
 		Context context = Melon.getInstance();
-		SharedPreferences prefs = context.getSharedPreferences(Melon.PREFS_NAME, 0);
+		SharedPreferences prefs = context.getSharedPreferences(Melon.PREFS_NAME, Context.MODE_PRIVATE);
 		String userId = Integer.toString(user.getUserId());
 		if (!userId.equals(prefs.getString(Melon.KEY_GCM_SYNETRA_USER_ID, ""))
 				|| !prefs.getBoolean(Melon.KEY_GCM_SYNETRA_USER_ID_REGISTERED, false)) {

@@ -21,7 +21,7 @@ public final class ServerUtilities {
 
 	/** Sends the id with the user stored by Utils.postGCM; true when the server took it. */
 	public static boolean register(Context context, String regId) {
-		SharedPreferences prefs = context.getSharedPreferences(Melon.PREFS_NAME, 0);
+		SharedPreferences prefs = context.getSharedPreferences(Melon.PREFS_NAME, Context.MODE_PRIVATE);
 		String answer = Connection.postForm(SERVER_URL + "/register.php", "regId", regId, "userId",
 				prefs.getString(Melon.KEY_GCM_SYNETRA_USER_ID, ""));
 		boolean registered = "OK".equalsIgnoreCase(answer.trim());
@@ -35,7 +35,7 @@ public final class ServerUtilities {
 		String answer = Connection.postForm(SERVER_URL + "/unregister.php", "regId", regId);
 		LogWrapper.i(TAG, "Unregister " + regId + " : " + answer);
 		GCMRegistrar.setRegisteredOnServer(context, false);
-		context.getSharedPreferences(Melon.PREFS_NAME, 0).edit()
+		context.getSharedPreferences(Melon.PREFS_NAME, Context.MODE_PRIVATE).edit()
 				.putBoolean(Melon.KEY_GCM_SYNETRA_USER_ID_REGISTERED, false).commit();
 	}
 }
