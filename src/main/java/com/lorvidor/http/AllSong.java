@@ -114,7 +114,7 @@ public class AllSong extends Fragment{
 			RelativeLayout rowLayout;
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View view, int position, long arg3) {
-				Object o = ((AdapterView<?>)arg0).getAdapter().getItem(position);
+				Object o = arg0.getAdapter().getItem(position);
 				DataList songInfo = (DataList) o;
 				// A tap replaces the queue with the whole list starting at the tapped row.
 				if(view!=null){
@@ -577,7 +577,7 @@ public class AllSong extends Fragment{
 				@Override
 				public void onItemClick(AdapterView<?> arg0, View arg1,
 						int arg2, long arg3) {
-					Object o = ((AdapterView<?>)arg0).getAdapter().getItem(arg2);
+					Object o = arg0.getAdapter().getItem(arg2);
 					DataList pilihan = (DataList) o;
 					// Every selected song is added to the chosen playlist, then that playlist is
 					// opened.

@@ -99,7 +99,7 @@ public class MyPage extends BaseActivity {
                                     int position, long arg3) {
 
                 Adapter adapt = arg0.getAdapter();
-                Object o = ((Adapter) adapt).getItem(position);
+                Object o = adapt.getItem(position);
                 DataList pilihan = (DataList) o;
                 Bundle bundle = new Bundle();
                 bundle.putInt("genreId", pilihan.getGenreId());

@@ -14,7 +14,6 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
-import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
@@ -360,7 +359,7 @@ public class RealTime extends Fragment {
 		    public void onItemClick(AdapterView<?> arg0, View view, int position, long arg3) {
 		    	// names.get(position) is used alongside this item, which assumes the list has no
 		    	// header views. A footer only adds rows after the data.
-		    	Object o = ((Adapter) arg0.getAdapter()).getItem(position);
+		    	Object o = arg0.getAdapter().getItem(position);
 		        DataList pilihan=(DataList) o;
 		        
 		        // Rows are toggled in selection mode; otherwise a tap plays from this song onward.

@@ -12,7 +12,6 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
-import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
@@ -439,7 +438,7 @@ public class Search extends Fragment {
 			public void onItemClick(AdapterView<?> arg0, View view, int position, long arg3) {
 				// Position indexes names directly as well as the adapter, so the adapter rows must
 				// be in the same order as names.
-				Object o = (Object) ((Adapter) arg0.getAdapter()).getItem(position);
+				Object o = arg0.getAdapter().getItem(position);
 				DataList pilihan = (DataList) o;
 				if (view != null) {
 					if (isSelectedMode) {

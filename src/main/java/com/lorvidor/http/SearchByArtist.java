@@ -13,7 +13,6 @@ import android.view.View.OnClickListener;
 import android.view.Window;
 import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
-import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.AdapterView.OnItemClickListener;
 import android.widget.ArrayAdapter;
@@ -185,7 +184,7 @@ public class SearchByArtist extends BaseActivity{
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				 Object o = ((Adapter) parent.getAdapter()).getItem(position);
+				 Object o = parent.getAdapter().getItem(position);
 				 DataList  pilihan = (DataList) o;
 				 	 
 		        if (view != null && pilihan != null) {

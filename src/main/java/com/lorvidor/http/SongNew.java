@@ -14,7 +14,6 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
-import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
@@ -367,7 +366,7 @@ public class SongNew extends Fragment  {
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View view,
 					int position, long arg3) {
-				Object o = ((Adapter) arg0.getAdapter()).getItem(position);
+				Object o = arg0.getAdapter().getItem(position);
 				DataList pilihan = (DataList) o;
 
 				if (view != null) {
