@@ -136,8 +136,6 @@ public class PlayList extends BaseActivity {
 		buttonSearch.setOnClickListener(cl);
 
 		DataList dl = new DataList();
-
-		dl = new DataList();
 		// The only entry shown has genre id 4, which opens MyPlayList from the click
 		// handler.
 		dl.setGenreId(4);
