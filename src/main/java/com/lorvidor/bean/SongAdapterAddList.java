@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.CheckBox;
 import android.widget.ImageView;
+import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
@@ -78,6 +79,7 @@ public class SongAdapterAddList extends BaseAdapter {
 			holder.duration = (TextView) convertView.findViewById(R.id.duration);
 			holder.durationCheck = (TextView) convertView.findViewById(R.id.durationCheck);
 			holder.imag = (ImageView) convertView.findViewById(R.id.numberimg);
+			holder.progressBar = (ProgressBar) convertView.findViewById(R.id.progressBarSub);
 			convertView.setTag(holder);
 		} else {
 			holder = (ViewHolder) convertView.getTag();
