@@ -72,10 +72,10 @@ public class GenreSongActivity extends BaseActivity {
     		
     		setActionBarTitle(this,pageTitle);
     		
-    		menuFunction = new MenuFunction(this, this, userId, logStatus);
     		pref = getSharedPreferences("login", MODE_PRIVATE);
         	userId = pref.getInt("userId", 0);
         	logStatus = pref.getInt("logStatus", 0);
+    		menuFunction = new MenuFunction(this, this, userId, logStatus);
         	
     		adapter = new GenreSongAdapter(getSupportFragmentManager());
             
