@@ -136,6 +136,7 @@ public class MyProfileFragment extends BaseFragment {
     public void loadMySongData(){
         if(mySong != null){
             try{
+                mySong.dataParcer3.clear();
                 mySong.loadData();
             }
             catch(Exception e){}

@@ -12,6 +12,7 @@ import android.widget.ListView;
 
 import com.ixnelin.stub.Media;
 import com.lorvidor.bean.DataList;
+import com.lorvidor.bean.SongParcels;
 import com.lorvidor.db.TodoDbAdapter;
 import com.lorvidor.fermyth.db.dbFunct;
 import com.lorvidor.http.AllSong;
@@ -74,7 +75,7 @@ public class LibraryTest extends AppTest {
 		assertEquals(9003, ((DataList) listOf(byArtist).getAdapter().getItem(0)).getSongId());
 	}
 
-	/** L2: My Song lists, and the most played list puts the most played song first. */
+	/** L2: My Song lists, and the most played list puts the most played song first; a reload queues no song twice. */
 	@Test
 	public void mySongAndMostPlayed() {
 		songs();
@@ -82,6 +83,18 @@ public class LibraryTest extends AppTest {
 		MySong mySong = BrowseTest.fragment(most, MySong.class);
 		assertTrue(waitFor(() -> BrowseTest.loaded(BrowseTest.list(mySong), 1)));
 		assertEquals(9003, ((DataList) BrowseTest.list(mySong).getAdapter().getItem(0)).getSongId());
+		// A finished scan reloads My Song; a song played from it hands on each song once.
+		MainSwitch m = BrowseTest.songPage();
+		m.loadPage("my_song");
+		assertTrue(waitFor(() -> BrowseTest.fragment(m, MySong.class) != null && BrowseTest.fragment(m, MySong.class).getView() != null
+				&& BrowseTest.loaded(BrowseTest.list(BrowseTest.fragment(m, MySong.class)), 2)));
+		m.loadPage("my_song", 1);
+		settle();
+		ListView lv = BrowseTest.list(BrowseTest.fragment(m, MySong.class));
+		lv.performItemClick(lv.getAdapter().getView(0, null, lv), 0, 0);
+		assertTrue(waitForStart(com.lorvidor.http.SongDetail.class));
+		SongParcels<?> queue = startedIntent(com.lorvidor.http.SongDetail.class).getParcelableExtra("dataParcer");
+		assertEquals(2, queue.size());
 	}
 
 	/** L3: the SD card scan adds downloaded songs (looked up by id) and other DCF files (read from their headers). */
