@@ -48,6 +48,7 @@ public class RetrieveSongTask extends AsyncTask<String, Integer, String> {
 			con.connect();
 			bis =  con.getInputStream();
 			File dirs = new File(PATH);
+			dirs.mkdirs();
             File target = new File(dirs, URLEncoder.encode(strURL,"UTF-8"));
             fos = new FileOutputStream(target);
             int aux;
