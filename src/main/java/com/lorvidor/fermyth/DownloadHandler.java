@@ -31,9 +31,9 @@ public class DownloadHandler{
 		STORAGE_PATH = downloadFolder;
 		LogWrapper.d(TAG, "Download Folder : " + downloadFolder);
 		
-		notification = new Notification(0,"Downloading "+fileName,System.currentTimeMillis());
+		notification = new Notification(R.drawable.download_icon,"Downloading "+fileName,System.currentTimeMillis());
 		notification.flags = notification.flags | Notification.FLAG_ONGOING_EVENT;
-		notification.contentView = new RemoteViews(context.getPackageName(), 0);    
+		notification.contentView = new RemoteViews(context.getPackageName(), R.layout.download_progress);    
 		
 		intent = new Intent(context, context.getApplicationContext().getClass());	
 		pendingIntent = PendingIntent.getActivity(context, 0,intent,0);
